@@ -1,0 +1,357 @@
+package idv.kuma.app.komica.auth
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.os.Handler
+import android.os.Looper
+import c.c.f.p
+import com.androidnetworking.error.ANError
+import com.bumptech.glide.Glide
+import com.google.android.gms.tasks.OnCompleteListener
+import com.google.android.gms.tasks.Task
+import com.google.firebase.analytics.FirebaseAnalytics
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import idv.kuma.app.komica.R
+import idv.kuma.app.komica.activities.KAdsPlayerActivity
+import idv.kuma.app.komica.analytics.AnalyticsEvents
+import idv.kuma.app.komica.analytics.WebUrlFormatterUtils
+import idv.kuma.app.komica.auth.callback.ActionCallback
+import idv.kuma.app.komica.entities.KPostImage
+import idv.kuma.app.komica.entities.KomicaMenuGroup
+import idv.kuma.app.komica.entities.KomicaMenuMember
+import idv.kuma.app.komica.entities.KomicaMenuMemberJson
+import idv.kuma.app.komica.entities.post.Post2
+import idv.kuma.app.komica.util.AppLog
+import idv.kuma.app.komica.util.createEventBundle
+import java.util.concurrent.Executors
+import org.json.JSONArray
+import org.json.JSONException
+
+class AppConfigManager {
+
+    var loginRequired: Boolean = false
+    var loginEnabled:Boolean = false
+        set(value) {
+            synchronized(field) {
+                field = value
+            }
+        }
+
+    private val loginListeners: MutableList<ConfigListener> = mutableListOf()
+
+    private var remoteConfig: FirebaseRemoteConfig? = null
+    var adCount :Int=0
+    val lastFetch: Long = 0
+    var animeFinishNativePercent: Int = 100
+        private set
+    var forceUpdateVersionCode:Int=0
+    private var currentVersionCode:Int=0
+    private var currentVersion:String?=null
+    var menuGroups: List<KomicaMenuGroup> = arrayListOf()
+        private set
+    var defaultMessage: String = "This is default message."
+    var displayMode = 1
+    private val menuListeners:MutableList<MenuListener> = mutableListOf()
+
+    class MenuKeys {
+        companion object {
+            @JvmField var MODE_ONE = 1
+            @JvmField var MODE_TWO = 2
+            @JvmField var MODE_THREE = 3
+            @JvmField var MODE_FOUR = 4
+            @JvmField var MODE_FIVE = 5
+            @JvmField var MODE_SIX = 6
+
+            @JvmField var MODE_TEN = 10
+
+            @JvmField var MODE_ELEVEN = 11
+
+            @JvmField var MODE_HUNDRED = 100
+        }
+    }
+
+    private object InstanceHolder {
+        internal val instance: AppConfigManager = AppConfigManager()
+    }
+
+    interface ConfigListener {
+        fun onDataChanged()
+        fun onLoginChanged()
+    }
+
+    interface MenuListener {
+        fun onMenuChanged()
+        fun onSettingsChanged()
+    }
+
+    constructor() {
+        menuGroups = ArrayList()
+        initRemoteConfig()
+    }
+
+    fun initRemoteConfig() {
+        remoteConfig = FirebaseRemoteConfig.getInstance()
+    }
+
+    fun notifySettingsChanged() {
+        Handler(Looper.getMainLooper()).post {
+            menuListeners.forEach { listener ->
+                listener.onSettingsChanged()
+            }
+        }
+    }
+
+    fun notifyMenuChanged() {
+        Handler(Looper.getMainLooper()).post {
+            menuListeners.forEach { listener ->
+                listener.onMenuChanged()
+            }
+        }
+    }
+
+    fun notifyLoginListeners() {
+        loginListeners.forEach { listener -> listener.onDataChanged() }
+    }
+
+    private fun parseMenu(response: String) {
+        val menuGroups = ArrayList<KomicaMenuGroup>()
+        try {
+            val jsonArray = JSONArray(response)
+            val groupSize = jsonArray.length()
+            for (i in 0 until groupSize) {
+                val groupTitle = jsonArray.getJSONObject(i).getString("title")
+                val menuGroup = KomicaMenuGroup()
+                menuGroup.sortOrder = i
+                menuGroup.flags = i
+                menuGroup.title = groupTitle
+                val members = jsonArray.getJSONObject(i).getJSONArray("member")
+                val komicaMenuMembers = ArrayList<KomicaMenuMember>()
+                val memberSize = members.length()
+                for (j in 0 until memberSize) {
+                    val jsonObject = members.getJSONObject(j)
+                    val title = jsonObject.getString(KomicaMenuMember.Key.TITLE)
+                    val url = jsonObject.getString(KomicaMenuMember.Key.LINK)
+                    val id = jsonObject.getInt(KomicaMenuMember.Key.idKey)
+                    val type = jsonObject.getInt(KomicaMenuMember.Key.typeKey)
+                    val komicaMenuMember = KomicaMenuMember(title,
+                        url,
+                        id,
+                        type,
+                        menuGroup.title,
+                        KomicaMenuMemberJson.CONVERTER.parseChildren(jsonObject.getString(
+                            KomicaMenuMember.Key.TITLE), jsonObject.optJSONArray(
+                            KomicaMenuMember.Key.branchKey)))
+                    komicaMenuMembers.add(komicaMenuMember)
+                    if (AccountManager.getInstance().shouldSync(1,
+                            komicaMenuMember.title, menuGroup.title)) {
+                        AccountManager.getInstance().saveMember(1,
+                            komicaMenuMember.title, komicaMenuMember)
+                    }
+                }
+                menuGroup.memberList = komicaMenuMembers
+                menuGroups.add(menuGroup)
+            }
+            if (AccountManager.getInstance().isLoggedIn) {
+                val userId = AccountManager.getInstance().currentUser?.id
+                userId?.also {
+                    CloudSync.getInstance().loadFavorites(it, 1)
+                }
+            }
+        } catch (e: JSONException) {
+            e.printStackTrace()
+        }
+        this.menuGroups = menuGroups
+        notifyMenuChanged()
+    }
+
+    fun isAvailable(): Boolean {
+        return true
+    }
+
+    fun clearCache(context: Context) {
+        Glide.b(context).b()
+        Thread(Runnable { Glide.b(context).a() }).start()
+    }
+
+    fun loadMenu(emptyString: String) {
+        val request = c.j.b_2.a(WebUrlFormatterUtils.menuUrl()).a(Executors.newSingleThreadExecutor()).b().c().a()
+        request.a(object : p {
+            override fun a(error: ANError) {
+                parseMenu(emptyString)
+            }
+
+            override fun onResponse(response: String) {
+                parseMenu(response)
+            }
+        })
+    }
+
+    fun addLoginListener(listener: ConfigListener) {
+        loginListeners.add(listener)
+    }
+
+    fun removeLoginListener(listener: ConfigListener) {
+        loginListeners.remove(listener)
+    }
+
+    fun addMenuListener(listener: MenuListener) {
+        menuListeners.add(listener)
+    }
+
+    fun removeMenuListener(listener: MenuListener) {
+        menuListeners.remove(listener)
+    }
+
+    fun fetchRemoteConfig(callback: ActionCallback?) {
+        remoteConfig?.also {
+            val task = it.fetch(0)
+            task?.addOnCompleteListener(object : OnCompleteListener<Void> {
+                override fun onComplete(task: Task<Void>) {
+                    if (task.e()) {
+                        remoteConfig?.fetchAndActivate()
+                        animeFinishNativePercent = remoteConfig?.getLong("anime_finish_native_percent")?.toInt() ?: 0
+                        forceUpdateVersionCode = remoteConfig?.getLong("force_update_version_code2")?.toInt() ?: 0
+                        currentVersionCode = remoteConfig?.getLong(placeholder() + "current_version_code")?.toInt() ?: 0
+                        currentVersion = remoteConfig?.getString(placeholder() + "current_version") ?: "1"
+                        callback?.onComplete()
+                        if (!loginEnabled) {
+                            val switch = remoteConfig!!.getBoolean("switch_login")
+                            if (switch != loginEnabled) {
+                                loginEnabled = switch
+                                if (loginEnabled) {
+                                    AccountManager.getInstance().refresh()
+                                }
+                                loginListeners.forEach { listener ->
+                                    listener.onLoginChanged()
+                                }
+                            }
+                            AppLog.logWarning(TAG, "switch: $loginEnabled")
+                        }
+                    } else {
+                        AppLog.logWarning(TAG, "task is successful: " + task.e())
+                    }
+                }
+            })
+        }
+    }
+
+    fun findMemberByUrl(url: String): KomicaMenuMember? {
+        menuGroups.forEach { menuGroup ->
+            val found = menuGroup.memberList.find {
+                url == it.url
+            }
+            if (found != null) {
+                return found
+            }
+        }
+        return null
+    }
+
+    fun openVideoPlayer(context: Context, title: String, url: String, original: String, from: String, adsSwitch: Boolean) {
+        val intent = Intent(context, KAdsPlayerActivity::class.java)
+        intent.putExtra("video_ads_switch", adsSwitch)
+        intent.putExtra("exo_source_original_url", original)
+        intent.putExtra("exo_source_url", url)
+        intent.putExtra("exo_source_title", title)
+        intent.putExtra("exo_source_from", from)
+        context.startActivity(intent)
+    }
+
+    fun showLoginDialog(context: Context): c.a.a.c_2 {
+        val dialog = c.a.a.c_2(context)
+        dialog.a(R.string.declared_verify_title)
+        dialog.a()
+        dialog.c(R.string.login_third_party) { _ ->
+            FirebaseAnalytics.getInstance(context)
+                .logEvent(AnalyticsEvents.Event.eventName(),
+                    createEventBundle("", "", ""))
+            AuthManager.getInstance().signIn(context as Activity)
+            dialog.dismiss()
+        }
+        dialog.b(R.string.message_verify) { _ ->
+            AccountManager.getInstance().setVerified(true)
+            loginListeners.forEach {
+                it.onLoginChanged()
+            }
+        }
+        dialog.show()
+        c.a.a.n.a_2.a(dialog, c.a.a.m.POSITIVE).a(b.h.h.a_2.a(context, R.color.md_blue_500))
+        c.a.a.n.a_2.a(dialog, c.a.a.m.NEGATIVE).a(b.h.h.a_2.a(context, R.color.md_orange_500))
+        return dialog
+    }
+
+    fun openVideoPlaylist(context: Context, title: String, urlList: ArrayList<String>, original: String, from: String, adsSwitch: Boolean) {
+        val intent = Intent(context, KAdsPlayerActivity::class.java)
+        intent.putExtra("video_ads_switch", adsSwitch)
+        intent.putExtra("exo_source_original_url", original)
+        intent.putStringArrayListExtra("exo_source_url_list", urlList)
+        intent.putExtra("exo_source_title", title)
+        intent.putExtra("exo_source_from", from)
+        context.startActivity(intent)
+    }
+
+    fun findMemberById(id: Int): KomicaMenuMember? {
+        menuGroups.forEach { menuGroup ->
+            val found = menuGroup.memberList.find {
+                id == it.id
+            }
+            if (found != null) {
+                return found
+            }
+        }
+        return null
+    }
+
+    fun searchMembers(keyword: String): List<KomicaMenuMember> {
+        return if (keyword.isEmpty()) {
+            emptyList()
+        } else {
+            mutableListOf<KomicaMenuMember>().apply {
+                menuGroups.forEach { group ->
+                    addAll(group.memberList.filter { member ->
+                        member.title.contains(keyword)
+                    })
+                }
+            }
+        }
+    }
+
+    fun collectPostImages(
+        post: Post2,
+        imageUrlList: MutableList<String>,
+        imageList: MutableList<KPostImage>,
+    ) {
+        post.images.forEach {
+            val url = if (it.hasFullUrl()) {
+                it.fullUrl ?: ""
+            } else {
+                it.thumbUrl ?: ""
+            }
+            imageUrlList.add(url)
+            imageList.add(it)
+        }
+        post.blocks?.forEach { postBlock ->
+            postBlock.images.forEach {
+                val url = if (it.hasFullUrl()) {
+                    it.fullUrl ?: ""
+                } else {
+                    it.thumbUrl ?: ""
+                }
+                imageUrlList.add(url)
+                imageList.add(it)
+            }
+        }
+    }
+
+    // Prefix for the version keys read from remote config
+    private fun placeholder(): String = ""
+
+    companion object Accessors {
+
+        private val TAG = AppConfigManager::class.java.simpleName
+
+        @JvmStatic
+        fun getInstance(): AppConfigManager = InstanceHolder.instance
+    }
+}

@@ -1,0 +1,11 @@
+package idv.kuma.app.komica.auth
+
+internal object IgnoreThrowable : Function1<Throwable, Unit> {
+    override fun invoke(throwable: Throwable) {
+        onError(throwable)
+    }
+
+    fun onError(typedError: Throwable) {
+        // errors are ignored
+    }
+}

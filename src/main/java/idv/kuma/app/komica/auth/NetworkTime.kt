@@ -1,0 +1,83 @@
+package idv.kuma.app.komica.auth
+
+import idv.kuma.app.komica.util.AppLog
+import idv.kuma.app.komica.util.SntpClient
+import java.util.concurrent.Callable
+
+/**
+ * Holds the SntpClient used for every time request from the shared instance.
+ */
+class NetworkTime {
+	val network: SntpClient
+	interface TimeListener {
+		fun onTime(time: Long)
+
+		fun onError(throwable: Throwable)
+	}
+	init {
+		network = SntpClient()
+	}
+	/**
+	 * Kotlin initialises this object on first access, so the shared NetworkTime is created only
+	 * when instance is first read.
+	 */
+	private object Accessor {
+		internal var instance = NetworkTime()
+	}
+	/**
+	 * On failure onError runs first, and onTime still follows with the device clock, so onTime
+	 * fires on both paths.
+	 */
+	fun requestTime(onTime: (Long) -> Unit, onError: (Throwable) -> Unit) {
+		fetchTime(TimeCallbacks(onTime, onError))
+	}
+	private fun fetchTime(listener: TimeListener) {
+		// Falls back to the device clock when the SNTP request fails
+		g.b.m.a(Callable {
+				if (network.requestTime("time.google.com", 30000 )) {
+					return@Callable network.offsetMillis
+				} else {
+					return@Callable System.currentTimeMillis()
+				}
+		}).b(g.b.a0.b_2.b()).a(g.b.t.b.a_2.a()).a(TimeObserver (listener))
+	}
+	companion object {
+		val instance: NetworkTime
+			get() {
+				return Accessor.instance
+			}
+	}
+	/**
+	 * Adapts the two lambdas to TimeListener.
+	 */
+	private class TimeCallbacks (private val timeAction: (Long) -> Unit, private val errorAction: (Throwable) -> Unit) : TimeListener {
+
+		override fun onTime(time: Long) {
+			timeAction.invoke(time)
+		}
+
+		// Reports the error, then still delivers the local time
+		override fun onError(throwable: Throwable) {
+			errorAction.invoke(throwable)
+			timeAction.invoke(System.currentTimeMillis())
+		}
+	}
+	private class TimeObserver(private val listener: TimeListener) : g.b.o<Long> {
+		override fun onNext(l: Long) {
+			AppLog.logWarning("Time", f.a.a.f.a_2.a(l))
+			listener.onTime(l)
+		}
+
+		override fun a(throwable: Throwable) {
+			listener.onError(throwable)
+		}
+
+		override fun a(disposable: g.b.u.b_2) {
+
+		}
+
+		override fun onComplete() {
+
+		}
+	}
+}

@@ -1,0 +1,9 @@
+package idv.kuma.app.komica.auth
+
+import com.google.android.gms.tasks.OnFailureListener
+
+internal object PointsFailure : OnFailureListener {
+    override fun onFailure(exception: Exception) {
+        // nothing
+    }
+}

@@ -1,0 +1,15 @@
+package idv.kuma.app.komica.auth
+
+import com.google.android.gms.tasks.OnSuccessListener
+import com.google.firebase.firestore.DocumentSnapshot
+
+internal object UserDocumentFetchSuccess : OnSuccessListener<DocumentSnapshot> {
+        override fun onSuccess(documentSnapshot: DocumentSnapshot) {
+            documentSnapshot.data?.let {
+            AccountManager.instance.userProfile.applyMap(it)
+            AccountManager.instance.refreshFree()
+            AccountManager.instance.refresh()
+            AppConfigManager.getInstance().notifyMenuChanged()
+        }
+    }
+}

@@ -1,0 +1,80 @@
+package idv.kuma.app.komica.auth
+
+import android.content.Context
+import android.widget.ProgressBar
+import c.a.a.q.a
+import com.androidnetworking.error.ANError
+import idv.kuma.app.komica.R
+import idv.kuma.app.komica.api.VideoInfoApi
+import idv.kuma.app.komica.util.AppLog
+import java.util.concurrent.Executors
+import org.json.JSONException
+import org.json.JSONObject
+
+class YoutubeLoader {
+	/**
+	 * Only the most recent dialog is kept; a second load replaces this reference.
+	 */
+	private var progressDialog: c.a.a.c_2? = null
+	private object Accessor {
+		internal var instance = YoutubeLoader()
+	}
+	fun loadYoutubeVideo(context: Context, s: String?) {
+		// s must not be null.
+		val url = VideoInfoApi.buildInfoUrl(s!!)
+		AppLog.logDebug(tag, url)
+		val dialog = c.a.a.c_2(context)
+		dialog.a(R.string.com_facebook_loading, null, null)
+		dialog.a(null, ProgressBar(context))
+		dialog.show()
+		// Kept so the response callbacks can close it through dismissDialog.
+		progressDialog = dialog
+		c.j.b_2.a(url)
+				.a(Executors.newSingleThreadExecutor())
+				.c()
+				.b()
+				.a()
+				.a(object : c.c.f.j_2 {
+					override fun a(response: h.i0, obj: JSONObject) {
+						AppLog.logDebug(tag, obj.toString())
+						try {
+							// Reads from the first entry of "videos". A missing key or an empty
+							// array throws JSONException, which is caught.
+							val title = obj.getJSONArray("videos").getJSONObject(0).getString("title")
+							obj.getJSONArray("videos").getJSONObject(0).getJSONArray("formats")
+							val videoUrl = obj.getJSONArray("videos").getJSONObject(0).getString("url")
+							AppConfigManager.instance.openVideoPlayer(context, title, videoUrl, url, "youtube", false)
+						} catch (e: JSONException) {
+							e.printStackTrace()
+						}
+						// Runs whether or not parsing succeeded, so the dialog never stays open
+						// after a response.
+						dismissDialog()
+					}
+
+					override fun a(error: ANError) {
+						AppLog.logDebug(tag, "error: " + error.a())
+						dismissDialog()
+					}
+				})
+	}
+	/**
+	 * Both consumers ignore their input, so a failed dismissal is silently swallowed.
+	 */
+	fun dismissDialog() {
+		g.b.m.a<Any> { progressDialog?.dismiss() }.b(g.b.t.b.a_2.a())
+				.a(SuccessConsumer, ErrorConsumer)
+	}
+	private object SuccessConsumer : g.b.w.d_2<Any> {
+		override fun accept(`object`: Any) {}
+	}
+	private object ErrorConsumer : g.b.w.d_2<Throwable> {
+		override fun accept(throwable: Throwable) {}
+	}
+	companion object {
+		private val tag = YoutubeLoader::class.java.simpleName
+
+		val instance: YoutubeLoader
+			get() = Accessor.instance
+	}
+}

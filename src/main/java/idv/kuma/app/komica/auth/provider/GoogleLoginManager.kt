@@ -1,0 +1,161 @@
+package idv.kuma.app.komica.auth.provider
+
+import android.content.Intent
+import androidx.appcompat.app.AppCompatActivity
+import androidx.core.app.ActivityCompat
+import c.c.a_2
+import c.c.f.p
+import com.androidnetworking.error.ANError
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions
+import com.google.android.gms.auth.api.signin.GoogleSignInResult
+import com.google.android.gms.common.ConnectionResult
+import com.google.android.gms.common.api.GoogleApiClient
+import com.google.android.gms.common.api.Scope
+import com.google.firebase.auth.FirebaseAuth
+import idv.kuma.app.komica.R
+import idv.kuma.app.komica.auth.AccountManager
+import idv.kuma.app.komica.auth.callback.AuthCallback
+import idv.kuma.app.komica.entities.UserProfile
+import idv.kuma.app.komica.util.AppLog
+import org.json.JSONException
+import org.json.JSONObject
+
+/**
+ * Runs Google sign-in and writes the outcome into the shared profile held by AccountManager.
+ */
+class GoogleLoginManager(val listener: AuthCallback) {
+
+    private var signInOptions: GoogleSignInOptions? = null
+    private var signInClient: GoogleApiClient? = null
+    private var webClientId: String? = null
+
+    /**
+     * Options are built once and cached, so later calls return the same instance whatever activity
+     * is passed.
+     */
+    fun getOptions(activity: AppCompatActivity): GoogleSignInOptions? {
+        if (signInOptions == null) {
+            val gsoBuilder = GoogleSignInOptions.Builder(GoogleSignInOptions.p)
+            gsoBuilder.a(activity.getString(R.string.default_web_client_id))
+            gsoBuilder.b()
+            gsoBuilder.a(Scope("https://www.googleapis.com/auth/drive.appdata"))
+            gsoBuilder.a(activity.getString(R.string.default_web_client_id), false)
+            signInOptions = gsoBuilder.a()
+        }
+        return signInOptions
+    }
+
+    /**
+     * getOptions must run first: a client is only built when options are already cached.
+     */
+    fun init(activity: AppCompatActivity) {
+        webClientId = activity.getString(R.string.default_web_client_id)
+        val options = signInOptions
+        // An existing client is reused, so enableAutoManage is registered at most once per
+        // manager.
+        signInClient = signInClient ?: if (options != null) {
+            val builder = GoogleApiClient.Builder(activity)
+            builder.enableAutoManage(activity, googleApiFailedListener)
+            builder.addApi(com.google.android.gms.auth.a.a_2.f, options)
+            builder.a()
+        } else {
+            null
+        }
+        startSignIn(activity)
+    }
+
+    private fun startSignIn(activity: AppCompatActivity) {
+        // 9 is the request code of the Google sign-in result
+        ActivityCompat.startActivityForResult(activity,
+                com.google.android.gms.auth.a.a_2.h.a(signInClient),
+                9, null)
+    }
+
+    /**
+     * Neither code is checked, so callers should route only request code 9 here.
+     */
+    fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        val result = com.google.android.gms.auth.a.a_2.h.a(data)
+        handleSignInResult(result)
+    }
+
+    /**
+     * On success the account fields are copied and tokens requested. Otherwise only name, email
+     * and image are refreshed from Firebase, and nothing is saved.
+     */
+    private fun handleSignInResult(result: GoogleSignInResult?) {
+        if (result != null && result.b()) {
+            val acct = result.a()
+            val profile = AccountManager.getInstance().getUserProfile()
+
+            profile.name = acct!!.displayName
+            profile.email = acct.email
+            profile.image = acct.photoUrl?.toString()
+            profile.lastDevice = acct.h()
+            profile.idToken = acct.idToken
+            profile.version = acct.j()
+            profile.provider = "Google"
+            fetchAccessToken(profile)
+        } else {
+            val mAuth = FirebaseAuth.getInstance()
+            val user = mAuth.currentUser
+            val profile = AccountManager.getInstance().getUserProfile()
+
+            // With no Firebase user, name, email and image all become null.
+            profile.name = if (user == null) null else user.displayName
+            profile.email = if (user == null) null else user.email
+            profile.image = user?.photoUrl?.toString()
+        }
+    }
+
+    /**
+     * Posts a form-encoded authorization-code exchange, sending profile.version as the code.
+     */
+    private fun fetchAccessToken(profile: UserProfile) {
+        val anRequest = a_2.b("https://www.googleapis.com/oauth2/v4/token")
+        anRequest.b("Content-Type", "application/x-www-form-urlencoded")
+        anRequest.a("code", profile.version)
+        anRequest.a("client_id", webClientId)
+        anRequest.a("client_secret", "YOUR_CLIENT_SECRET")
+        anRequest.a("redirect_uri", "")
+        anRequest.a("grant_type", "authorization_code")
+        anRequest.a().a(object : p {
+            override fun onResponse(response: String) {
+                try {
+                    val responseObject = JSONObject(response)
+                    profile.accessToken = responseObject.getString("access_token")
+                    profile.fcmToken = profile.accessToken
+                } catch (e: JSONException) {
+                    e.printStackTrace()
+                } finally {
+                    AccountManager.getInstance().saveUserProfile()
+                    listener.onCancel()
+                }
+            }
+
+            // On a network error only a warning is logged; the profile is not saved and the
+            // listener is not called.
+            override fun a(anError: ANError) {
+                AppLog.logWarning(TAG, anError.a())
+            }
+        })
+    }
+
+    /**
+     * One shared instance for all managers; failures are only logged, and only when a message is
+     * present.
+     */
+    protected object googleApiFailedListener : GoogleApiClient.OnConnectionFailedListener {
+        override fun onConnectionFailed(connectionResult: ConnectionResult) {
+            val msg = connectionResult.f()
+            if (msg != null) {
+                AppLog.logDebug(TAG, "fail: $msg")
+            }
+        }
+    }
+
+    companion object {
+        val TAG: String = GoogleLoginManager::class.java.simpleName
+    }
+
+}

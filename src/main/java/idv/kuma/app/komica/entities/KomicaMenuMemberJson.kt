@@ -1,0 +1,101 @@
+package idv.kuma.app.komica.entities
+
+import org.json.JSONArray
+import org.json.JSONException
+import org.json.JSONObject
+
+class KomicaMenuMemberJson {
+
+    companion object Converter {
+
+        /**
+         * title, url, id and parent are required, and a missing one throws JSONException. A
+         * missing type becomes 0. Only the first level of "branch" is read.
+         */
+        fun fromJson(`object`: JSONObject): KomicaMenuMember {
+            val title = `object`.getString(KomicaMenuMember.Key.TITLE_KEY)
+            val url = `object`.getString(KomicaMenuMember.Key.URL_KEY)
+            val id = `object`.getInt(KomicaMenuMember.Key.ID_KEY)
+            val type = `object`.optInt(KomicaMenuMember.Key.TYPE_KEY)
+            val parent = `object`.getString(KomicaMenuMember.Key.PARENT_KEY)
+            val branch = `object`.optJSONArray(KomicaMenuMember.Key.BRANCH_KEY)
+            val children = parseChildren(parent, branch)
+            return KomicaMenuMember(title, url, id, type, parent, children)
+        }
+
+        /**
+         * Parses the value of each key. The keys themselves are dropped, and order follows keys()
+         * iteration.
+         */
+        fun fromJsonObjects(`object`: JSONObject): List<KomicaMenuMember> {
+            val result = ArrayList<KomicaMenuMember>()
+            val iterator = `object`.keys()
+            while (iterator.hasNext()) {
+                val child = `object`.getJSONObject(iterator.next())
+                result.add(fromJson(child))
+            }
+            return result
+        }
+
+        /**
+         * Writes "branch" only when children is non-empty, and recurses into grandchildren.
+         * children must not be null. A JSONException leaves a partly filled object.
+         */
+        fun toJson(member: KomicaMenuMember): JSONObject {
+            val `object` = JSONObject()
+            try {
+                `object`.put(KomicaMenuMember.Key.ID_KEY, member.id)
+                `object`.put(KomicaMenuMember.Key.TITLE_KEY, member.title)
+                `object`.put(KomicaMenuMember.Key.URL_KEY, member.url)
+                `object`.put(KomicaMenuMember.Key.TYPE_KEY, member.type)
+                `object`.put(KomicaMenuMember.Key.PARENT_KEY, member.parent)
+
+                if (!member.children!!.isEmpty()) {
+                    val branch = childrenToJson(member)
+                    `object`.put(KomicaMenuMember.Key.BRANCH_KEY, branch)
+                }
+            } catch (e: JSONException) {
+                e.printStackTrace()
+            }
+
+            return `object`
+        }
+
+        private fun childrenToJson(member: KomicaMenuMember): JSONArray {
+            val array = JSONArray()
+            for (child in member.children!!) {
+                array.put(toJson(child))
+            }
+            return array
+        }
+
+        /**
+         * Each child gets the given parent string, no children of its own, and 0 for a missing id
+         * or type. A null branch gives an empty list.
+         */
+        fun parseChildren(parent: String, branch: JSONArray?): List<KomicaMenuMember> {
+            val result = ArrayList<KomicaMenuMember>()
+            if (branch != null) {
+                for (i in 0 until branch.length()) {
+                    val title = branch.getJSONObject(i).getString(KomicaMenuMember.Key.TITLE_KEY)
+                    val url = branch.getJSONObject(i).getString(KomicaMenuMember.Key.URL_KEY)
+                    val id = branch.getJSONObject(i).optInt(KomicaMenuMember.Key.ID_KEY)
+                    val type = branch.getJSONObject(i).optInt(KomicaMenuMember.Key.TYPE_KEY)
+                    val children = ArrayList<KomicaMenuMember>()
+                    val child = KomicaMenuMember(title, url, id, type, parent, children)
+                    result.add(child)
+                }
+            }
+            return result
+        }
+
+        fun fromHashMaps(hashMaps: List<HashMap<String, Any>>): List<KomicaMenuMember> {
+            val result = ArrayList<KomicaMenuMember>()
+            for (hashMap in hashMaps) {
+                result.add(KomicaMenuMember(hashMap))
+            }
+            return result
+        }
+    }
+
+}

@@ -1,0 +1,54 @@
+package idv.kuma.app.komica.util
+
+import android.app.Activity
+import android.net.Uri
+import android.os.Build
+import android.text.Html
+import android.widget.TextView
+import idv.kuma.app.komica.R
+import idv.kuma.app.komica.auth.YoutubeLoader
+import idv.kuma.app.komica.ui.LinkClickMovementMethod
+import idv.kuma.app.komica.ui.ShareHelper
+import idv.kuma.app.komica.ui.WebViewUrlOpener
+
+/**
+ * A null html leaves the current text and movement method untouched.
+ */
+fun TextView.setHtmlText(html: String?) {
+    if (html == null) {
+        return
+    }
+    // FROM_HTML_MODE_LEGACY on API 24+ matches the one-argument fromHtml used on older versions.
+    this.text = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+        Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY)
+    } else {
+        Html.fromHtml(html)
+    }
+    val lm = LinkClickMovementMethod()
+    lm.listener = object : LinkClickMovementMethod.LinkClickListener {
+        override fun onLinkClick(textView: TextView, uri: Uri) {
+            // YouTube links are checked before the generic http case so they go to the video
+            // loader.
+            if (uri.toString().contains("youtube") || uri.toString().contains("youtu.be")) {
+                        YoutubeLoader.getInstance().loadYoutubeVideo(context, uri.toString())
+            } else if (uri.toString().startsWith("http")) {
+                val customTabsIntent = b.c.b.a_2.a_3()
+                customTabsIntent.a(b.h.h.a_2.a(this@setHtmlText.context, R.color.colorPrimary))
+                val customTabs = customTabsIntent.a()
+                // Check whether any app can handle the Custom Tabs intent.
+                if (context.packageManager.queryIntentActivities(customTabs.a, 0).size > 0) {
+                    // This cast requires the TextView to have an Activity as its context.
+                    ShareHelper.launchPreferred(context as Activity, customTabs, uri, WebViewUrlOpener())
+                } else {
+                    customTabs.a(context, uri)
+                }
+            }
+        }
+
+        override fun onEmptyTap() {
+            // do nothing
+        }
+
+    }
+    this.movementMethod = lm
+}
