@@ -1,29 +1,40 @@
 package com.google.zxing.j;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.Writer;
 import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.oned.EAN13Writer;
 
 import java.util.Map;
 
 /**
  * This object renders a UPC-A code as a bit matrix.
  */
-public final class p implements com.google.zxing.f_2 {
+public final class p implements Writer {
 
-  private final j_2 a = new j_2();
+  private final EAN13Writer a = new EAN13Writer();
 
   @Override
-  public com.google.zxing.h.b_2 a(String contents,
-                                  com.google.zxing.a_2 format,
+  public BitMatrix encode(String contents, BarcodeFormat format, int width, int height)
+      throws WriterException {
+    return encode(contents, format, width, height, null);
+  }
+
+  @Override
+  public BitMatrix encode(String contents,
+                                  BarcodeFormat format,
                                   int width,
                                   int height,
-                                  Map<com.google.zxing.c_2,?> hints) throws WriterException {
-    if (format != com.google.zxing.a_2.UPC_A) {
+                                  Map<EncodeHintType,?> hints) throws WriterException {
+    if (format != BarcodeFormat.UPC_A) {
       throw new IllegalArgumentException("Can only encode UPC-A, but got " + format);
     }
 
     // Transform a UPC-A code into the equivalent EAN-13 code, and output that instead using the
     // delegate writer. This involves prepending a '0' per the UPC standard.
-    return a.a(a(contents), com.google.zxing.a_2.EAN_13, width, height, hints);
+    return a.encode(preencode(contents), BarcodeFormat.EAN_13, width, height, hints);
   }
 
   /**
@@ -31,7 +42,7 @@ public final class p implements com.google.zxing.f_2 {
    * "03600029145" the sum is 42 + 16 = 58, and (1000 - 58) % 10 = 2. Twelve digits pass through
    * untested, and the leading '0' makes 13.
    */
-  private static String a(String contents) {
+  private static String preencode(String contents) {
     int length = contents.length();
     if (length == 11) {
       int sum = 0;

@@ -1,12 +1,13 @@
 package com.mikepenz.iconics.l
 
 import android.graphics.Typeface
-import b.h.h.c.f_2
+import androidx.core.content.res.ResourcesCompat
+import com.mikepenz.iconics.Iconics
 
 interface b_2 {
 
     /**
-     * b() passes this value to f_2.a when it loads the typeface.
+     * b() passes this value to ResourcesCompat.getFont when it loads the typeface.
      */
     fun c(): Int
 
@@ -14,6 +15,6 @@ interface b_2 {
 
     // Falls back to the default typeface when the font cannot be loaded
     fun b(): Typeface =
-        runCatching { f_2.a(com.mikepenz.iconics.a_2.a(), c()) }.getOrNull() ?: Typeface.DEFAULT
+        runCatching { ResourcesCompat.getFont(Iconics.applicationContext, c()) }.getOrNull() ?: Typeface.DEFAULT
 
 }

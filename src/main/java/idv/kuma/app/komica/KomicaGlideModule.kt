@@ -1,6 +1,10 @@
 package idv.kuma.app.komica
 
+import com.bumptech.glide.annotation.GlideModule
+import com.bumptech.glide.module.AppGlideModule
+
 /**
  * Adds no overrides, so all behavior comes from the superclass.
  */
-class KomicaGlideModule : com.bumptech.glide.q.a_2()
+@GlideModule
+class KomicaGlideModule : AppGlideModule()

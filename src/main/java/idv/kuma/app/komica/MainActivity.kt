@@ -7,20 +7,25 @@ import androidx.appcompat.app.ActionBarDrawerToggle
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.view.GravityCompat
 import com.google.android.material.navigation.NavigationView
-import kotlinx.android.synthetic.main.activity_main.*
+import androidx.appcompat.widget.Toolbar
+import androidx.drawerlayout.widget.DrawerLayout
 
 class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelectedListener {
 
+    private val drawer_layout: DrawerLayout get() = findViewById(R.id.drawer_layout)
+    private val toolbar: Toolbar get() = findViewById(R.id.toolbar)
+    private val nav_view: NavigationView get() = findViewById(R.id.nav_view)
+
     override fun onNavigationItemSelected(menuItem: MenuItem): Boolean {
         menuItem.itemId
-        drawer_layout.a(GravityCompat.START)
+        drawer_layout.closeDrawer(GravityCompat.START)
         // Returning true shows the tapped item as selected in the navigation view.
         return true
     }
 
     override fun onBackPressed() {
-        if (drawer_layout.e(GravityCompat.START)) {
-            drawer_layout.a(GravityCompat.START)
+        if (drawer_layout.isDrawerOpen(GravityCompat.START)) {
+            drawer_layout.closeDrawer(GravityCompat.START)
         } else {
             super.onBackPressed()
         }
@@ -34,8 +39,8 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         setSupportActionBar(toolbar)
         val toggle = ActionBarDrawerToggle(
                 this, drawer_layout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close)
-        drawer_layout.a(toggle)
-        toggle.c()
+        drawer_layout.addDrawerListener(toggle)
+        toggle.syncState()
         // Drawer item taps are delivered to onNavigationItemSelected in this activity.
         nav_view.setNavigationItemSelectedListener(this)
         val navView = nav_view

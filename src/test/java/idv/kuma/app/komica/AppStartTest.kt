@@ -1,0 +1,60 @@
+package idv.kuma.app.komica
+
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.GraphicsMode
+import java.io.File
+
+/**
+ * The README's start command: starts the manifest's launcher activity under Robolectric with the
+ * real application, prints the texts on its screen and saves a screenshot to target/screen.png.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class AppStartTest {
+
+    @Test
+    fun launcherActivityStartsAndShowsItsScreen() {
+        val app = RuntimeEnvironment.getApplication()
+        val launcher = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.packageName)
+        val info = app.packageManager.queryIntentActivities(launcher, 0).firstOrNull()?.activityInfo
+        assertNotNull("no launcher activity in the manifest", info)
+        @Suppress("UNCHECKED_CAST")
+        val type = Class.forName(info!!.name) as Class<out Activity>
+        val activity = Robolectric.buildActivity(type, launcher.setClassName(app, info.name)).setup().visible().get()
+        assertFalse(activity.isFinishing)
+
+        val root = activity.window.decorView
+        println("Started ${app.javaClass.simpleName} / ${type.simpleName}; the screen shows:")
+        texts(root).forEach { println("  $it") }
+        screenshot(root)
+    }
+
+    private fun texts(view: View): List<String> = when {
+        view.visibility != View.VISIBLE -> emptyList()
+        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        view is TextView && view.text.isNotBlank() -> listOf(view.text.toString())
+        else -> emptyList()
+    }
+
+    private fun screenshot(root: View) {
+        if (root.width <= 0 || root.height <= 0) return
+        val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
+        root.draw(Canvas(bitmap))
+        val file = File("target/screen.png")
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        println("Screenshot: ${file.absolutePath}")
+    }
+}
