@@ -1,0 +1,27 @@
+package idv.kuma.app.komica.loadmore
+
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import androidx.fragment.app.FragmentPagerAdapter
+
+/**
+ * Pages of fragments, each with its title, in the order they were added.
+ */
+class ImagePagerAdapter(fragmentManager: FragmentManager?) : FragmentPagerAdapter(fragmentManager!!) {
+
+    val fragments: MutableList<Fragment> = ArrayList()
+    private val titles: MutableList<String> = ArrayList()
+
+    fun addFragment(fragment: Fragment, title: String) {
+        fragments.add(fragment)
+        titles.add(title)
+    }
+
+    fun getFragment(position: Int): Fragment = fragments[position]
+
+    override fun getItem(position: Int): Fragment = fragments[position]
+
+    override fun getCount(): Int = fragments.size
+
+    override fun getPageTitle(position: Int): CharSequence = titles[position]
+}
