@@ -35,12 +35,12 @@ class GoogleLoginManager(val listener: AuthCallback) {
      */
     fun getOptions(activity: AppCompatActivity): GoogleSignInOptions? {
         if (signInOptions == null) {
-            val gsoBuilder = GoogleSignInOptions.Builder(GoogleSignInOptions.p)
-            gsoBuilder.a(activity.getString(R.string.default_web_client_id))
-            gsoBuilder.b()
-            gsoBuilder.a(Scope("https://www.googleapis.com/auth/drive.appdata"))
-            gsoBuilder.a(activity.getString(R.string.default_web_client_id), false)
-            signInOptions = gsoBuilder.a()
+            val gsoBuilder = GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+            gsoBuilder.requestIdToken(activity.getString(R.string.default_web_client_id))
+            gsoBuilder.requestEmail()
+            gsoBuilder.requestScopes(Scope("https://www.googleapis.com/auth/drive.appdata"))
+            gsoBuilder.requestServerAuthCode(activity.getString(R.string.default_web_client_id), false)
+            signInOptions = gsoBuilder.build()
         }
         return signInOptions
     }
@@ -56,8 +56,8 @@ class GoogleLoginManager(val listener: AuthCallback) {
         signInClient = signInClient ?: if (options != null) {
             val builder = GoogleApiClient.Builder(activity)
             builder.enableAutoManage(activity, googleApiFailedListener)
-            builder.addApi(com.google.android.gms.auth.a.a_2.f, options)
-            builder.a()
+            builder.addApi(com.google.android.gms.auth.api.Auth.GOOGLE_SIGN_IN_API, options)
+            builder.build()
         } else {
             null
         }
@@ -67,7 +67,7 @@ class GoogleLoginManager(val listener: AuthCallback) {
     private fun startSignIn(activity: AppCompatActivity) {
         // 9 is the request code of the Google sign-in result
         ActivityCompat.startActivityForResult(activity,
-                com.google.android.gms.auth.a.a_2.h.a(signInClient),
+                com.google.android.gms.auth.api.Auth.GoogleSignInApi.getSignInIntent(signInClient),
                 9, null)
     }
 
@@ -75,7 +75,7 @@ class GoogleLoginManager(val listener: AuthCallback) {
      * Neither code is checked, so callers should route only request code 9 here.
      */
     fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        val result = com.google.android.gms.auth.a.a_2.h.a(data)
+        val result = com.google.android.gms.auth.api.Auth.GoogleSignInApi.getSignInResultFromIntent(data)
         handleSignInResult(result)
     }
 
@@ -84,16 +84,16 @@ class GoogleLoginManager(val listener: AuthCallback) {
      * and image are refreshed from Firebase, and nothing is saved.
      */
     private fun handleSignInResult(result: GoogleSignInResult?) {
-        if (result != null && result.b()) {
-            val acct = result.a()
+        if (result != null && result.isSuccess) {
+            val acct = result.signInAccount
             val profile = AccountManager.getInstance().getUserProfile()
 
             profile.name = acct!!.displayName
             profile.email = acct.email
             profile.image = acct.photoUrl?.toString()
-            profile.lastDevice = acct.h()
+            profile.lastDevice = acct.id
             profile.idToken = acct.idToken
-            profile.version = acct.j()
+            profile.version = acct.serverAuthCode
             profile.provider = "Google"
             fetchAccessToken(profile)
         } else {
@@ -147,7 +147,7 @@ class GoogleLoginManager(val listener: AuthCallback) {
      */
     protected object googleApiFailedListener : GoogleApiClient.OnConnectionFailedListener {
         override fun onConnectionFailed(connectionResult: ConnectionResult) {
-            val msg = connectionResult.f()
+            val msg = connectionResult.errorMessage
             if (msg != null) {
                 AppLog.logDebug(TAG, "fail: $msg")
             }
