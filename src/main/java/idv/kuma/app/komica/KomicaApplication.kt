@@ -8,7 +8,7 @@ import android.widget.ImageView
 import com.bumptech.glide.Glide
 import com.crashlytics.android.Crashlytics
 import com.facebook.ads.AudienceNetworkAds
-import com.facebook.appevents.g_2
+import com.facebook.appevents.AppEventsLogger
 import com.google.android.gms.ads.MobileAds
 import com.google.android.gms.tasks.OnSuccessListener
 import com.google.firebase.iid.FirebaseInstanceId
@@ -59,7 +59,7 @@ class KomicaApplication : Application() {
         // init app context
         AppContext.getInstance(applicationContext)
         // fb sdk
-        g_2.a(this)
+        AppEventsLogger.activateApp(this)
         // The returned value is discarded here.
         AudienceNetworkAds.isInAdsProcess(applicationContext)
         c.c.a_2.a(applicationContext)

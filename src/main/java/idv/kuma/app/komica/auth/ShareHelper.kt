@@ -28,14 +28,14 @@ class ShareHelper private constructor() {
         val photo = SharePhoto.Builder()
                 .setCaption(if ("" != content && content != null) content else "share by " + activity.getString(R.string.app_name))
                 .setBitmap(bitmap)
-                .a()
+                .build()
 
         val sharePhotoContent = SharePhotoContent.Builder()
                 .addPhoto(photo)
-                .setShareHashtag(ShareHashtag.Builder().setHashtag("#" + activity.getString(R.string.app_name)).a())
-                .a()
+                .setShareHashtag(ShareHashtag.Builder().setHashtag("#" + activity.getString(R.string.app_name)).build())
+                .build()
 
-        com.facebook.share.c.a_2.a(activity, sharePhotoContent)
+        com.facebook.share.widget.ShareDialog.show(activity, sharePhotoContent)
     }
 
     fun shareText(activity: Activity, content: String?, mode: Int, title: String?, uri: Uri) {
