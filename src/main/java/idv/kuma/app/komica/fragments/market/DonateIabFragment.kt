@@ -344,10 +344,10 @@ class DonateIabFragment : Fragment() {
                     findViewById<AppCompatTextView>(ViewIds.textDonateCashListItem).visibility =
                             View.VISIBLE
                     findViewById<AppCompatTextView>(ViewIds.textDonateListItem).text = skuList[
-                            realPosition].a()
+                            realPosition].title
                     findViewById<AppCompatTextView>(ViewIds.textDonateCashListItem).text = getString(
-                                R.string.donate_currency, skuList[realPosition].c(), skuList[
-                            realPosition].b())
+                                R.string.donate_currency, skuList[realPosition].priceCurrencyCode, skuList[
+                            realPosition].price)
                 }
 
                 holder.itemView.setOnClickListener {
@@ -363,10 +363,10 @@ class DonateIabFragment : Fragment() {
                     findViewById<AppCompatTextView>(ViewIds.textDonateCashListItem).visibility =
                             View.VISIBLE
                     findViewById<AppCompatTextView>(ViewIds.textDonateListItem).text = skuList[
-                            realPosition].a()
+                            realPosition].title
                     findViewById<AppCompatTextView>(ViewIds.textDonateCashListItem).text = getString(
-                            R.string.donate_currency, skuList[realPosition].c(), skuList[
-                            realPosition].b())
+                            R.string.donate_currency, skuList[realPosition].priceCurrencyCode, skuList[
+                            realPosition].price)
                 }
                 holder.itemView.setOnClickListener {
                     listener?.onItemResult(ShopFragment.PurchaseType.DONATE.code, realPosition,
