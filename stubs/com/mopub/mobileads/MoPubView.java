@@ -30,6 +30,7 @@ public class MoPubView extends FrameLayout {
 
     private String adUnitId;
     private BannerAdListener listener;
+    private boolean autorefreshEnabled = true;
 
     public MoPubView(Context context) {
         super(context);
@@ -55,6 +56,14 @@ public class MoPubView extends FrameLayout {
             if (fill) listener.onBannerLoaded(this);
             else listener.onBannerFailed(this, MoPubErrorCode.NO_FILL);
         });
+    }
+
+    public void setAutorefreshEnabled(boolean enabled) {
+        autorefreshEnabled = enabled;
+    }
+
+    public boolean getAutorefreshEnabled() {
+        return autorefreshEnabled;
     }
 
     /** No callbacks reach the listener after this. */
