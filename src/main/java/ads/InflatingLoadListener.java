@@ -43,7 +43,7 @@ class InflatingLoadListener implements NativeAdLoader.NativeLoadListener
         nativeAd.prepare(view);
         // Fills the inflated view before the callback receives it.
         nativeAd.renderAdView(view);
-        callback.onAdClicked(view);
+        callback.onAdLoaded(view);
     }
 
 }

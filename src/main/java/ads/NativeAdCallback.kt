@@ -10,7 +10,7 @@ interface NativeAdCallback {
      */
     fun onNativeLoad(nativeAd: NativeAd?)
     fun onNativeFail(errorCode: NativeErrorCode)
-    fun onAdImpression(view: View)
-    fun onAdClicked(view: View)
-    fun onAdViewed(view: View)
+    fun onAdImpression(view: View?)
+    fun onAdClicked(view: View?)
+    fun onAdLoaded(view: View?)
 }

@@ -38,7 +38,7 @@ class ViewBindingLoadListener implements NativeAdLoader.NativeLoadListener
         nativeAd.prepare(view);
         // The callback only receives the view after it has been rendered.
         nativeAd.renderAdView(view);
-        callback.onAdClicked(view);
+        callback.onAdLoaded(view);
     }
 
 }

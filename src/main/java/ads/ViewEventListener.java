@@ -32,7 +32,7 @@ class ViewEventListener implements NativeAd.MoPubNativeEventListener
     public void onClick(View view)
     {
         Log.d(NativeAdLoader.TAG, "onAdClicked()");
-        owner.callback.onAdViewed(view);
+        owner.callback.onAdClicked(view);
     }
 
 }

@@ -17,7 +17,7 @@ import idv.kuma.app.komica.auth.AdManager
 import idv.kuma.app.komica.fragments.callback.BaseFragment
 import idv.kuma.app.komica.util.AppLog
 import app.ads.listener.AdBannerListener
-import app.ads.wrapper.banner.BannerAdView
+import ads.mopub.helper.views.BannerAdView
 import ads.NativeAdCallback
 import ads.NativeAdLoader
 import ads.NativeMediaBinder
@@ -87,7 +87,7 @@ class AdFragment : BaseFragment() {
 
         })
 
-        AdManager.getValues().loadBannerAd(bannerView)
+        AdManager.getInstance().loadBanner(bannerView)
     }
 
     private fun loadNativeAd() {
@@ -122,7 +122,7 @@ class AdFragment : BaseFragment() {
                     AccountManager.getInstance().countAds(3, 1);
             }
 
-            override fun onNativeFail(errorCode: NativeErrorCode?) {
+            override fun onNativeFail(errorCode: NativeErrorCode) {
                 AppLog.logWarning(TAG, "onNativeFail");
             }
 
@@ -136,7 +136,7 @@ class AdFragment : BaseFragment() {
         nativeAd?.registerAdRenderer(staticNativeAdRenderer)
         nativeAd?.registerAdRenderer(videoNativeAdRenderer)
         nativeAd?.registerAdRenderer(facebookNativeAdRenderer)
-        AdManager.getValues().loadNativeAd(nativeAd)
+        AdManager.getInstance().loadNativeAd(nativeAd)
     }
 
     private fun buildFacebookBinder(): FacebookAdRenderer.FacebookViewBinder {

@@ -35,7 +35,7 @@ public class BaseActivity extends BaseAppCompatActivity {
         AuthManager.getSharedInstance().onActivityResult(this, requestCode, resultCode, data);
 
         // Fragments are walked depth first, so nested child fragments also receive the result.
-        dispatchResultToFragments(getSupportFragmentManager().e(), requestCode, resultCode, data);
+        dispatchResultToFragments(getSupportFragmentManager().getFragments(), requestCode, resultCode, data);
     }
 
     @Override
@@ -114,7 +114,7 @@ public class BaseActivity extends BaseAppCompatActivity {
 
             // Recursion depth follows how deeply fragments are nested.
             if (fragment.getChildFragmentManager() != null) {
-                dispatchResultToFragments(fragment.getChildFragmentManager().e(), requestCode, resultCode, data);
+                dispatchResultToFragments(fragment.getChildFragmentManager().getFragments(), requestCode, resultCode, data);
             }
         }
     }
