@@ -54,7 +54,7 @@ class AdManager private constructor() {
     private fun whenNotAdFree(load: () -> Unit) {
         // A failed time request still delivers the device time.
         NetworkTime.instance.requestTime({ time ->
-            if (!AccountManager.getInstance().isAdFree(time)) load()
+            if (!AccountManager.instance.isAdFree(time)) load()
         }, { })
     }
 

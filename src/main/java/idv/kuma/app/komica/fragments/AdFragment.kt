@@ -119,7 +119,7 @@ class AdFragment : BaseFragment() {
             override fun onAdClicked(view: View?) {
                 AppLog.logWarning(TAG, "onNativeClick");
                 if (context != null)
-                    AccountManager.getInstance().countAds(3, 1);
+                    AccountManager.instance.addPoints(3, 1);
             }
 
             override fun onNativeFail(errorCode: NativeErrorCode) {

@@ -32,7 +32,7 @@ public class BaseActivity extends BaseAppCompatActivity {
 
         // Every result goes to AuthManager first and then to all fragments, whatever the request
         // code.
-        AuthManager.getSharedInstance().onActivityResult(this, requestCode, resultCode, data);
+        AuthManager.getInstance().onActivityResult(this, requestCode, resultCode, data);
 
         // Fragments are walked depth first, so nested child fragments also receive the result.
         dispatchResultToFragments(getSupportFragmentManager().getFragments(), requestCode, resultCode, data);
