@@ -1,0 +1,15 @@
+// Stand-in for FirebaseUI Auth's sign-in screen (KickoffActivity): nobody can sign in here, so the
+// flow ends at once as cancelled, without response data.
+package com.firebase.ui.auth;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+public class KickoffActivity extends Activity {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setResult(RESULT_CANCELED);
+        finish();
+    }
+}
