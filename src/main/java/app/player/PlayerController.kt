@@ -29,7 +29,7 @@ import com.google.android.exoplayer2.upstream.HttpDataSource
 import com.google.android.exoplayer2.upstream.TransferListener
 import com.google.android.exoplayer2.util.EventLogger
 
-import h.d0
+import okhttp3.OkHttpClient
 
 import java.io.IOException
 
@@ -240,7 +240,7 @@ class PlayerController private constructor(
         onLoadListeners.add(listener)
     }
 
-    private fun createOkHttpFactory(userAgent: String, listener: TransferListener, okHttpClient: d0): OkHttpDataSourceFactory {
+    private fun createOkHttpFactory(userAgent: String, listener: TransferListener, okHttpClient: OkHttpClient): OkHttpDataSourceFactory {
         return OkHttpDataSourceFactory(okHttpClient, userAgent, listener)
     }
 
@@ -278,10 +278,10 @@ class PlayerController private constructor(
     }
 
     /**
-     * A non-null d0 selects the OkHttp-backed factory; otherwise the platform HTTP stack is used.
+     * A non-null OkHttpClient selects the OkHttp-backed factory; otherwise the platform HTTP stack is used.
      * Both report transfers to the given listener.
      */
-    private fun createHttpFactory(userAgent: String, listener: TransferListener, okHttpClient: d0?): HttpDataSource.BaseFactory {
+    private fun createHttpFactory(userAgent: String, listener: TransferListener, okHttpClient: OkHttpClient?): HttpDataSource.BaseFactory {
         var factory: HttpDataSource.BaseFactory
         if (okHttpClient != null) {
             factory = createOkHttpFactory(userAgent, listener, okHttpClient)
