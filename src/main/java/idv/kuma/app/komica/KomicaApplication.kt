@@ -5,6 +5,7 @@ import android.graphics.drawable.Drawable
 import android.net.Uri
 import android.util.Log
 import android.widget.ImageView
+import com.androidnetworking.AndroidNetworking
 import com.bumptech.glide.Glide
 import com.crashlytics.android.Crashlytics
 import com.facebook.ads.AudienceNetworkAds
@@ -62,7 +63,7 @@ class KomicaApplication : Application() {
         g_2.a(this)
         // The returned value is discarded here.
         AudienceNetworkAds.isInAdsProcess(applicationContext)
-        c.c.a_2.a(applicationContext)
+        AndroidNetworking.initialize(applicationContext)
         // drawer image loading backed by Glide
         c.h.b.u.b_2.a(GlideImageLoader())
     }

@@ -203,7 +203,7 @@ class AnimeActivity : BaseActivity() {
                         "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_12_6) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/60.0.3112.101 Safari/537.36")
                 .addHeaders("Accept",
                         "text/html,application/xhtml+xml,application/xml;q=0.9,image/webp,image/apng,*/*;q=0.8")
-                .c()
+                .getResponseOnlyFromNetwork()
                 .build()
                 .getAsOkHttpResponseAndString(object : OkHttpResponseAndStringRequestListener {
                     override fun onResponse(response: Response?, data: String?) {
@@ -329,7 +329,7 @@ class AnimeActivity : BaseActivity() {
                 .addHeaders("Referer", originalUrl)
                 .setExecutor(Executors.newSingleThreadExecutor())
                 .doNotCacheResponse()
-                .c()
+                .getResponseOnlyFromNetwork()
                 .build()
                 .getAsOkHttpResponseAndJSONObject(object : OkHttpResponseAndJSONObjectRequestListener {
                     override fun onResponse(response: Response?, data: JSONObject?) {

@@ -5,13 +5,14 @@ import android.content.Context
 import android.content.Intent
 import android.os.Handler
 import android.os.Looper
-import c.c.f.p
+import com.androidnetworking.interfaces.StringRequestListener
 import com.androidnetworking.error.ANError
 import com.bumptech.glide.Glide
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import com.rx2androidnetworking.Rx2AndroidNetworking
 import idv.kuma.app.komica.R
 import idv.kuma.app.komica.activities.KAdsPlayerActivity
 import idv.kuma.app.komica.analytics.AnalyticsEvents
@@ -175,9 +176,9 @@ class AppConfigManager {
     }
 
     fun loadMenu(emptyString: String) {
-        val request = c.j.b_2.a(WebUrlFormatterUtils.menuUrl()).a(Executors.newSingleThreadExecutor()).b().c().a()
-        request.a(object : p {
-            override fun a(error: ANError) {
+        val request = Rx2AndroidNetworking.get(WebUrlFormatterUtils.menuUrl()).setExecutor(Executors.newSingleThreadExecutor()).doNotCacheResponse().getResponseOnlyFromNetwork().build()
+        request.getAsString(object : StringRequestListener {
+            override fun onError(error: ANError) {
                 parseMenu(emptyString)
             }
 

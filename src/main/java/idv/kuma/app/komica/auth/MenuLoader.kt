@@ -3,8 +3,8 @@ package idv.kuma.app.komica.auth
 import android.content.Context
 import android.os.Handler
 import android.os.Looper
-import c.c.f.p
-import c.j.b_2
+import com.androidnetworking.interfaces.StringRequestListener
+import com.rx2androidnetworking.Rx2AndroidNetworking
 import com.androidnetworking.error.ANError
 import com.bumptech.glide.Glide
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
@@ -77,13 +77,13 @@ class MenuLoader {
 
         val userAgent = "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_14_5) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/75.0.3770.142 Safari/537.36"
         // GET request with a fixed browser user agent, run on its own single-thread executor
-        b_2.a(WebUrlFormatterUtils.getMenuUrl())
-            .a("User-Agent", userAgent)
-            .a(Executors.newSingleThreadExecutor())
-            .b()
-            .c()
-            .a()
-            .a(object : p {
+        Rx2AndroidNetworking.get(WebUrlFormatterUtils.getMenuUrl())
+            .addHeaders("User-Agent", userAgent)
+            .setExecutor(Executors.newSingleThreadExecutor())
+            .doNotCacheResponse()
+            .getResponseOnlyFromNetwork()
+            .build()
+            .getAsString(object : StringRequestListener {
                 override fun onResponse(listObj: String) {
                     AppLog.logVerbose(TAG, listObj)
                     val list = ArrayList<KomicaMenuGroup>()
@@ -175,7 +175,7 @@ class MenuLoader {
                     })
                 }
 
-                override fun a(error: ANError) {
+                override fun onError(error: ANError) {
                 }
             })
     }

@@ -4,10 +4,13 @@ import android.content.Context
 import android.widget.ProgressBar
 import c.a.a.q.a
 import com.androidnetworking.error.ANError
+import com.androidnetworking.interfaces.OkHttpResponseAndJSONObjectRequestListener
+import com.rx2androidnetworking.Rx2AndroidNetworking
 import idv.kuma.app.komica.R
 import idv.kuma.app.komica.api.VideoInfoApi
 import idv.kuma.app.komica.util.AppLog
 import java.util.concurrent.Executors
+import okhttp3.Response
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -29,13 +32,13 @@ class YoutubeLoader {
 		dialog.show()
 		// Kept so the response callbacks can close it through dismissDialog.
 		progressDialog = dialog
-		c.j.b_2.a(url)
-				.a(Executors.newSingleThreadExecutor())
-				.c()
-				.b()
-				.a()
-				.a(object : c.c.f.j_2 {
-					override fun a(response: h.i0, obj: JSONObject) {
+		Rx2AndroidNetworking.get(url)
+				.setExecutor(Executors.newSingleThreadExecutor())
+				.getResponseOnlyFromNetwork()
+				.doNotCacheResponse()
+				.build()
+				.getAsOkHttpResponseAndJSONObject(object : OkHttpResponseAndJSONObjectRequestListener {
+					override fun onResponse(response: Response, obj: JSONObject) {
 						AppLog.logDebug(tag, obj.toString())
 						try {
 							// Reads from the first entry of "videos". A missing key or an empty
@@ -52,8 +55,8 @@ class YoutubeLoader {
 						dismissDialog()
 					}
 
-					override fun a(error: ANError) {
-						AppLog.logDebug(tag, "error: " + error.a())
+					override fun onError(error: ANError) {
+						AppLog.logDebug(tag, "error: " + error.getErrorDetail())
 						dismissDialog()
 					}
 				})

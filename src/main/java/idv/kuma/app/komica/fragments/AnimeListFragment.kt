@@ -17,9 +17,9 @@ import androidx.appcompat.widget.SearchView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import c.a.a.MaterialDialog
-import c.c.AndroidNetworking
-import c.c.f.l
-import c.c.f.p
+import com.androidnetworking.AndroidNetworking
+import com.androidnetworking.interfaces.OkHttpResponseAndStringRequestListener
+import com.androidnetworking.interfaces.StringRequestListener
 import com.androidnetworking.error.ANError
 import com.mopub.nativeads.NativeAd
 import com.mopub.nativeads.NativeErrorCode
@@ -27,7 +27,7 @@ import ads.NativeAdCallback
 import ads.NativeAdLoader
 import ads.StaticNativeRenderer
 import ads.ViewBinderHolder
-import h.i0
+import okhttp3.Response
 import idv.kuma.app.komica.R
 import idv.kuma.app.komica.activities.AnimeActivity
 import idv.kuma.app.komica.analytics.AnalyticsEvents
@@ -65,18 +65,18 @@ class AnimeListFragment : BaseFragment(), ResultCallback<Int> {
 
     val animeUrl = buildPageUrl(page)
 
-    val request = AndroidNetworking.a(animeUrl)
+    val request = AndroidNetworking.get(animeUrl)
 
-    request.a("Content-Type", "text/html; charset=utf-8")
-    request.a("User-Agent",
+    request.addHeaders("Content-Type", "text/html; charset=utf-8")
+    request.addHeaders("User-Agent",
         "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_12_6) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/60.0.3112.101 Safari/537.36")
-    request.a("Accept",
+    request.addHeaders("Accept",
         "text/html,application/xhtml+xml,application/xml;q=0.9,image/webp,image/apng,*/*;q=0.8")
-    request.a("User-Agent",
+    request.addHeaders("User-Agent",
         "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_12_6) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/60.0.3112.101 Safari/537.36")
 
-    request.a().a(object : p {
-      override fun a(anError: ANError) {
+    request.build().getAsString(object : StringRequestListener {
+      override fun onError(anError: ANError) {
         adapter?.setLoadMoreEnabled(true)
         adapter?.setLoadFailed(true)
       }
@@ -120,15 +120,15 @@ class AnimeListFragment : BaseFragment(), ResultCallback<Int> {
 
   private fun fetchBbsList() {
     adapter?.setLoadMoreEnabled(false)
-    val request = AndroidNetworking.a("" + page)
-    request.a(Executors.newSingleThreadExecutor())
+    val request = AndroidNetworking.get("" + page)
+    request.setExecutor(Executors.newSingleThreadExecutor())
 
-    request.a(
+    request.addHeaders(
         "User-Agent",
         "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_12_6) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/60.0.3112.101 Safari/537.36")
-    request.a("Accept", "*/*")
-    request.a().a(object : l {
-      override fun a(response: i0, s: String) {
+    request.addHeaders("Accept", "*/*")
+    request.build().getAsOkHttpResponseAndString(object : OkHttpResponseAndStringRequestListener {
+      override fun onResponse(response: Response, s: String) {
         adapter?.setLoadMoreEnabled(true)
         adapter?.setLoadFailed(false)
 
@@ -137,7 +137,7 @@ class AnimeListFragment : BaseFragment(), ResultCallback<Int> {
         activity?.runOnUiThread { adapter?.notifyDataSetChanged() }
       }
 
-      override fun a(e: ANError) {
+      override fun onError(e: ANError) {
         adapter?.setLoadMoreEnabled(true)
         adapter?.setLoadFailed(true)
       }
@@ -354,21 +354,21 @@ class AnimeListFragment : BaseFragment(), ResultCallback<Int> {
     val pageUrl = refidUrl
 
 
-    val request=AndroidNetworking.a(pageUrl)
+    val request=AndroidNetworking.get(pageUrl)
     val  exec= Executors.newSingleThreadExecutor()
-    request.a(exec)
+    request.setExecutor(exec)
 
-    request.a("Content-Type", "text/html; charset=utf-8")
-    request.a("User-Agent",
+    request.addHeaders("Content-Type", "text/html; charset=utf-8")
+    request.addHeaders("User-Agent",
         "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_12_6) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/60.0.3112.101 Safari/537.36")
-    request.a("Accept",
+    request.addHeaders("Accept",
         "text/html,application/xhtml+xml,application/xml;q=0.9,image/webp,image/apng,*/*;q=0.8")
 
 
 
 
-    request.a().a(object : l {
-      override fun a(response: i0, s: String) {
+    request.build().getAsOkHttpResponseAndString(object : OkHttpResponseAndStringRequestListener {
+      override fun onResponse(response: Response, s: String) {
 
         adapter?.setLoadMoreEnabled(true)
         adapter?.setLoadFailed(false)
@@ -450,7 +450,7 @@ class AnimeListFragment : BaseFragment(), ResultCallback<Int> {
 
       }
 
-      override fun a(e: ANError) {
+      override fun onError(e: ANError) {
         AppLog.logError(tag, e.message)
         adapter?.setLoadMoreEnabled(true)
         adapter?.setLoadFailed(true)
@@ -502,11 +502,11 @@ class AnimeListFragment : BaseFragment(), ResultCallback<Int> {
   }
 
   private fun playEpisode(title: String, url: String) {
-    val request = AndroidNetworking.a(url)
-    request.a("Accept", "text/html,application/xhtml+xml,application/xml;q=0.9,*/*;q=0.8")
+    val request = AndroidNetworking.get(url)
+    request.addHeaders("Accept", "text/html,application/xhtml+xml,application/xml;q=0.9,*/*;q=0.8")
 
-    request.a().a(object : l {
-      override fun a(response: i0, s: String) {
+    request.build().getAsOkHttpResponseAndString(object : OkHttpResponseAndStringRequestListener {
+      override fun onResponse(response: Response, s: String) {
         loadingDialog?.dismiss()
         val doc = Jsoup.a(s)
         val videos = doc.i("video")
@@ -526,7 +526,7 @@ class AnimeListFragment : BaseFragment(), ResultCallback<Int> {
             true)
       }
 
-      override fun a(e: ANError) {
+      override fun onError(e: ANError) {
 
       }
     })

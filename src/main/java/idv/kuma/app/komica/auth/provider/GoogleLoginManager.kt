@@ -3,8 +3,8 @@ package idv.kuma.app.komica.auth.provider
 import android.content.Intent
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.app.ActivityCompat
-import c.c.a_2
-import c.c.f.p
+import com.androidnetworking.AndroidNetworking
+import com.androidnetworking.interfaces.StringRequestListener
 import com.androidnetworking.error.ANError
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions
 import com.google.android.gms.auth.api.signin.GoogleSignInResult
@@ -112,14 +112,14 @@ class GoogleLoginManager(val listener: AuthCallback) {
      * Posts a form-encoded authorization-code exchange, sending profile.version as the code.
      */
     private fun fetchAccessToken(profile: UserProfile) {
-        val anRequest = a_2.b("https://www.googleapis.com/oauth2/v4/token")
-        anRequest.b("Content-Type", "application/x-www-form-urlencoded")
-        anRequest.a("code", profile.version)
-        anRequest.a("client_id", webClientId)
-        anRequest.a("client_secret", "YOUR_CLIENT_SECRET")
-        anRequest.a("redirect_uri", "")
-        anRequest.a("grant_type", "authorization_code")
-        anRequest.a().a(object : p {
+        val anRequest = AndroidNetworking.post("https://www.googleapis.com/oauth2/v4/token")
+        anRequest.addHeaders("Content-Type", "application/x-www-form-urlencoded")
+        anRequest.addBodyParameter("code", profile.version)
+        anRequest.addBodyParameter("client_id", webClientId)
+        anRequest.addBodyParameter("client_secret", "YOUR_CLIENT_SECRET")
+        anRequest.addBodyParameter("redirect_uri", "")
+        anRequest.addBodyParameter("grant_type", "authorization_code")
+        anRequest.build().getAsString(object : StringRequestListener {
             override fun onResponse(response: String) {
                 try {
                     val responseObject = JSONObject(response)
@@ -135,8 +135,8 @@ class GoogleLoginManager(val listener: AuthCallback) {
 
             // On a network error only a warning is logged; the profile is not saved and the
             // listener is not called.
-            override fun a(anError: ANError) {
-                AppLog.logWarning(TAG, anError.a())
+            override fun onError(anError: ANError) {
+                AppLog.logWarning(TAG, anError.getErrorDetail())
             }
         })
     }
