@@ -26,7 +26,7 @@ import androidx.fragment.app.Fragment
 import androidx.viewpager.widget.ViewPager
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.theartofdev.edmodo.cropper.CropImageView
-import c.d.a.j_2
+import com.codekidlabs.storagechooser.StorageChooser
 import idv.kuma.app.komica.R
 import idv.kuma.app.komica.ViewIds
 import idv.kuma.app.komica.auth.AdManager
@@ -53,7 +53,7 @@ class ImageViewerFragment : BaseFragment() {
     private var downloadRequest: DownloadManager.Request? = null
     private var downloadReceiver: BroadcastReceiver? = null
     private var downloadId: Long = 0
-    private var imagePicker: j_2? = null
+    private var imagePicker: StorageChooser? = null
     private var touchDownTime: Long = 0
     private var images: MutableList<KPostImage> = ArrayList()
     private var domainUrl: String = ""
@@ -233,12 +233,12 @@ class ImageViewerFragment : BaseFragment() {
                         // Download and crop-confirm make the same call; the path handler
                         // registered below chooses between saving the crop and enqueuing a
                         // download by cropMode.
-                        imagePicker?.a()
+                        imagePicker?.show()
 
                     }
 
                     R.id.action_crop_confirm -> {
-                        imagePicker?.a()
+                        imagePicker?.show()
 
                     }
 
@@ -282,26 +282,26 @@ class ImageViewerFragment : BaseFragment() {
             initialDir = context?.filesDir?.path
         }
 
-        val builder = j_2.d_2()
-        builder.a(activity)
-        builder.a(activity?.fragmentManager)
-        builder.b(initialDir)
-        builder.c(true)
-        builder.b(true)
-        builder.a(false)
-        builder.a("dir")
-        imagePicker = builder.a()
+        val builder = StorageChooser.Builder()
+        builder.withActivity(activity)
+        builder.withFragmentManager(activity?.fragmentManager)
+        builder.withPredefinedPath(initialDir)
+        builder.allowCustomPath(true)
+        builder.skipOverview(true)
+        builder.showHidden(false)
+        builder.setType("dir")
+        imagePicker = builder.build()
 
 
-        imagePicker?.a(object : j_2.f_2 {
+        imagePicker?.setOnCancelListener(object : StorageChooser.OnCancelListener {
             override fun onCancel() {
                 cropMode = false
             }
 
         })
 
-        imagePicker?.a(object : j_2.h_2 {
-            override fun a(path: String) {
+        imagePicker?.setOnSelectListener(object : StorageChooser.OnSelectListener {
+            override fun onSelect(path: String) {
                 AppLog.logError("SELECTED_PATH", path)
 
                 // Download and crop-confirm both end up here, so cropMode decides whether the
