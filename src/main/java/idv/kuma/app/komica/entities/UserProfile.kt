@@ -4,11 +4,11 @@ import idv.kuma.app.komica.entities.device.DeviceToken
 
 class UserProfile {
 
-    private var userId: String? = null
-    private var name: String? = null
-    private var email: String? = null
-    private var image: String? = null
-    private var coverPic: String? = null
+    var userId: String? = null
+    var name: String? = null
+    var email: String? = null
+    var image: String? = null
+    var coverPic: String? = null
     private var birthday: String? = null
     private var adId: String? = null
 
@@ -20,37 +20,11 @@ class UserProfile {
         birthday = value
     }
 
-    fun getCoverPic(): String? {
-        return coverPic
-    }
-
-    fun getLastDevice(): String? {
-        return lastDevice
-    }
-
-    fun getDevices(): List<DeviceToken> = devices
-
-    fun getEmail(): String? {
-        return email
-    }
-
-    fun setEmail(email: String) {
-        this.email = email
-    }
-
     fun setGenderLabel(gender: String) {
         genderLabel = gender
     }
 
-    fun getFcmToken(): String? {
-        return fcmToken
-    }
-
     fun setEmail2(login: String) {
-    }
-
-    fun getImage(): String? {
-        return image
     }
 
     fun setExtra(im: String?) {
@@ -61,56 +35,27 @@ class UserProfile {
 
     }
 
-    fun getName(): String? {
-        return name
-    }
-
-    fun setImage(image: String) {
-        this.image = image
-    }
-
-    fun setName(name: String) {
-        this.name = name
-    }
-
-
-    fun getUserId(): String? {
-        return userId
-    }
-
-    fun setUserId(id: String) {
-        userId = id
-    }
 
     private var genderLabel = "male"
     private var gender: Int = 1
-    private var freeExpired: Long = 0L
-    private var points: Int = 0
+    var freeExpired: Long = 0L
+    var points: Int = 0
     private var age: Int = 0
-    private var devices: List<DeviceToken> = arrayListOf()
+    var devices: MutableList<DeviceToken> = arrayListOf()
     private var premium: Boolean = false
-    private var animePageExpired = 0L
-    private var page7daysAccessList: ArrayList<Long> = arrayListOf(0, 0, 0, 0)
-    private var lastDevice: String? = null
-    private var fcmToken: String? = null
-    private var version: String? = null
+    var animePageExpired = 0L
+    var page7daysAccessList: ArrayList<Long> = arrayListOf(0, 0, 0, 0)
+    var lastDevice: String? = null
+    var fcmToken: String? = null
+    var version: String? = null
+    var idToken: String? = null
+    var accessToken: String? = null
+    var provider: String? = null
 
     fun isPremium() = premium
 
     fun setPremium(value: Boolean) {
         this.premium = value
-    }
-
-    fun setFreeExpired(value: Long) {
-        this.freeExpired = value
-    }
-
-    fun setAnimePageExpired(i: Long) {
-        this.animePageExpired = i
-    }
-
-    fun getAnimePageExpired(): Long {
-        return animePageExpired
     }
 
     /**
@@ -125,7 +70,7 @@ class UserProfile {
      * token, or the cast throws.
      */
     private fun parseDevices(devices: ArrayList<HashMap<String, Any>>) {
-        this.devices = devices.map {
+        this.devices = devices.mapTo(arrayListOf()) {
             DeviceToken(
                 it["device"] as String,
                 it["mode"] as String,
@@ -166,30 +111,6 @@ class UserProfile {
         adId = value
     }
 
-    fun setPoints(value: Int) {
-        points = value
-    }
-
-    fun setCoverPic(value: String) {
-        coverPic = value
-    }
-
-    fun setLastDevice(value: String) {
-        lastDevice = value
-    }
-
-    fun getVersion(): String? {
-        return version
-    }
-
-    fun setVersion(value: String) {
-        this.version = value
-    }
-
-    fun setFcmToken(value: String) {
-        fcmToken = value
-    }
-
     /**
      * The devices entry holds DeviceToken objects, not the maps that applyMap reads back. The
      * premium, lastDevice and fcmToken fields are not written.
@@ -212,17 +133,5 @@ class UserProfile {
         "page7daysAccessList" to page7daysAccessList,
         "version" to version
     )
-
-    fun getPage7daysAccessList(): ArrayList<Long> {
-        return page7daysAccessList
-    }
-
-    fun getPoints(): Int {
-        return points
-    }
-
-    fun getFreeExpired(): Long {
-        return freeExpired
-    }
 
 }

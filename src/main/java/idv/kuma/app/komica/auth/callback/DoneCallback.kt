@@ -1,0 +1,8 @@
+package idv.kuma.app.komica.auth.callback
+
+/**
+ * Called once when a task (sign-out) has finished.
+ */
+interface DoneCallback {
+    fun onFinished()
+}
