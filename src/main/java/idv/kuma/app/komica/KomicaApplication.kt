@@ -13,6 +13,8 @@ import com.google.android.gms.ads.MobileAds
 import com.google.android.gms.tasks.OnSuccessListener
 import com.google.firebase.iid.FirebaseInstanceId
 import com.google.firebase.iid.InstanceIdResult
+import com.mikepenz.materialdrawer.util.AbstractDrawerImageLoader
+import com.mikepenz.materialdrawer.util.DrawerImageLoader
 import com.twitter.sdk.android.core.DefaultLogger
 import com.twitter.sdk.android.core.Twitter
 import com.twitter.sdk.android.core.TwitterAuthConfig
@@ -64,7 +66,7 @@ class KomicaApplication : Application() {
         AudienceNetworkAds.isInAdsProcess(applicationContext)
         c.c.a_2.a(applicationContext)
         // drawer image loading backed by Glide
-        c.h.b.u.b_2.a(GlideImageLoader())
+        DrawerImageLoader.init(GlideImageLoader())
     }
 
     override fun onLowMemory() {
@@ -105,18 +107,18 @@ class KomicaApplication : Application() {
         val TAG: String = KomicaApplication::class.java.simpleName
     }
 
-    class GlideImageLoader : c.h.b.u.a_2() {
+    class GlideImageLoader : AbstractDrawerImageLoader() {
 
         /**
          * progressIndicatorTag is not used. A null uri is handed to Glide unchanged.
          */
-        override fun a(imageView: ImageView, uri: Uri?, placeholder: Drawable?, progressIndicatorTag: String?) {
-            val requestBuilder = Glide.e(imageView.context).a(uri).a(placeholder)
-            requestBuilder.a(imageView)
+        override fun set(imageView: ImageView, uri: Uri, placeholder: Drawable, progressIndicatorTag: String?) {
+            val requestBuilder = Glide.with(imageView.context).load(uri).placeholder(placeholder)
+            requestBuilder.into(imageView)
         }
 
-        override fun a(imageView: ImageView) {
-            Glide.a(imageView).g()
+        override fun cancel(imageView: ImageView) {
+            Glide.with(imageView).clear(imageView)
         }
     }
 

@@ -7,6 +7,10 @@ import android.os.Handler
 import android.os.Looper
 import c.c.f.p
 import com.androidnetworking.error.ANError
+import androidx.core.content.ContextCompat
+import com.afollestad.materialdialogs.MaterialDialog
+import com.afollestad.materialdialogs.WhichButton
+import com.afollestad.materialdialogs.actions.getActionButton
 import com.bumptech.glide.Glide
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
@@ -33,7 +37,7 @@ class AppConfigManager {
     var loginRequired: Boolean = false
     var loginEnabled:Boolean = false
         set(value) {
-            synchronized(field) {
+            synchronized(this) {
                 field = value
             }
         }
@@ -122,40 +126,40 @@ class AppConfigManager {
             for (i in 0 until groupSize) {
                 val groupTitle = jsonArray.getJSONObject(i).getString("title")
                 val menuGroup = KomicaMenuGroup()
-                menuGroup.sortOrder = i
-                menuGroup.flags = i
+                menuGroup.setSortOrder(i)
+                menuGroup.setFlags(i)
                 menuGroup.title = groupTitle
                 val members = jsonArray.getJSONObject(i).getJSONArray("member")
                 val komicaMenuMembers = ArrayList<KomicaMenuMember>()
                 val memberSize = members.length()
                 for (j in 0 until memberSize) {
                     val jsonObject = members.getJSONObject(j)
-                    val title = jsonObject.getString(KomicaMenuMember.Key.TITLE)
-                    val url = jsonObject.getString(KomicaMenuMember.Key.LINK)
-                    val id = jsonObject.getInt(KomicaMenuMember.Key.idKey)
-                    val type = jsonObject.getInt(KomicaMenuMember.Key.typeKey)
+                    val title = jsonObject.getString(KomicaMenuMember.Key.TITLE_KEY)
+                    val url = jsonObject.getString(KomicaMenuMember.Key.URL_KEY)
+                    val id = jsonObject.getInt(KomicaMenuMember.Key.ID_KEY)
+                    val type = jsonObject.getInt(KomicaMenuMember.Key.TYPE_KEY)
                     val komicaMenuMember = KomicaMenuMember(title,
                         url,
                         id,
                         type,
                         menuGroup.title,
                         KomicaMenuMemberJson.CONVERTER.parseChildren(jsonObject.getString(
-                            KomicaMenuMember.Key.TITLE), jsonObject.optJSONArray(
-                            KomicaMenuMember.Key.branchKey)))
+                            KomicaMenuMember.Key.TITLE_KEY), jsonObject.optJSONArray(
+                            KomicaMenuMember.Key.BRANCH_KEY)))
                     komicaMenuMembers.add(komicaMenuMember)
-                    if (AccountManager.getInstance().shouldSync(1,
+                    if (AccountManager.instance.isFavorite(1,
                             komicaMenuMember.title, menuGroup.title)) {
-                        AccountManager.getInstance().saveMember(1,
+                        AccountManager.instance.saveMember(1,
                             komicaMenuMember.title, komicaMenuMember)
                     }
                 }
-                menuGroup.memberList = komicaMenuMembers
+                menuGroup.members = komicaMenuMembers
                 menuGroups.add(menuGroup)
             }
-            if (AccountManager.getInstance().isLoggedIn) {
-                val userId = AccountManager.getInstance().currentUser?.id
+            if (AccountManager.instance.isLoggedIn) {
+                val userId = AccountManager.instance.userProfile.userId
                 userId?.also {
-                    CloudSync.getInstance().loadFavorites(it, 1)
+                    CloudSync.instance.loadFavorites(it, 1)
                 }
             }
         } catch (e: JSONException) {
@@ -170,12 +174,12 @@ class AppConfigManager {
     }
 
     fun clearCache(context: Context) {
-        Glide.b(context).b()
-        Thread(Runnable { Glide.b(context).a() }).start()
+        Glide.get(context).clearMemory()
+        Thread(Runnable { Glide.get(context).clearDiskCache() }).start()
     }
 
     fun loadMenu(emptyString: String) {
-        val request = c.j.b_2.a(WebUrlFormatterUtils.menuUrl()).a(Executors.newSingleThreadExecutor()).b().c().a()
+        val request = c.j.b_2.a(WebUrlFormatterUtils.getMenuUrl()).a(Executors.newSingleThreadExecutor()).b().c().a()
         request.a(object : p {
             override fun a(error: ANError) {
                 parseMenu(emptyString)
@@ -208,7 +212,7 @@ class AppConfigManager {
             val task = it.fetch(0)
             task?.addOnCompleteListener(object : OnCompleteListener<Void> {
                 override fun onComplete(task: Task<Void>) {
-                    if (task.e()) {
+                    if (task.isSuccessful) {
                         remoteConfig?.fetchAndActivate()
                         animeFinishNativePercent = remoteConfig?.getLong("anime_finish_native_percent")?.toInt() ?: 0
                         forceUpdateVersionCode = remoteConfig?.getLong("force_update_version_code2")?.toInt() ?: 0
@@ -220,7 +224,7 @@ class AppConfigManager {
                             if (switch != loginEnabled) {
                                 loginEnabled = switch
                                 if (loginEnabled) {
-                                    AccountManager.getInstance().refresh()
+                                    AccountManager.instance.refresh()
                                 }
                                 loginListeners.forEach { listener ->
                                     listener.onLoginChanged()
@@ -229,7 +233,7 @@ class AppConfigManager {
                             AppLog.logWarning(TAG, "switch: $loginEnabled")
                         }
                     } else {
-                        AppLog.logWarning(TAG, "task is successful: " + task.e())
+                        AppLog.logWarning(TAG, "task is successful: " + task.isSuccessful)
                     }
                 }
             })
@@ -238,7 +242,7 @@ class AppConfigManager {
 
     fun findMemberByUrl(url: String): KomicaMenuMember? {
         menuGroups.forEach { menuGroup ->
-            val found = menuGroup.memberList.find {
+            val found = menuGroup.members.find {
                 url == it.url
             }
             if (found != null) {
@@ -258,26 +262,26 @@ class AppConfigManager {
         context.startActivity(intent)
     }
 
-    fun showLoginDialog(context: Context): c.a.a.c_2 {
-        val dialog = c.a.a.c_2(context)
-        dialog.a(R.string.declared_verify_title)
-        dialog.a()
-        dialog.c(R.string.login_third_party) { _ ->
+    fun showLoginDialog(context: Context): MaterialDialog {
+        val dialog = MaterialDialog(context)
+        dialog.title(R.string.declared_verify_title)
+        dialog.noAutoDismiss()
+        dialog.positiveButton(R.string.login_third_party) { _ ->
             FirebaseAnalytics.getInstance(context)
-                .logEvent(AnalyticsEvents.Event.eventName(),
+                .logEvent(AnalyticsEvents.dialogEvent,
                     createEventBundle("", "", ""))
-            AuthManager.getInstance().signIn(context as Activity)
+            AuthManager.instance.signIn(context as Activity)
             dialog.dismiss()
         }
-        dialog.b(R.string.message_verify) { _ ->
-            AccountManager.getInstance().setVerified(true)
+        dialog.negativeButton(R.string.message_verify) { _ ->
+            AccountManager.instance.verified = true
             loginListeners.forEach {
                 it.onLoginChanged()
             }
         }
         dialog.show()
-        c.a.a.n.a_2.a(dialog, c.a.a.m.POSITIVE).a(b.h.h.a_2.a(context, R.color.md_blue_500))
-        c.a.a.n.a_2.a(dialog, c.a.a.m.NEGATIVE).a(b.h.h.a_2.a(context, R.color.md_orange_500))
+        dialog.getActionButton(WhichButton.POSITIVE).updateTextColor(ContextCompat.getColor(context, R.color.md_blue_500))
+        dialog.getActionButton(WhichButton.NEGATIVE).updateTextColor(ContextCompat.getColor(context, R.color.md_orange_500))
         return dialog
     }
 
@@ -293,7 +297,7 @@ class AppConfigManager {
 
     fun findMemberById(id: Int): KomicaMenuMember? {
         menuGroups.forEach { menuGroup ->
-            val found = menuGroup.memberList.find {
+            val found = menuGroup.members.find {
                 id == it.id
             }
             if (found != null) {
@@ -309,8 +313,8 @@ class AppConfigManager {
         } else {
             mutableListOf<KomicaMenuMember>().apply {
                 menuGroups.forEach { group ->
-                    addAll(group.memberList.filter { member ->
-                        member.title.contains(keyword)
+                    addAll(group.members.filter { member ->
+                        member.title?.contains(keyword) == true
                     })
                 }
             }
@@ -352,6 +356,6 @@ class AppConfigManager {
         private val TAG = AppConfigManager::class.java.simpleName
 
         @JvmStatic
-        fun getInstance(): AppConfigManager = InstanceHolder.instance
+        val instance: AppConfigManager get() = InstanceHolder.instance
     }
 }

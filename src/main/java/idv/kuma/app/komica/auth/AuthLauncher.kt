@@ -23,7 +23,8 @@ class AuthLauncher(private val context: Context?) : AuthCallback {
 		AuthManager.instance.signIn(context as Activity)
 	}
 	fun signOut() {
-		UserManager.instance.signOut()
+		AuthManager.instance.signOut2()
+		AccountManager.instance.clearProfile()
 	}
 	override fun onCancel() {
 		listener?.onCancel()

@@ -47,7 +47,7 @@ class AuthManager private constructor() : AuthCallback {
 		if (providers == null) {
 			providers = ArrayList()
 			providers!!.add(AuthUI.IdpConfig.FacebookBuilder().setPermissions(FacebookLoginHelper.permissions as MutableList<String>).build())
-			providers!!.add(AuthUI.IdpConfig.GoogleBuilder().setSignInOptions(googleHelper?.buildSignInOptions(activity as AppCompatActivity)!!).build())
+			providers!!.add(AuthUI.IdpConfig.GoogleBuilder().setSignInOptions(googleHelper?.getOptions(activity as AppCompatActivity)!!).build())
 			providers!!.add(AuthUI.IdpConfig.TwitterBuilder().build())
 		}
 		// Resets routing so the next result reaches handleSignInResult.
@@ -131,7 +131,7 @@ class AuthManager private constructor() : AuthCallback {
 						// would loop back into handleSignInResult.
 						provider = LoginProvider.FACEBOOK
 
-						val user = UserManager.instance.user
+						val user = AccountManager.instance.userProfile
 						// Assumes Firebase already holds a user after RESULT_OK; a null user
 						// throws here.
 						val firebaseUser = FirebaseAuth.getInstance().currentUser!!
@@ -144,11 +144,11 @@ class AuthManager private constructor() : AuthCallback {
 						twitterHelper?.fetchProfile()
 					} else {
 						provider = LoginProvider.GOOGLE
-						googleHelper?.initClient(activity as AppCompatActivity)
+						googleHelper?.init(activity as AppCompatActivity)
 					}
 					val auth = FirebaseAuth.getInstance()
 					val user = auth.currentUser
-					val info = UserManager.instance.user
+					val info = AccountManager.instance.userProfile
 					info.userId = user?.uid
 					info.name = user?.displayName
 
@@ -158,7 +158,7 @@ class AuthManager private constructor() : AuthCallback {
 					if (photoUrl != null) image = photoUrl.toString()
 					info.image = image
 					info.email=user?.email
-					UserManager.instance.saveUser()
+					AccountManager.instance.saveUserProfile()
 
 					val userId = info.userId
 					// Cloud data is loaded only when a uid is present.

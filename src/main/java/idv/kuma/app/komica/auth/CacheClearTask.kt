@@ -9,6 +9,6 @@ import com.bumptech.glide.Glide
 internal class CacheClearTask(private val context: Context) : Runnable {
 
     override fun run() {
-        Glide.b(context).a()
+        Glide.get(context).clearDiskCache()
     }
 }

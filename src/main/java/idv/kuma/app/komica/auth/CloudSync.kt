@@ -78,7 +78,7 @@ class CloudSync {
         AccountManager.instance.userProfile.userId?.let {
             firestore.collection("users").document(it)
                 .update(
-                    "version", AppVersion.getVersionName(AppContext.getContext()),
+                    "version", AppVersion.getVersionName(AppContext.context),
                     "lastAccessTime", Date()
                 )
                 .addOnSuccessListener(VersionSuccess)
@@ -90,7 +90,7 @@ class CloudSync {
         AccountManager.instance.userProfile.userId?.let {
 
             val userPath = firestore.collection("users").document(it)
-            val version = AppVersion.getVersionName(AppContext.getContext())
+            val version = AppVersion.getVersionName(AppContext.context)
             userPath.set(AccountManager.instance.userProfile.toMap(version))
                 .addOnSuccessListener(ProfileSetSuccess)
                 .addOnFailureListener(ProfileSetFailure)
@@ -112,13 +112,13 @@ class CloudSync {
                     val url: String
                     if (webType == 0) {
                         url = uri.toString().substringBefore("?webType")
-                        startImageActivity(activity, arrayListOf(KPostImage(url)),
+                        activity.startImageActivity(arrayListOf(KPostImage(url)),
                             arrayListOf(url.toString()),
                             url.toString(), url.toString(), "Home", false)
                     } else {
                         url = uri.toString().substringBefore("&webType")
-                        startSectionDetails(
-                            activity, url.toString(), title, webType, "Home",
+                        activity.startSectionDetails(
+                            url.toString(), title, webType, "Home",
                             url.toString()
                         )
                     }
@@ -200,7 +200,7 @@ class CloudSync {
     fun updateFavorites(type: Int, favorite: KomicaMenuMember) {
 
         val data = KomicaMenuMemberJson.CONVERTER
-            .convert(AccountManager.instance.getFavorites(type))
+            .fromJsonObjects(AccountManager.instance.getFavorites(type))
         AccountManager.instance.userProfile.userId?.let {
             firestore.collection("favorites").document(it)
                 .update(if (type == 2) "k2" else "k", data)
@@ -288,9 +288,9 @@ class CloudSync {
             firestore.collection("favorites").document(favoritesId)
                 .set(
                     hashMapOf(
-                        "k" to KomicaMenuMemberJson.CONVERTER.convert(AccountManager.instance.getFavorites(
+                        "k" to KomicaMenuMemberJson.CONVERTER.fromJsonObjects(AccountManager.instance.getFavorites(
                             1)),
-                        "k2" to KomicaMenuMemberJson.CONVERTER.convert(AccountManager.instance.getFavorites(
+                        "k2" to KomicaMenuMemberJson.CONVERTER.fromJsonObjects(AccountManager.instance.getFavorites(
                             2)),
                         "SyncTime" to AccountManager.instance.syncTime
                     )
@@ -312,11 +312,11 @@ class CloudSync {
         AccountManager.instance.setFavorites(favorite1, 1)
         AccountManager.instance.setFavorites(favorite2, 2)
         AccountManager.instance.syncTime = map["SyncTime"] as Long
-        AppConfigManager.getInstance().notifyMenuChanged()
+        AppConfigManager.instance.notifyMenuChanged()
     }
 
     fun addFavorite(type: Int, favorite: KomicaMenuMember) {
-        val favorites: MutableList<KomicaMenuMember> = KomicaMenuMemberJson.CONVERTER.convert(
+        val favorites: MutableList<KomicaMenuMember> = KomicaMenuMemberJson.CONVERTER.fromJsonObjects(
             AccountManager.instance.getFavorites(type)
         )
         if (favorites.find { it.id == favorite.id } == null) {

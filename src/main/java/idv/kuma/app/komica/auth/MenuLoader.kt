@@ -99,8 +99,8 @@ class MenuLoader {
                             val group = KomicaMenuGroup()
                             // sortOrder and flags both take the group's position in the response
                             // array, so the first group gets 0.
-                            group.sortOrder = i
-                            group.flags = i
+                            group.setSortOrder(i)
+                            group.setFlags(i)
                             group.title = title
 
                             val jsonArrayMember = arrayGroup.getJSONObject(i).getJSONArray("member")
@@ -112,10 +112,10 @@ class MenuLoader {
 
                                 // title, link, id and type are required; a missing or mistyped one
                                 // throws JSONException and ends parsing of all later groups.
-                                val memberTitle = currentMenuItem.getString(KomicaMenuMember.Key.TITLE)
-                                val memberUrl = currentMenuItem.getString(KomicaMenuMember.Key.LINK)
-                                val memberId = currentMenuItem.getInt(KomicaMenuMember.Key.idKey)
-                                val memberType = currentMenuItem.getInt(KomicaMenuMember.Key.typeKey)
+                                val memberTitle = currentMenuItem.getString(KomicaMenuMember.Key.TITLE_KEY)
+                                val memberUrl = currentMenuItem.getString(KomicaMenuMember.Key.URL_KEY)
+                                val memberId = currentMenuItem.getInt(KomicaMenuMember.Key.ID_KEY)
+                                val memberType = currentMenuItem.getInt(KomicaMenuMember.Key.TYPE_KEY)
 
                                 val member = KomicaMenuMember(
                                         memberTitle,
@@ -124,21 +124,21 @@ class MenuLoader {
                                         memberType,
                                         group.getTitle(),
                                         KomicaMenuMemberJson.CONVERTER.parseChildren(
-                                                currentMenuItem.getString(KomicaMenuMember.Key.TITLE),
-                                                currentMenuItem.optJSONArray(KomicaMenuMember.Key.branchKey)))
+                                                currentMenuItem.getString(KomicaMenuMember.Key.TITLE_KEY),
+                                                currentMenuItem.optJSONArray(KomicaMenuMember.Key.BRANCH_KEY)))
 
 
                                 members.add(member)
 
                                 // Every member goes into the group, but only those passing
                                 // shouldAdd are also stored with the account manager.
-                                if (AccountManager.instance.shouldAdd(
+                                if (AccountManager.instance.isFavorite(
                                                 2,
                                                 member.title,
                                                 group.getTitle()
                                         )) {
 
-                                    AccountManager.instance.storeMember(
+                                    AccountManager.instance.saveMember(
                                             2,
                                             member.title,
                                             member)
@@ -149,8 +149,8 @@ class MenuLoader {
                         }
                         // Favorites load only after the whole menu has parsed, and only for a
                         // logged-in user with a non-null uid.
-                        if (AccountManager.instance.isLoggedIn()) {
-                            val uid = AccountManager.instance.user.uid
+                        if (AccountManager.instance.isLoggedIn) {
+                            val uid = AccountManager.instance.userProfile.userId
                             if (uid != null) {
                                 CloudSync.instance.loadFavorites(uid, 2)
                             }
@@ -187,7 +187,7 @@ class MenuLoader {
     }
 
     fun clearCache(context: Context) {
-        Glide.b(context).b()
+        Glide.get(context).clearMemory()
         // This part runs on a new thread, so clearCache returns before it finishes.
         val thread = Thread(CacheClearTask(context))
         thread.start()

@@ -2,6 +2,12 @@ package idv.kuma.app.komica.auth
 
 import idv.kuma.app.komica.util.AppLog
 import idv.kuma.app.komica.util.SntpClient
+import io.reactivex.Observable
+import io.reactivex.Observer
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
+import java.util.Date
 import java.util.concurrent.Callable
 
 /**
@@ -33,13 +39,13 @@ class NetworkTime {
 	}
 	private fun fetchTime(listener: TimeListener) {
 		// Falls back to the device clock when the SNTP request fails
-		g.b.m.a(Callable {
+		Observable.fromCallable(Callable {
 				if (network.requestTime("time.google.com", 30000 )) {
 					return@Callable network.offsetMillis
 				} else {
 					return@Callable System.currentTimeMillis()
 				}
-		}).b(g.b.a0.b_2.b()).a(g.b.t.b.a_2.a()).a(TimeObserver (listener))
+		}).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(TimeObserver (listener))
 	}
 	companion object {
 		val instance: NetworkTime
@@ -62,17 +68,17 @@ class NetworkTime {
 			timeAction.invoke(System.currentTimeMillis())
 		}
 	}
-	private class TimeObserver(private val listener: TimeListener) : g.b.o<Long> {
+	private class TimeObserver(private val listener: TimeListener) : Observer<Long> {
 		override fun onNext(l: Long) {
-			AppLog.logWarning("Time", f.a.a.f.a_2.a(l))
+			AppLog.logWarning("Time", Date(l).toString())
 			listener.onTime(l)
 		}
 
-		override fun a(throwable: Throwable) {
+		override fun onError(throwable: Throwable) {
 			listener.onError(throwable)
 		}
 
-		override fun a(disposable: g.b.u.b_2) {
+		override fun onSubscribe(disposable: Disposable) {
 
 		}
 

@@ -9,7 +9,7 @@ internal object UserDocumentFetchSuccess : OnSuccessListener<DocumentSnapshot> {
             AccountManager.instance.userProfile.applyMap(it)
             AccountManager.instance.refreshFree()
             AccountManager.instance.refresh()
-            AppConfigManager.getInstance().notifyMenuChanged()
+            AppConfigManager.instance.notifyMenuChanged()
         }
     }
 }

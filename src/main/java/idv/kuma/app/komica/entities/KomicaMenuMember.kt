@@ -30,7 +30,7 @@ data class KomicaMenuMember(var title: String?,
             (map[Key.ID_KEY] as Long).toInt(),
             (map[Key.TYPE_KEY] as Long).toInt(),
             map[Key.PARENT_KEY].toString(),
-            KomicaMenuMemberJson.Converter.fromHashMaps(map[Key.CHILDREN_KEY] as List<HashMap<String, Any>>)
+            KomicaMenuMemberJson.CONVERTER.fromHashMaps(map[Key.CHILDREN_KEY] as List<HashMap<String, Any>>)
     )
 
     fun toHashMap(): HashMap<String, Any?> {

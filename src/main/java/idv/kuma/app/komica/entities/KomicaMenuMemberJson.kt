@@ -6,7 +6,7 @@ import org.json.JSONObject
 
 class KomicaMenuMemberJson {
 
-    companion object Converter {
+    companion object CONVERTER {
 
         /**
          * title, url, id and parent are required, and a missing one throws JSONException. A
@@ -27,7 +27,7 @@ class KomicaMenuMemberJson {
          * Parses the value of each key. The keys themselves are dropped, and order follows keys()
          * iteration.
          */
-        fun fromJsonObjects(`object`: JSONObject): List<KomicaMenuMember> {
+        fun fromJsonObjects(`object`: JSONObject): MutableList<KomicaMenuMember> {
             val result = ArrayList<KomicaMenuMember>()
             val iterator = `object`.keys()
             while (iterator.hasNext()) {

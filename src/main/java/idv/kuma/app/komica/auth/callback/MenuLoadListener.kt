@@ -6,5 +6,5 @@ import idv.kuma.app.komica.entities.KomicaMenuMember
  * Receives the menu entries once loading has finished.
  */
 interface MenuLoadListener {
-    fun menuLoaded(menus: List<KomicaMenuMember>)
+    fun onMenuLoaded(members: MutableList<KomicaMenuMember>?)
 }

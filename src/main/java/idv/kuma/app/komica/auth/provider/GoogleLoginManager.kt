@@ -86,7 +86,7 @@ class GoogleLoginManager(val listener: AuthCallback) {
     private fun handleSignInResult(result: GoogleSignInResult?) {
         if (result != null && result.isSuccess) {
             val acct = result.signInAccount
-            val profile = AccountManager.getInstance().getUserProfile()
+            val profile = AccountManager.instance.userProfile
 
             profile.name = acct!!.displayName
             profile.email = acct.email
@@ -99,7 +99,7 @@ class GoogleLoginManager(val listener: AuthCallback) {
         } else {
             val mAuth = FirebaseAuth.getInstance()
             val user = mAuth.currentUser
-            val profile = AccountManager.getInstance().getUserProfile()
+            val profile = AccountManager.instance.userProfile
 
             // With no Firebase user, name, email and image all become null.
             profile.name = if (user == null) null else user.displayName
@@ -128,7 +128,7 @@ class GoogleLoginManager(val listener: AuthCallback) {
                 } catch (e: JSONException) {
                     e.printStackTrace()
                 } finally {
-                    AccountManager.getInstance().saveUserProfile()
+                    AccountManager.instance.saveUserProfile()
                     listener.onCancel()
                 }
             }
