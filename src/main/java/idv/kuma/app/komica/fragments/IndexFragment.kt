@@ -31,12 +31,12 @@ import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import ads.NativeAdCallback
 import ads.NativeAdLoader
-import ads.KumaMediaViewBinder
+import ads.NativeMediaBinder
 import ads.StaticNativeRenderer
 import ads.VideoNativeRenderer
-import ads.KumaViewBinder
+import ads.ViewBinderHolder
 import idv.kuma.app.komica.R
-import idv.kuma.app.komica.GlideApp
+import idv.kuma.app.komica.KomicaActivity
 import idv.kuma.app.komica.activities.Komica2HomeActivity
 import idv.kuma.app.komica.activities.KomicaHomeActivity
 import idv.kuma.app.komica.analytics.AnalyticsEvents
@@ -106,11 +106,11 @@ class IndexFragment : BaseFragment(), OnPromoteClickListener, AppConfigManager.M
             // Swaps the adapter's members for the matches and redraws the whole grid. Returning
             // false lets SearchView still run its default submit handling.
             override fun onQueryTextSubmit(query: String): Boolean {
-                analytics.logEvent(AnalyticsEvents.EVENT_SEARCH, createEventBundle("01. KomicaMenu", AnalyticsEvents.ACTION_SEARCH, "搜尋_" + query))
-                val list = AppConfigManager.instance.findMatched(query)
+                analytics.logEvent(AnalyticsEvents.searchEvent, createEventBundle("01. KomicaMenu", AnalyticsEvents.searchEvent, "搜尋_" + query))
+                val list = AppConfigManager.instance.searchMembers(query)
 
                 val recyclerView = requireView().findViewById<RecyclerView>(R.id.recycler_view_index)
-                (recyclerView.adapter as IndexPromotAdapter).setMembers(list)
+                (recyclerView.adapter as IndexPromoteAdapter).members = list
                 recyclerView.adapter?.notifyDataSetChanged()
                 return false
             }
@@ -120,7 +120,7 @@ class IndexFragment : BaseFragment(), OnPromoteClickListener, AppConfigManager.M
             }
         })
         searchView.setSearchableInfo(searchManager.getSearchableInfo(activity?.componentName))
-        searchView.isIconifiedByDefault = true
+        searchView.setIconifiedByDefault(true)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -162,17 +162,17 @@ class IndexFragment : BaseFragment(), OnPromoteClickListener, AppConfigManager.M
             dialog.show()
             // The click hides the badge under the same test that refreshPromote uses to show it.
             // For example, mode 5 and count 3 give 2, so the badge is hidden and 5 is saved.
-            val displayContent = AppConfigManager.instance.messageDisplayMode - AppConfigManager.instance.messageAdCount
+            val displayContent = AppConfigManager.instance.displayMode - AppConfigManager.instance.adCount
             if (displayContent > 0) {
                 promoteView?.findViewById<ImageView>(R.id.imageIndexAdapterPromoteBadge)?.visibility = View.GONE
-                AccountManager.instance.saveDisplayMessageChannel(AppConfigManager.instance.messageDisplayMode)
+                AccountManager.instance.saveDisplayMessageChannel(AppConfigManager.instance.displayMode)
             }
         }
 
         val recyclerView = view.findViewById<RecyclerView>(R.id.recycler_view_index)
         // promoteView was assigned on the line above, so the non-null assertion holds here.
-        recyclerView.adapter = IndexPromotAdapter(promoteView!!, menuMembers, komicaType, GlideApp.with(this))
-        (recyclerView.adapter as IndexPromotAdapter).setClickListener(this)
+        recyclerView.adapter = IndexPromoteAdapter(promoteView!!, menuMembers, komicaType, requireActivity() as KomicaActivity)
+        (recyclerView.adapter as IndexPromoteAdapter).clickListener = this
         recyclerView.layoutManager = GridLayoutManager(recyclerView.context, 3)
         // The promote header takes the whole row.
         (recyclerView.layoutManager as GridLayoutManager).spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
@@ -197,13 +197,13 @@ class IndexFragment : BaseFragment(), OnPromoteClickListener, AppConfigManager.M
         // Posted to the view, so it runs on the main thread about 2 seconds later.
         view.postDelayed(object : Runnable {
             override fun run() {
-               AdManager.instance.showRandomAd(nativeAdLoader)
+               AdManager.getInstance().showRandomAd(nativeAdLoader)
             }
         }, 2000L)
     }
 
     private fun initNativeAds() {
-        val fbMediumBinder = KumaMediaViewBinder.Builder(R.layout.ad_view_medium)
+        val fbMediumBinder = NativeMediaBinder.Builder(R.layout.ad_view_medium)
             .setIconImageId(R.id.imageView_NativeAdIcon)
             .setMediaLayoutId(R.id.adMediaVideo)
             .setPrivacyInformationIconImageId(R.id.imageView_NativeAd_PrivacyIcon)
@@ -211,7 +211,7 @@ class IndexFragment : BaseFragment(), OnPromoteClickListener, AppConfigManager.M
             .setTextId(R.id.textView_NativeAdDesc)
             .setCallToActionId(R.id.button_NativeButtonTitle)
             .build()
-        val mopubBinder = KumaViewBinder.Builder(R.layout.ad_view_medium)
+        val mopubBinder = ViewBinderHolder.Builder(R.layout.ad_view_medium)
             .setIconImageId(R.id.imageView_NativeAdIcon)
             .setMainImageId(R.id.imageView_NativeAdCover)
             .setPrivacyInformationIconImageId(R.id.imageView_NativeAd_PrivacyIcon)
@@ -258,11 +258,11 @@ class IndexFragment : BaseFragment(), OnPromoteClickListener, AppConfigManager.M
         val staticNativeRenderer = StaticNativeRenderer(mopubBinder)
 
         nativeAdLoader = NativeAdLoader(context, "YOUR_MOPUB_AD_UNIT_ID", object : NativeAdCallback {
-            override fun onAdViewed(view: View) {
+            override fun onAdClicked(view: View?) {
                 AppLog.logWarning(TAG, "onNativeClick")
                 // The ad view is counted only while the fragment is still attached to a context.
                 context?.let {
-                    AccountManager.instance.recordAdClick()
+                    AccountManager.instance.addPoints(3, 1)
                 }
             }
 
@@ -270,7 +270,7 @@ class IndexFragment : BaseFragment(), OnPromoteClickListener, AppConfigManager.M
                 AppLog.logWarning(TAG, "onNativeFail")
             }
 
-            override fun onAdClicked(view: View) {
+            override fun onAdLoaded(view: View?) {
             }
 
             override fun onNativeLoad(nativeAd: NativeAd?) {
@@ -307,7 +307,7 @@ class IndexFragment : BaseFragment(), OnPromoteClickListener, AppConfigManager.M
                 }
             }
 
-            override fun onAdImpression(view: View) {
+            override fun onAdImpression(view: View?) {
                 AppLog.logWarning(TAG, "onNativeImpression")
             }
         })
@@ -334,21 +334,21 @@ class IndexFragment : BaseFragment(), OnPromoteClickListener, AppConfigManager.M
                 // Checked first because requireView throws when the view has been destroyed.
                 if (view?.findViewById<RecyclerView>(R.id.recycler_view_index) != null) {
                     val recyclerView = requireView().findViewById<RecyclerView>(R.id.recycler_view_index)
-                    (recyclerView.adapter as IndexPromotAdapter).getHeaderView().findViewById<TextView>(R.id.text_index_adapter_promote).text = "最新消息"
+                    (recyclerView.adapter as IndexPromoteAdapter).headerView!!.findViewById<TextView>(R.id.text_index_adapter_promote).text = "最新消息"
 
-                    val displayMode = AppConfigManager.instance.messageDisplayMode
-                    val adsCount = AppConfigManager.instance.messageAdCount
+                    val displayMode = AppConfigManager.instance.displayMode
+                    val adsCount = AppConfigManager.instance.adCount
                     // This only ever shows the badge. Hiding it is left to the header click.
                     if ((displayMode - adsCount) > 0) {
 
                         val badgeDrawable = SpecialBadgeDrawable.BadgeDrawableBuilder()
-                                .borderThickness(2)
-                                .badgeColor(ContextCompat.getColor(recyclerView.context, R.color.green_deep))
-                                .radius(50F)
-                                .text("NEW")
+                                .setShape(2)
+                                .setColor(ContextCompat.getColor(recyclerView.context, R.color.green_deep))
+                                .setCornerRadius(50F)
+                                .setText("NEW")
                                 .build()
-                        (recyclerView.adapter as IndexPromotAdapter).getHeaderView().findViewById<ImageView>(R.id.imageIndexAdapterPromoteBadge).setImageDrawable(badgeDrawable)
-                        (recyclerView.adapter as IndexPromotAdapter).getHeaderView().findViewById<ImageView>(R.id.imageIndexAdapterPromoteBadge).visibility = View.VISIBLE
+                        (recyclerView.adapter as IndexPromoteAdapter).headerView!!.findViewById<ImageView>(R.id.imageIndexAdapterPromoteBadge).setImageDrawable(badgeDrawable)
+                        (recyclerView.adapter as IndexPromoteAdapter).headerView!!.findViewById<ImageView>(R.id.imageIndexAdapterPromoteBadge).visibility = View.VISIBLE
 
                     }
                     recyclerView.adapter?.notifyDataSetChanged()
@@ -360,7 +360,7 @@ class IndexFragment : BaseFragment(), OnPromoteClickListener, AppConfigManager.M
     fun notifyPromoteItemChanged(index: Int) {
         val recyclerView = requireView().findViewById<RecyclerView>(R.id.recycler_view_index)
         // With the header present, member index 2 maps to adapter position 3.
-        val offset = if (promoteView != null) 1 else (recyclerView.adapter as IndexPromotAdapter).getMemberRowCount()
+        val offset = if (promoteView != null) 1 else (recyclerView.adapter as IndexPromoteAdapter).memberRowCount
         val realIndex = index + offset
         recyclerView.adapter?.notifyItemChanged(realIndex)
     }
@@ -409,8 +409,8 @@ class IndexFragment : BaseFragment(), OnPromoteClickListener, AppConfigManager.M
                     // Stores the code and the message before refreshPromote, because
                     // refreshPromote reads messageDisplayMode to decide the badge.
                     override fun onSuccess(appInfo: JSONObject) {
-                        AppConfigManager.instance.messageDisplayMode = appInfo.getInt("infoCode")
-                        AppConfigManager.instance.saveDefaultMessage(appInfo.getString("promoteInfo"))
+                        AppConfigManager.instance.displayMode = appInfo.getInt("infoCode")
+                        AppConfigManager.instance.defaultMessage = appInfo.getString("promoteInfo")
                         refreshPromote()
                     }
 
@@ -420,8 +420,8 @@ class IndexFragment : BaseFragment(), OnPromoteClickListener, AppConfigManager.M
                 })
     }
 
-    override fun onMenuMemberClicked(member: KomicaMenuMember) {
-        listener?.onMenuMemberClicked(member)
+    override fun onPromoteClick(member: KomicaMenuMember?) {
+        listener?.onPromoteClick(member)
     }
 
     override fun onDestroyView() {

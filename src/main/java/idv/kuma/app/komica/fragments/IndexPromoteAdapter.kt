@@ -11,7 +11,7 @@ import idv.kuma.app.komica.KomicaActivity
 import idv.kuma.app.komica.R
 import idv.kuma.app.komica.ViewIds
 import idv.kuma.app.komica.analytics.ColorConfigs
-import idv.kuma.app.komica.auth.KomicaAccountManager
+import idv.kuma.app.komica.auth.AccountManager
 import idv.kuma.app.komica.entities.KomicaMenuMember
 import idv.kuma.app.komica.entities.KomicaMenuMemberJson
 import idv.kuma.app.komica.util.ConstantsHolder
@@ -42,7 +42,7 @@ class IndexPromoteAdapter(
    * change.
    */
   private val favoriteCount: Int
-    get() = KomicaAccountManager.getInstance().getFavorites(accountIndex).length()
+    get() = AccountManager.instance.getFavorites(accountIndex).length()
 
   val headerCount: Int
     get() = if (headerView == null) 0 else 1
@@ -143,9 +143,9 @@ class IndexPromoteAdapter(
    */
   private fun getFavoriteMember(pos: Int): KomicaMenuMember? {
     return try {
-      val key = KomicaAccountManager.getInstance().getFavorites(accountIndex).names().getString(pos)
+      val key = AccountManager.instance.getFavorites(accountIndex).names().getString(pos)
       KomicaMenuMemberJson.CONVERTER.fromJson(
-        KomicaAccountManager.getInstance().getFavorites(accountIndex).getJSONObject(key)
+        AccountManager.instance.getFavorites(accountIndex).getJSONObject(key)
       )
 
     } catch (jserr: JSONException) {

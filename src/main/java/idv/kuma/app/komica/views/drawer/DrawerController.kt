@@ -12,19 +12,24 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import androidx.core.content.ContextCompat
 
-import c.h.a.r
-import c.h.b.a_2
-import c.h.b.b_2
-import c.h.b.d_2
-import c.h.b.t.i_2
-import c.h.b.t.j_2
-import c.h.b.t.m
-import c.h.b.t.o
-import c.h.b.t.p
-import c.h.b.t.q.c_2
+import com.mikepenz.fastadapter.ISubItem
+import com.mikepenz.materialdrawer.AccountHeader
+import com.mikepenz.materialdrawer.AccountHeaderBuilder
+import com.mikepenz.materialdrawer.DrawerBuilder
+import com.mikepenz.materialdrawer.model.DividerDrawerItem
+import com.mikepenz.materialdrawer.model.ExpandableDrawerItem
+import com.mikepenz.materialdrawer.model.PrimaryDrawerItem
+import com.mikepenz.materialdrawer.model.SecondaryDrawerItem
+import com.mikepenz.materialdrawer.model.SwitchDrawerItem
+import com.mikepenz.materialdrawer.model.interfaces.IDrawerItem
 
 import com.meltara.library.twitterfavo.FavoCallback
+import com.mikepenz.materialdrawer.Drawer
+import com.mikepenz.materialdrawer.interfaces.OnCheckedChangeListener
 import com.mikepenz.materialdrawer.model.ProfileDrawerItem
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.request.target.SimpleTarget
+import com.bumptech.glide.request.transition.Transition
 
 import idv.kuma.app.komica.GlideApp
 import idv.kuma.app.komica.R
@@ -47,20 +52,20 @@ class DrawerController  (
     val onFavoriteClick: (KomicaMenuMember) -> Unit,
     val onFavoriteLongClick: (KomicaMenuMember) -> Unit ,
     private val onItemSelected: (Long) -> Unit,
-    private val onSwitchChanged: (c_2<*>, CompoundButton, Boolean) -> Unit,
+    private val onSwitchChanged: (IDrawerItem<*>, CompoundButton, Boolean) -> Unit,
     private val onMemberSelected: (KomicaMenuMember) -> Unit,
     ctx:FrameLayout = FrameLayout(activity)) {
     private val favoriteIds = mutableListOf<Long>()
-    lateinit var headerResult: a_2
-    lateinit var loginItem: m
+    lateinit var headerResult: AccountHeader
+    lateinit var loginItem: PrimaryDrawerItem
     private var favoriteIdArray = longArrayOf()
 
-    private val drawerItems = ArrayList<c_2<*>>()
+    private val drawerItems = ArrayList<IDrawerItem<*>>()
 
-    lateinit var drawerResult: c.h.b.c_2
+    lateinit var drawerResult: Drawer
 
     companion object {
-        private val TAG: String = DrawerController::class.java.simpleName
+        val TAG: String = DrawerController::class.java.simpleName
     }
 
     /**
@@ -68,51 +73,51 @@ class DrawerController  (
      * AppConfigManager.
      */
     init {
-        val headerResultBuilder = b_2()
-        headerResultBuilder.a(activity)
-        headerResultBuilder.b(R.drawable.side_nav_bar)
+        val headerResultBuilder = AccountHeaderBuilder()
+        headerResultBuilder.withActivity(activity)
+        headerResultBuilder.withHeaderBackground(R.drawable.side_nav_bar)
         val defaultProfile = ProfileDrawerItem().apply {
-            f(R.string.nav_header_title)
-            d(R.string.nav_header_subtitle)
-            e(R.mipmap.ic_launcher_round)
-            b(2000L)
+            withName(R.string.nav_header_title)
+            withEmail(R.string.nav_header_subtitle)
+            withIcon(R.mipmap.ic_launcher_round)
+            withIdentifier(2000L)
         }
 
-        headerResultBuilder.a(defaultProfile)
-        headerResult = headerResultBuilder.a()
+        headerResultBuilder.addProfiles(defaultProfile)
+        headerResult = headerResultBuilder.build()
         
         // Label and colours follow the login state read at construction; updateLoginItem re-reads
         // it later.
-        val loginItem = m().apply{
-            g(if(AccountManager.getInstance().isLoggedIn()) {
+        val loginItem = PrimaryDrawerItem().apply{
+            withName(if(AccountManager.instance.isLoggedIn) {
                 R.string.logout_third_party
             } else {
                 R.string.login_third_party
             })
-            b(-1L)
-            f(false)
-            b(if(AccountManager.getInstance().isLoggedIn()) {
+            withIdentifier(-1L)
+            withSelectable(false)
+            withTextColor(if(AccountManager.instance.isLoggedIn) {
                 Color.GRAY
             } else {
                 ContextCompat.getColor( activity,R.color.md_blue_300)
             })
-            d(R.drawable.ic_transfer_within_a_station)
-            e(if(!AccountManager.getInstance().isLoggedIn()) {
+            withIcon(R.drawable.ic_transfer_within_a_station)
+            withIconColor(if(!AccountManager.instance.isLoggedIn) {
                 ContextCompat.getColor( activity,R.color.md_blue_300)
             } else {
                 Color.GRAY
             })
-            j(true)
+            withIconTintingEnabled(true)
         }
         this.loginItem = loginItem
         
-        val boxDrawerBuilder = d_2()
-        boxDrawerBuilder.a(activity)
-        boxDrawerBuilder.a(toolbar)
-        boxDrawerBuilder.a(headerResult)
+        val boxDrawerBuilder = DrawerBuilder()
+        boxDrawerBuilder.withActivity(activity)
+        boxDrawerBuilder.withToolbar(toolbar)
+        boxDrawerBuilder.withAccountHeader(headerResult)
 
-        val itemSelectedListener = object : c.h.b.c_2.b_2 {
-            override fun a(view: View?, i: Int, iDrawerItem: c_2<*>): Boolean {
+        val itemSelectedListener = object : Drawer.OnDrawerItemClickListener {
+            override fun onItemClick(view: View?, i: Int, iDrawerItem: IDrawerItem<*>): Boolean {
 
                 AppLog.logDebug(TAG, "Id: $i")
                 // Ids in 0..999 are taken as menu member ids; any other id (home 1001, shop 1002,
@@ -122,10 +127,10 @@ class DrawerController  (
                     onItemSelected(iDrawerItem.identifier)
                 } else {
                     // An id with no matching member is skipped without calling onMemberSelected.
-                    AppConfigManager.getInstance().findMemberById(iDrawerItem.identifier.toInt())?.let {
+                    AppConfigManager.instance.findMemberById(iDrawerItem.identifier.toInt())?.let {
                         onMemberSelected(it)
                     }
-                    drawerResult.a()
+                    drawerResult.closeDrawer()
                 }
 
                 return true
@@ -133,64 +138,64 @@ class DrawerController  (
         }
 
         val items = run {
-            val homeItem = m().apply {
-                g(R.string.home_page)
-                b(1001L)
-                d(R.drawable.ic_home)
-                f(R.color.white)
-                h(R.color.colorPrimary)
-                j(true)
-                g(true)
-                f(true)
+            val homeItem = PrimaryDrawerItem().apply {
+                withName(R.string.home_page)
+                withIdentifier(1001L)
+                withIcon(R.drawable.ic_home)
+                withTextColorRes(R.color.white)
+                withSelectedColorRes(R.color.colorPrimary)
+                withIconTintingEnabled(true)
+                withSelected(true)
+                withSelectable(true)
             }
-            val shopItem = m().apply {
-                g(R.string.shop)
-                b(1002L)
-                d(R.drawable.ic_shopping_basket)
-                f(R.color.md_amber_500)
-                c(R.color.md_amber_500)
-                h(R.color.colorPrimary)
-                j(true)
-                f(true)
+            val shopItem = PrimaryDrawerItem().apply {
+                withName(R.string.shop)
+                withIdentifier(1002L)
+                withIcon(R.drawable.ic_shopping_basket)
+                withTextColorRes(R.color.md_amber_500)
+                withIconColorRes(R.color.md_amber_500)
+                withSelectedColorRes(R.color.colorPrimary)
+                withIconTintingEnabled(true)
+                withSelectable(true)
             }
-            val degreeMainItem = m().apply {
-                g(R.string.refresh_menu)
-                b(1005L)
-                d(R.drawable.ic_refresh)
-                f(R.color.white)
-                j(true)
-                f(false)
+            val degreeMainItem = PrimaryDrawerItem().apply {
+                withName(R.string.refresh_menu)
+                withIdentifier(1005L)
+                withIcon(R.drawable.ic_refresh)
+                withTextColorRes(R.color.white)
+                withIconTintingEnabled(true)
+                withSelectable(false)
             }
-            val clearCacheItem = m().apply {
-                g(R.string.clear_cache)
-                b(1006L)
-                d(R.drawable.ic_clear_cache)
-                f(R.color.white)
-                j(true)
-                f(false)
+            val clearCacheItem = PrimaryDrawerItem().apply {
+                withName(R.string.clear_cache)
+                withIdentifier(1006L)
+                withIcon(R.drawable.ic_clear_cache)
+                withTextColorRes(R.color.white)
+                withIconTintingEnabled(true)
+                withSelectable(false)
             }
-            val feedbackItem = m().apply {
-                g(R.string.feedback)
-                b(1004L)
-                d(R.drawable.ic_feedback)
-                f(R.color.white)
-                j(true)
-                f(false)
+            val feedbackItem = PrimaryDrawerItem().apply {
+                withName(R.string.feedback)
+                withIdentifier(1004L)
+                withIcon(R.drawable.ic_feedback)
+                withTextColorRes(R.color.white)
+                withIconTintingEnabled(true)
+                withSelectable(false)
             }
-            val thumbItem = p().apply {
-                g(R.string.use_thumbnails)
-                b(1010L)
-                d(R.drawable.ic_photo_library)
-                f(R.color.white)
-                j(true)
-                f(false)
-                l( AppConfigManager.getInstance().isLoginRequired())
+            val thumbItem = SwitchDrawerItem().apply {
+                withName(R.string.use_thumbnails)
+                withIdentifier(1010L)
+                withIcon(R.drawable.ic_photo_library)
+                withTextColorRes(R.color.white)
+                withIconTintingEnabled(true)
+                withSelectable(false)
+                withChecked( AccountManager.instance.useThumbnails)
                 // Login state is updated and listeners are notified before onSwitchChanged, so the
                 // callback sees the new state.
-                a(object : c.h.b.s.b_2{
-                    override fun a(drawerItem: c_2<*>, buttonView: CompoundButton, isChecked: Boolean) {
-                        AccountManager.getInstance().setLoggedIn(isChecked)
-                        AppConfigManager.getInstance().notifyLoginListeners()
+                withOnCheckedChangeListener(object : OnCheckedChangeListener{
+                    override fun onCheckedChanged(drawerItem: IDrawerItem<*>, buttonView: CompoundButton, isChecked: Boolean) {
+                        AccountManager.instance.useThumbnails = isChecked
+                        AppConfigManager.instance.notifyLoginListeners()
                         
                         onSwitchChanged(drawerItem, buttonView, isChecked)
                     }
@@ -200,7 +205,7 @@ class DrawerController  (
 
             // Six fixed items come first, then two entries per menu group, the layout
             // refreshDrawer depends on.
-            arrayOf<c_2<*>>(
+            arrayOf<IDrawerItem<*>>(
                     homeItem,
                     shopItem,
                     degreeMainItem,
@@ -211,30 +216,30 @@ class DrawerController  (
             )
         }
 
-        boxDrawerBuilder.a(*items)
-        boxDrawerBuilder.b(itemSelectedListener)
+        boxDrawerBuilder.addDrawerItems(*items)
+        boxDrawerBuilder.withOnDrawerItemClickListener(itemSelectedListener)
 
-        this.drawerResult = boxDrawerBuilder.a()
-        drawerResult.a(i_2())
-        drawerResult.a(loginItem)
+        this.drawerResult = boxDrawerBuilder.build()
+        drawerResult.addStickyFooterItem(DividerDrawerItem())
+        drawerResult.addStickyFooterItem(loginItem)
 
-        val versionItem = o().apply {
-            a(activity.getString(R.string.version, AppVersion.getVersionName(activity)))
-            b(-2L)
-            f(false)
-            c(R.color.gray_light)
-            d(R.drawable.ic_details)
-            f(R.color.gray_light)
-            j(false)
+        val versionItem = SecondaryDrawerItem().apply {
+            withName(activity.getString(R.string.version, AppVersion.getVersionName(activity)))
+            withIdentifier(-2L)
+            withSelectable(false)
+            withIconColorRes(R.color.gray_light)
+            withIcon(R.drawable.ic_details)
+            withTextColorRes(R.color.gray_light)
+            withIconTintingEnabled(false)
         }
-        drawerResult.a(versionItem)
+        drawerResult.addStickyFooterItem(versionItem)
 
         // Saved drawer state is only restored when the activity is being recreated; on first
         // launch bundle is null.
         if(null != bundle) {
-            drawerResult.a(bundle)
+            drawerResult.saveInstanceState(bundle)
         }
-        drawerResult.a()
+        drawerResult.closeDrawer()
     }
     
     /**
@@ -243,47 +248,47 @@ class DrawerController  (
      */
     private fun updateProfileHeader() {
         
-        val userProfile = AccountManager.getInstance().getUserProfile()
-        if (!AccountManager.getInstance().isLoggedIn()) {
-            AccountManager.getInstance().clearProfile() // remove prev profile
-            val profile = headerResult.b() as ProfileDrawerItem
-            profile.e(R.drawable.anonymous)
-            profile.a(userProfile.name as CharSequence)
-            profile.a(activity.getString(R.string.nav_header_subtitle))
-            headerResult.a(R.drawable.side_nav_bar)
-            headerResult.a(profile)
+        val userProfile = AccountManager.instance.userProfile
+        if (!AccountManager.instance.isLoggedIn) {
+            AccountManager.instance.clearProfile() // remove prev profile
+            val profile = headerResult.activeProfile as ProfileDrawerItem
+            profile.withIcon(R.drawable.anonymous)
+            profile.withName(userProfile.name as CharSequence)
+            profile.withEmail(activity.getString(R.string.nav_header_subtitle))
+            headerResult.setBackgroundRes(R.drawable.side_nav_bar)
+            headerResult.updateProfile(profile)
             return
         }
         // Glide throws when a load is started for a destroyed activity, so both loads are skipped
         // in that case.
         if (!activity.isDestroyed) {
             GlideApp.with(activity)
-                    .b()
-                    .a(userProfile.image)
-                    .a(com.bumptech.glide.load.engine.j_2.a)
-                    .a(true)
-                    .a(object : com.bumptech.glide.s.l.f_2<Bitmap>() {
-                        override fun a(resource: Bitmap, transition: com.bumptech.glide.s.m.b_2<in Bitmap>?) {
+                    .asBitmap()
+                    .load(userProfile.image)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .skipMemoryCache(true)
+                    .into(object : SimpleTarget<Bitmap>() {
+                        override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
 
-                            val profile = headerResult.b() as ProfileDrawerItem
-                            profile.a(resource)
-                            profile.a(userProfile.name as CharSequence)
+                            val profile = headerResult.activeProfile as ProfileDrawerItem
+                            profile.withIcon(resource)
+                            profile.withName(userProfile.name as CharSequence)
                             // The subtitle shows the drawer heading followed by the user's points,
                             // e.g. heading + " " + 120.
-                            profile.a(activity.getString(R.string.navigation_drawer_head) + " " + userProfile.points)
+                            profile.withEmail(activity.getString(R.string.navigation_drawer_head) + " " + userProfile.points)
 
-                            headerResult.a(profile)
+                            headerResult.updateProfile(profile)
                         }
                     })
             GlideApp .with(activity)
-                    .b()
-                    .a(if (AccountManager.getInstance().isLoggedIn()) userProfile.coverPic else R.color.md_blue_500)
-                    .a(object : com.bumptech.glide.s.l.f_2<Bitmap>() {
-                        override fun a(resource: Bitmap, transition: com.bumptech.glide.s.m.b_2<in Bitmap>?) {
+                    .asBitmap()
+                    .load(if (AccountManager.instance.isLoggedIn) userProfile.coverPic else R.color.md_blue_500)
+                    .into(object : SimpleTarget<Bitmap>() {
+                        override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                             // Set background bitmap
-                            headerResult.a(BitmapDrawable(activity.resources, resource))
-                            headerResult.b()?.let {
-                                headerResult.a(it)
+                            headerResult.setBackground(BitmapDrawable(activity.resources, resource))
+                            headerResult.activeProfile?.let {
+                                headerResult.updateProfile(it)
                             }
                         }
                     })
@@ -295,42 +300,42 @@ class DrawerController  (
      * after a login or logout.
      */
     private fun updateLoginItem() {
-        AppLog.logWarning(TAG, "isLogin: ${AccountManager.getInstance().isLoggedIn()}")
+        AppLog.logWarning(TAG, "isLogin: ${AccountManager.instance.isLoggedIn}")
         
          loginItem.apply{
-             b(-1L)
-             g(if(AccountManager.getInstance().isLoggedIn()) {
+             withIdentifier(-1L)
+             withName(if(AccountManager.instance.isLoggedIn) {
                  R.string.logout_third_party
              } else {
                  R.string.login_third_party
              })
-             b(if(AccountManager.getInstance().isLoggedIn()) {
+             withTextColor(if(AccountManager.instance.isLoggedIn) {
                  Color.GRAY
              } else {
                  ContextCompat.getColor( activity,R.color.md_blue_300)
              })
-             d(R.drawable.ic_transfer_within_a_station)
+             withIcon(R.drawable.ic_transfer_within_a_station)
          }
         
-        drawerResult.a(loginItem, 1)
-        drawerResult.f().c()?.notifyDataSetChanged()
+        drawerResult.updateStickyFooterItemAtPosition(loginItem, 1)
+        drawerResult.footerAdapter.fastAdapter?.notifyDataSetChanged()
     }
 
     /**
      * When the config is unavailable no members are added, but buildDrawerItems still adds the
      * group with an empty member list.
      */
-    private fun addGroupMembers(list: MutableList<r<*>>, group: KomicaMenuGroup) = group.members.forEach { menuMember ->
+    private fun addGroupMembers(list: MutableList<ISubItem<*>>, group: KomicaMenuGroup) = group.members.forEach { menuMember ->
 
-        if (!AppConfigManager.getInstance().isAvailable()) {
+        if (!AppConfigManager.instance.isAvailable()) {
             // not show
             AppLog.logDebug(TAG, "not show: ${menuMember.title}")
         } else {
-            list.add(FavoriteItem().apply {
-                b(menuMember.id.toLong())
-                a(menuMember.title)
-                k(AccountManager.getInstance().isFavorite(1, menuMember.title, menuMember.parent))
-                a(object: FavoCallback {
+            list.add(FavoriteDrawerItem().apply {
+                withIdentifier(menuMember.id.toLong())
+                withName(menuMember.title)
+                withFavorite(AccountManager.instance.isFavorite(1, menuMember.title, menuMember.parent))
+                withFavoCallback(object: FavoCallback {
                     override fun onStart() {
                         onFavoriteClick(menuMember)
                     }
@@ -339,9 +344,9 @@ class DrawerController  (
                         onFavoriteLongClick(menuMember)
                     }
                 })
-                f(R.color.white)
-                a(R.color.material_drawer_dark_selected_text)
-                j(true)
+                withTextColorRes(R.color.white)
+                withSelectedTextColorRes(R.color.material_drawer_dark_selected_text)
+                withIconTintingEnabled(true)
             })
             favoriteIds += menuMember.id.toLong()
         }
@@ -350,18 +355,18 @@ class DrawerController  (
     /**
      * The two entries per group are a divider and then the group itself holding its members.
      */
-    fun buildDrawerItems(): List<c_2<*>> {
+    fun buildDrawerItems(): List<IDrawerItem<*>> {
         
         // Cleared first so repeated calls don't append to the previous build. The same list
         // instance is returned each time, so a later call changes a list that an earlier caller
         // still holds.
         drawerItems.clear()
         
-        AppConfigManager.getInstance().menuGroups.forEachIndexed { _, group ->
+        AppConfigManager.instance.menuGroups.forEachIndexed { _, group ->
 
-            drawerItems += i_2()
+            drawerItems += DividerDrawerItem()
 
-            val members = mutableListOf<r<*>>()
+            val members = mutableListOf<ISubItem<*>>()
             addGroupMembers(members, group)
 
             favoriteIdArray = LongArray(favoriteIds.size)
@@ -369,12 +374,12 @@ class DrawerController  (
                 favoriteIdArray[i] = favoriteIds[i]
             }
 
-            drawerItems += j_2().apply {
-                i(R.color.colorPrimary)
-                a(group.title)
-                b(ContextCompat.getColor( activity,R.color.md_red_300))
-                f(false)
-                a(members)
+            drawerItems += ExpandableDrawerItem().apply {
+                withArrowColorRes(R.color.colorPrimary)
+                withName(group.title)
+                withTextColor(ContextCompat.getColor( activity,R.color.md_red_300))
+                withSelectable(false)
+                withSubItems(members)
             }
         }
 
@@ -383,26 +388,26 @@ class DrawerController  (
 
     fun refreshDrawer() {
 
-        AppLog.logDebug(TAG, "DrawerItems: ${drawerResult.d().size}")
+        AppLog.logDebug(TAG, "DrawerItems: ${drawerResult.drawerItems.size}")
 
         val subdrawerindex = 7
         // Each menu group adds two entries (divider and group), so with 3 groups 3 * 2 = 6 entries
         // are removed starting at subdrawerindex.
         val addColumn = 2
         drawerResult.apply {
-            e().a()
+            expandableExtension.collapse()
             // The count comes from the current menuGroups size, so it only matches what was added
             // earlier if the group count hasn't changed since then.
-            g().a_9(subdrawerindex, AppConfigManager.getInstance().menuGroups.size * addColumn)
+            itemAdapter.removeRange(subdrawerindex, AppConfigManager.instance.menuGroups.size * addColumn)
         }
 
-        AppLog.logDebug(TAG, "DrawerItems: ${drawerResult.d().size}")
+        AppLog.logDebug(TAG, "DrawerItems: ${drawerResult.drawerItems.size}")
 
-        drawerResult.a(*buildDrawerItems().toTypedArray())
+        drawerResult.addItems(*buildDrawerItems().toTypedArray())
 
-        AppLog.logDebug(TAG, "DrawerItems: ${drawerResult.d().size}")
+        AppLog.logDebug(TAG, "DrawerItems: ${drawerResult.drawerItems.size}")
 
-        drawerResult.g().c()?.notifyDataSetChanged()
+        drawerResult.itemAdapter.fastAdapter?.notifyDataSetChanged()
     }
 
     /**

@@ -8,14 +8,22 @@ import android.view.View
 import android.widget.CompoundButton
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
-import c.h.a.r
-import c.h.b.t.m
-import c.h.b.t.o
-import c.h.b.t.p
-import com.bumptech.glide.s.l.f_2
-import com.bumptech.glide.s.m.b_2
+import com.mikepenz.fastadapter.ISubItem
+import com.mikepenz.materialdrawer.model.PrimaryDrawerItem
+import com.mikepenz.materialdrawer.model.SecondaryDrawerItem
+import com.mikepenz.materialdrawer.model.SwitchDrawerItem
+import com.bumptech.glide.request.target.SimpleTarget
+import com.bumptech.glide.request.transition.Transition
 import com.meltara.library.twitterfavo.FavoCallback
+import androidx.core.content.ContextCompat
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.mikepenz.materialdrawer.AccountHeader
+import com.mikepenz.materialdrawer.AccountHeaderBuilder
+import com.mikepenz.materialdrawer.Drawer
+import com.mikepenz.materialdrawer.DrawerBuilder
+import com.mikepenz.materialdrawer.interfaces.OnCheckedChangeListener
 import com.mikepenz.materialdrawer.model.DividerDrawerItem
+import com.mikepenz.materialdrawer.model.ExpandableDrawerItem
 import com.mikepenz.materialdrawer.model.ProfileDrawerItem
 import com.mikepenz.materialdrawer.model.interfaces.IDrawerItem
 import idv.kuma.app.komica.GlideApp
@@ -42,111 +50,111 @@ class NavigationDrawerManager(
         private const val CONTROL_LOGIN_POS = 1
     }
 
-    lateinit var headerResult: c.h.b.a_2
-    lateinit var loginItem: m
-    lateinit var drawerResult: c.h.b.c_2
+    lateinit var headerResult: AccountHeader
+    lateinit var loginItem: PrimaryDrawerItem
+    lateinit var drawerResult: Drawer
     private var memberIds: MutableList<Long> = ArrayList()
     private var memberIdArray: LongArray = longArrayOf()
     private val drawerItems = ArrayList<IDrawerItem<*>>()
 
     init {
-        val headerResultBuilder = c.h.b.b_2()
-            .a(activity)
-            .b(R.drawable.side_nav_bar)
-            .a(ProfileDrawerItem().apply {
-                f(R.string.nav_header_title)
-                d(R.string.nav_header_subtitle)
-                e(R.mipmap.ic_launcher_round)
-                b(2000L)
+        val headerResultBuilder = AccountHeaderBuilder()
+            .withActivity(activity)
+            .withHeaderBackground(R.drawable.side_nav_bar)
+            .addProfiles(ProfileDrawerItem().apply {
+                withName(R.string.nav_header_title)
+                withEmail(R.string.nav_header_subtitle)
+                withIcon(R.mipmap.ic_launcher_round)
+                withIdentifier(2000L)
             })
         // headerResult must exist before drawerResultBuilder is given it below.
-        headerResult = headerResultBuilder.a()
+        headerResult = headerResultBuilder.build()
 
 
-        loginItem = m().apply {
-            g(if (AccountManager.instance.isLogin()) R.string.logout_third_party else R.string.login_third_party)
+        loginItem = PrimaryDrawerItem().apply {
+            withName(if (AccountManager.instance.isLoggedIn) R.string.logout_third_party else R.string.login_third_party)
             // -1 is not a member id, so this item's clicks reach identifierListener.
-            b(-1L)
-            f(false)
-            b(if (AccountManager.instance.isLogin()) Color.GRAY else b.h.h.a_2.a(activity, R.color.md_blue_300))
-            d(R.drawable.ic_transfer_within_a_station)
-            e(if (!AccountManager.instance.isLogin()) b.h.h.a_2.a(activity,
+            withIdentifier(-1L)
+            withSelectable(false)
+            withTextColor(if (AccountManager.instance.isLoggedIn) Color.GRAY else ContextCompat.getColor(activity, R.color.md_blue_300))
+            withIcon(R.drawable.ic_transfer_within_a_station)
+            withIconColor(if (!AccountManager.instance.isLoggedIn) ContextCompat.getColor(activity,
                 R.color.md_blue_300
             ) else Color.GRAY)
-            j(true)
+            withIconTintingEnabled(true)
         }
 
-        val drawerResultBuilder = c.h.b.d_2()
-            .a(activity)
-            .a(toolbar)
-            .a(headerResult)
+        val drawerResultBuilder = DrawerBuilder()
+            .withActivity(activity)
+            .withToolbar(toolbar)
+            .withAccountHeader(headerResult)
 
         val mainItems = mutableListOf<IDrawerItem<*>>()
-        var navigationMenu: IDrawerItem<*> = m().apply {
-            g(R.string.home_page)
-            b(1001L)
-            d(R.drawable.ic_home)
-            f(R.color.white)
-            h(R.color.colorPrimary)
-            j(true)
-            g(true)
-            f(true)
+        var navigationMenu: IDrawerItem<*> = PrimaryDrawerItem().apply {
+            withName(R.string.home_page)
+            withIdentifier(1001L)
+            withIcon(R.drawable.ic_home)
+            withTextColorRes(R.color.white)
+            withSelectedColorRes(R.color.colorPrimary)
+            withIconTintingEnabled(true)
+            withSelected(true)
+            withSelectable(true)
         }
         mainItems.add(navigationMenu)
 
-        navigationMenu = m().apply {
-            g(R.string.donate_page)
-            b(1002L)
-            d(R.drawable.ic_sponsor)
-            f(R.color.md_amber_500)
-            c(R.color.md_amber_500)
-            h(R.color.colorPrimary)
-            j(true)
-            f(true)
+        navigationMenu = PrimaryDrawerItem().apply {
+            withName(R.string.donate_page)
+            withIdentifier(1002L)
+            withIcon(R.drawable.ic_sponsor)
+            withTextColorRes(R.color.md_amber_500)
+            withIconColorRes(R.color.md_amber_500)
+            withSelectedColorRes(R.color.colorPrimary)
+            withIconTintingEnabled(true)
+            withSelectable(true)
         }
         mainItems.add(navigationMenu)
 
-        navigationMenu = m().apply {
-            g(R.string.refresh_menu)
-            b(1005L)
-            d(R.drawable.ic_refresh)
-            f(R.color.white)
-            j(true)
-            f(false)
+        navigationMenu = PrimaryDrawerItem().apply {
+            withName(R.string.refresh_menu)
+            withIdentifier(1005L)
+            withIcon(R.drawable.ic_refresh)
+            withTextColorRes(R.color.white)
+            withIconTintingEnabled(true)
+            withSelectable(false)
         }
         mainItems.add(navigationMenu)
 
-        navigationMenu = m().apply {
-            g(R.string.clear_cache)
-            b(1006L)
-            d(R.drawable.ic_clear_cache)
-            f(R.color.white)
-            j(true)
-            f(false)
+        navigationMenu = PrimaryDrawerItem().apply {
+            withName(R.string.clear_cache)
+            withIdentifier(1006L)
+            withIcon(R.drawable.ic_clear_cache)
+            withTextColorRes(R.color.white)
+            withIconTintingEnabled(true)
+            withSelectable(false)
         }
         mainItems.add(navigationMenu)
 
-        navigationMenu = m().apply {
-            g(R.string.feedback)
-            b(1004L)
-            d(R.drawable.ic_feedback)
-            f(R.color.white)
-            j(true)
-            f(false)
+        navigationMenu = PrimaryDrawerItem().apply {
+            withName(R.string.feedback)
+            withIdentifier(1004L)
+            withIcon(R.drawable.ic_feedback)
+            withTextColorRes(R.color.white)
+            withIconTintingEnabled(true)
+            withSelectable(false)
         }
         mainItems.add(navigationMenu)
 
-        navigationMenu = p().apply {
-            g(R.string.use_thumbnails)
-            b(1010L)
-            d(R.drawable.ic_photo_library)
-            f(R.color.white)
-            j(true)
-            f(false)
+        navigationMenu = SwitchDrawerItem().apply {
+            withName(R.string.use_thumbnails)
+            withIdentifier(1010L)
+            withIcon(R.drawable.ic_photo_library)
+            withTextColorRes(R.color.white)
+            withIconTintingEnabled(true)
+            withSelectable(false)
         }.apply {
-            a(object : c.h.b.s.b_2 {
-                override fun a(drawerItem: IDrawerItem<*>, buttonView: CompoundButton, isChecked: Boolean) {
-                    AccountManager.instance.setUseThumbnails(isChecked)
+            withOnCheckedChangeListener(object : OnCheckedChangeListener {
+                override fun onCheckedChanged(drawerItem: IDrawerItem<*>, buttonView: CompoundButton, isChecked: Boolean) {
+                    AccountManager.instance.useThumbnails = isChecked
                     MenuLoader.instance.notifyUpdated()
                     this@NavigationDrawerManager.switchListener(drawerItem, buttonView, isChecked)
                 }
@@ -156,9 +164,9 @@ class NavigationDrawerManager(
 
         mainItems.addAll(buildDrawerItems())
 
-        drawerResultBuilder.a(*mainItems.toTypedArray())
-        drawerResultBuilder.b(object : c.h.b.c_2.b_2 {
-            override fun a(
+        drawerResultBuilder.addDrawerItems(*mainItems.toTypedArray())
+        drawerResultBuilder.withOnDrawerItemClickListener(object : Drawer.OnDrawerItemClickListener {
+            override fun onItemClick(
                 view: View,
                 i: Int,
                 iDrawerItem: IDrawerItem<*>
@@ -171,7 +179,7 @@ class NavigationDrawerManager(
                     // but the following call still runs.
                     MenuLoader.instance.getMember(iDrawerItem.identifier.toInt())
                         ?.apply { memberSelectListener(this) }
-                    drawerResult.a()
+                    drawerResult.closeDrawer()
                 } else {
                     identifierListener(iDrawerItem.identifier)
                 }
@@ -180,39 +188,39 @@ class NavigationDrawerManager(
         })
         // The click listener above reads drawerResult, which is assigned only here, so no click
         // may arrive before this line.
-        drawerResult = drawerResultBuilder.a()
-        drawerResult.a(DividerDrawerItem()) // 分隔線
+        drawerResult = drawerResultBuilder.build()
+        drawerResult.addStickyFooterItem(DividerDrawerItem()) // 分隔線
         // updateLoginItem puts loginItem back at CONTROL_LOGIN_POS, so the order of these
         // additions matters.
-        drawerResult.a(loginItem)
+        drawerResult.addStickyFooterItem(loginItem)
 
-        val versionItem = o().apply {
-            a(activity.getString(R.string.version, AppVersion.getVersionName(activity)))
-            b(-2L)
-            f(false)
-            c(R.color.gray_light)
-            d(R.drawable.ic_details)
-            f(R.color.gray_light)
-            j(false)
+        val versionItem = SecondaryDrawerItem().apply {
+            withName(activity.getString(R.string.version, AppVersion.getVersionName(activity)))
+            withIdentifier(-2L)
+            withSelectable(false)
+            withIconColorRes(R.color.gray_light)
+            withIcon(R.drawable.ic_details)
+            withTextColorRes(R.color.gray_light)
+            withIconTintingEnabled(false)
         }
 
-        drawerResult.a(versionItem)
+        drawerResult.addStickyFooterItem(versionItem)
 
         // Applied only after every item, including loginItem and versionItem, has been added.
         if (bundle != null) {
-            drawerResult.a(bundle)
+            drawerResult.saveInstanceState(bundle)
         }
 
-        drawerResult.a()
+        drawerResult.closeDrawer()
     }
 
     fun buildDrawerItems(): List<IDrawerItem<*>> {
         // The same drawerItems list is returned on every call, so clearing it here also empties a
         // list handed out by an earlier call.
         drawerItems.clear()
-        MenuLoader.instance.getGroups().forEach {
+        MenuLoader.instance.groups.orEmpty().forEach {
             drawerItems.add(DividerDrawerItem())
-            val subItems = mutableListOf<r<*>>()
+            val subItems = mutableListOf<ISubItem<*>>()
             addMemberItems(subItems, it)
             // memberIds is never cleared, so this array holds every member id added since
             // construction, across all groups and rebuilds so far.
@@ -220,59 +228,59 @@ class NavigationDrawerManager(
             for (i in memberIds.indices) {
                 memberIdArray[i] = memberIds[i]
             }
-            drawerItems.add(c.h.b.t.j_2().apply {
-                i(R.color.colorPrimary)
-                a(it.title)
-                b(b.h.h.a_2.a(activity, R.color.md_red_300))
-                f(false)
-                a(subItems)
+            drawerItems.add(ExpandableDrawerItem().apply {
+                withArrowColorRes(R.color.colorPrimary)
+                withName(it.title)
+                withTextColor(ContextCompat.getColor(activity, R.color.md_red_300))
+                withSelectable(false)
+                withSubItems(subItems)
             })
         }
         return drawerItems
     }
 
     private fun updateProfileHeader() {
-        val userProfile = AccountManager.instance.getUserProfile()
+        val userProfile = AccountManager.instance.userProfile
         // userProfile was read above, before clearUserProfile, and its name and email are shown on
         // the anonymous profile.
-        if (!AccountManager.instance.isLogin()) {
-            AccountManager.instance.clearUserProfile()
-            val profile = headerResult.b() as ProfileDrawerItem
-            profile.e(R.drawable.anonymous)
-            profile.a(userProfile.name as CharSequence)
-            profile.a(userProfile.email)
+        if (!AccountManager.instance.isLoggedIn) {
+            AccountManager.instance.clearProfile()
+            val profile = headerResult.activeProfile as ProfileDrawerItem
+            profile.withIcon(R.drawable.anonymous)
+            profile.withName(userProfile.name as CharSequence)
+            profile.withEmail(userProfile.email)
 
-            headerResult.a(R.drawable.side_nav_bar)
-            headerResult.a(profile)
+            headerResult.setBackgroundRes(R.drawable.side_nav_bar)
+            headerResult.updateProfile(profile)
         } else if (!activity.isDestroyed) {
             GlideApp.with(activity)
                 .asBitmap()
                 .load(userProfile.image)
-                .diskCacheStrategy(com.bumptech.glide.load.engine.j_2.a)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .skipMemoryCache(true)
-                .into(object : f_2<Bitmap>() {
-                    override fun a(bitmap: Bitmap, transition: b_2<in Bitmap>?) {
-                        val profile = headerResult.b() as ProfileDrawerItem
+                .into(object : SimpleTarget<Bitmap>() {
+                    override fun onResourceReady(bitmap: Bitmap, transition: Transition<in Bitmap>?) {
+                        val profile = headerResult.activeProfile as ProfileDrawerItem
 
-                        profile.a(bitmap)
-                        profile.a(userProfile.name as CharSequence)
-                        profile.a(userProfile.email)
+                        profile.withIcon(bitmap)
+                        profile.withName(userProfile.name as CharSequence)
+                        profile.withEmail(userProfile.email)
 
-                        headerResult.a(profile)
+                        headerResult.updateProfile(profile)
                     }
                 })
 
             GlideApp.with(activity)
                 .asBitmap()
-                .load(if (AccountManager.instance.isLogin()) userProfile.coverPic else R.color.md_blue_500)
-                .into(object : f_2<Bitmap>() {
-                    override fun a(bitmap: Bitmap, transition: b_2<in Bitmap>?) {
-                        headerResult.a(BitmapDrawable(activity.resources, bitmap))
-                        val profile = headerResult.b()
+                .load(if (AccountManager.instance.isLoggedIn) userProfile.coverPic else R.color.md_blue_500)
+                .into(object : SimpleTarget<Bitmap>() {
+                    override fun onResourceReady(bitmap: Bitmap, transition: Transition<in Bitmap>?) {
+                        headerResult.setBackground(BitmapDrawable(activity.resources, bitmap))
+                        val profile = headerResult.activeProfile
                         // The background is replaced even when the header has no profile to set
                         // again.
                         if (profile != null) {
-                            headerResult.a(profile)
+                            headerResult.updateProfile(profile)
                         }
                     }
                 })
@@ -280,30 +288,30 @@ class NavigationDrawerManager(
     }
 
     private fun updateLoginItem() {
-        AppLog.logWarning(DrawerController.TAG, "isLogin: ${AccountManager.instance.isLogin()}")
+        AppLog.logWarning(DrawerController.TAG, "isLogin: ${AccountManager.instance.isLoggedIn}")
         loginItem.apply {
             // The identifier is set to -1 again so the replaced item keeps the id that the click
             // handler routes.
-            b(-1L)
-            g(if (AccountManager.instance.isLogin()) R.string.logout_third_party else R.string.login_third_party)
-            b(if (AccountManager.instance.isLogin()) Color.GRAY else b.h.h.a_2.a(activity, R.color.md_blue_300))
-            d(R.drawable.ic_transfer_within_a_station)
+            withIdentifier(-1L)
+            withName(if (AccountManager.instance.isLoggedIn) R.string.logout_third_party else R.string.login_third_party)
+            withTextColor(if (AccountManager.instance.isLoggedIn) Color.GRAY else ContextCompat.getColor(activity, R.color.md_blue_300))
+            withIcon(R.drawable.ic_transfer_within_a_station)
         }
-        drawerResult.a(loginItem, CONTROL_LOGIN_POS)
+        drawerResult.updateStickyFooterItemAtPosition(loginItem, CONTROL_LOGIN_POS)
         // The adapter is refreshed because the item was changed and replaced in place.
-        drawerResult.f().c()?.notifyDataSetChanged()
+        drawerResult.footerAdapter.fastAdapter?.notifyDataSetChanged()
     }
 
     fun refreshDrawer() {
-        AppLog.logDebug(DrawerController.TAG, "DrawerItems: ${drawerResult.d().size}")
-        drawerResult.e().a()
+        AppLog.logDebug(DrawerController.TAG, "DrawerItems: ${drawerResult.drawerItems.size}")
+        drawerResult.expandableExtension.collapse()
         // drop the previous group items (a divider and a group entry per group)
-        drawerResult.g().a_9(7, MenuLoader.instance.getGroups().size * 2)
-        AppLog.logDebug(DrawerController.TAG, "DrawerItems: ${drawerResult.d().size}")
+        drawerResult.itemAdapter.removeRange(7, MenuLoader.instance.groups.orEmpty().size * 2)
+        AppLog.logDebug(DrawerController.TAG, "DrawerItems: ${drawerResult.drawerItems.size}")
 
-        drawerResult.a(*buildDrawerItems().toTypedArray())
-        AppLog.logDebug(DrawerController.TAG, "DrawerItems: ${drawerResult.d().size}")
-        drawerResult.g().c()?.notifyDataSetChanged()
+        drawerResult.addItems(*buildDrawerItems().toTypedArray())
+        AppLog.logDebug(DrawerController.TAG, "DrawerItems: ${drawerResult.drawerItems.size}")
+        drawerResult.itemAdapter.fastAdapter?.notifyDataSetChanged()
     }
 
     fun refreshAll() {
@@ -313,14 +321,14 @@ class NavigationDrawerManager(
         refreshDrawer()
     }
 
-    private fun addMemberItems(subItems: MutableList<r<*>>, group: KomicaMenuGroup) {
+    private fun addMemberItems(subItems: MutableList<ISubItem<*>>, group: KomicaMenuGroup) {
         group.members.forEach { member ->
             val drawerItem = FavoriteDrawerItem()
                 .apply {
                     // Member ids become drawer identifiers and must stay within 0..999 to be
                     // routed to memberSelectListener on click.
-                    b(member.id.toLong())
-                    a(member.title)
+                    withIdentifier(member.id.toLong())
+                    withName(member.title)
                     withFavorite(
                         AccountManager.instance.isFavorite(
                             2,
@@ -337,9 +345,9 @@ class NavigationDrawerManager(
                             itemLongClickListener(member)
                         }
                     })
-                    f(R.color.white)
-                    a(R.color.material_drawer_dark_selected_text)
-                    j(true)
+                    withTextColorRes(R.color.white)
+                    withSelectedTextColorRes(R.color.material_drawer_dark_selected_text)
+                    withIconTintingEnabled(true)
                 }
             subItems.add(drawerItem)
             memberIds.add(member.id.toLong())
