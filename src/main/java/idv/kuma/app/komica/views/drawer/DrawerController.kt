@@ -333,7 +333,7 @@ class DrawerController  (
         } else {
             list.add(FavoriteDrawerItem().apply {
                 withIdentifier(menuMember.id.toLong())
-                withName(menuMember.title)
+                withName(menuMember.title ?: "")
                 withFavorite(AccountManager.instance.isFavorite(1, menuMember.title, menuMember.parent))
                 withFavoCallback(object: FavoCallback {
                     override fun onStart() {

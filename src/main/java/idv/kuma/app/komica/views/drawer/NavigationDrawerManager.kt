@@ -167,7 +167,7 @@ class NavigationDrawerManager(
         drawerResultBuilder.addDrawerItems(*mainItems.toTypedArray())
         drawerResultBuilder.withOnDrawerItemClickListener(object : Drawer.OnDrawerItemClickListener {
             override fun onItemClick(
-                view: View,
+                view: View?,
                 i: Int,
                 iDrawerItem: IDrawerItem<*>
             ): Boolean {
@@ -328,7 +328,7 @@ class NavigationDrawerManager(
                     // Member ids become drawer identifiers and must stay within 0..999 to be
                     // routed to memberSelectListener on click.
                     withIdentifier(member.id.toLong())
-                    withName(member.title)
+                    withName(member.title ?: "")
                     withFavorite(
                         AccountManager.instance.isFavorite(
                             2,
