@@ -47,6 +47,8 @@ abstract class KomicaActivity : BaseActivity(), OnPromoteClickListener, AppConfi
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
         setSupportActionBar(toolbar)
         createDrawer(toolbar, savedInstanceState)
+        // The header shows the signed-in user from the start.
+        refreshDrawer()
         if (savedInstanceState == null) {
             supportFragmentManager.beginTransaction().replace(R.id.container_home, IndexFragment()).commit()
         }
