@@ -32,10 +32,10 @@ public class BaseActivity extends BaseAppCompatActivity {
 
         // Every result goes to AuthManager first and then to all fragments, whatever the request
         // code.
-        AuthManager.getSharedInstance().onActivityResult(this, requestCode, resultCode, data);
+        AuthManager.getInstance().onActivityResult(this, requestCode, resultCode, data);
 
         // Fragments are walked depth first, so nested child fragments also receive the result.
-        dispatchResultToFragments(getSupportFragmentManager().e(), requestCode, resultCode, data);
+        dispatchResultToFragments(getSupportFragmentManager().getFragments(), requestCode, resultCode, data);
     }
 
     @Override
@@ -114,7 +114,7 @@ public class BaseActivity extends BaseAppCompatActivity {
 
             // Recursion depth follows how deeply fragments are nested.
             if (fragment.getChildFragmentManager() != null) {
-                dispatchResultToFragments(fragment.getChildFragmentManager().e(), requestCode, resultCode, data);
+                dispatchResultToFragments(fragment.getChildFragmentManager().getFragments(), requestCode, resultCode, data);
             }
         }
     }
