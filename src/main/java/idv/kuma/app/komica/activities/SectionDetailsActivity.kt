@@ -2,8 +2,8 @@ package idv.kuma.app.komica.activities
 
 import android.os.Bundle
 import android.widget.LinearLayout
-import app.ads.mopub.custom.BannerAd
-import app.ads.mopub.custom.InterstitialAd
+import ads.mopub.helper.views.BannerAdView
+import ads.mopub.helper.views.InterstitialAd
 import com.mopub.mobileads.MoPubErrorCode
 import com.mopub.mobileads.MoPubInterstitial
 import com.mopub.mobileads.MoPubView
@@ -13,7 +13,7 @@ import idv.kuma.app.komica.auth.AccountManager
 import idv.kuma.app.komica.auth.AdManager
 import idv.kuma.app.komica.auth.AppConfigManager
 import idv.kuma.app.komica.fragments.SectionDetailsFragment
-import idv.kuma.app.komica.fragments.base.BaseFragment
+import idv.kuma.app.komica.fragments.callback.BaseFragment
 import idv.kuma.app.komica.util.AppLog
 
 /**
@@ -23,7 +23,7 @@ import idv.kuma.app.komica.util.AppLog
 class SectionDetailsActivity : BaseActivity() {
     private var interstitial: InterstitialAd? = null
     private var bannerLayout: LinearLayout? = null
-    private var bannerView: BannerAd? = null
+    private var bannerView: BannerAdView? = null
 
     var retryCount: Int = 0
 
@@ -44,7 +44,7 @@ class SectionDetailsActivity : BaseActivity() {
                 AppLog.logDebug("InterstitialAds", "onInterstitialFailed: " + errorCode)
                 // Every failure asks AdManager to load the same interstitial again, whatever
                 // retryCount holds.
-                AdManager.instance.loadInterstitial(this@SectionDetailsActivity.interstitial)
+                AdManager.getInstance().loadInterstitial(this@SectionDetailsActivity.interstitial)
                 // retryCount counts failures and stops rising at maxRetries (2).
                 if (retryCount < maxRetries) {
                     retryCount++
@@ -52,7 +52,7 @@ class SectionDetailsActivity : BaseActivity() {
             }
 
             override fun onInterstitialShown(interstitial: MoPubInterstitial) {
-                AccountManager.getInstance().recordInterstitialShown()
+                AccountManager.instance.recordInterstitialShown()
             }
 
             override fun onInterstitialClicked(interstitial: MoPubInterstitial) {
@@ -70,7 +70,7 @@ class SectionDetailsActivity : BaseActivity() {
      * back press reaches the activity only if the first fragment allows it.
      */
     override fun onBackPressed() {
-        if (AccountManager.getInstance().shouldShowInterstitial()) {
+        if (AccountManager.instance.shouldShowInterstitial()) {
             if (interstitial != null && interstitial!!.isReady) {
                 interstitial!!.show()
                 return
@@ -81,7 +81,7 @@ class SectionDetailsActivity : BaseActivity() {
             // If the first fragment is not a BaseFragment, the ClassCastException is swallowed and
             // the back press does nothing.
             val current = supportFragmentManager.fragments[0] as BaseFragment
-            if (current.canGoBack()) {
+            if (current.onBackPressed()) {
                 // Call activity back pressed
                 super.onBackPressed()
             }
@@ -112,10 +112,10 @@ class SectionDetailsActivity : BaseActivity() {
 
         // Load ads
         loadInterstitial()
-        AdManager.instance.loadInterstitial(interstitial)
+        AdManager.getInstance().loadInterstitial(interstitial)
 
         bannerLayout = findViewById<LinearLayout>(R.id.linearLayout_section_details_bannerAds)
-        bannerView = BannerAd(this)
+        bannerView = BannerAdView(this)
         bannerView?.adUnitId = "YOUR_BANNER_AD_UNIT_ID"
         bannerView?.setBannerAdListener(object : MoPubView.BannerAdListener {
             override fun onBannerLoaded(banner: MoPubView) {
@@ -144,15 +144,11 @@ class SectionDetailsActivity : BaseActivity() {
             }
         })
 
-        AdManager.instance.checkReward(bannerView)
+        AdManager.getInstance().checkReward(bannerView)
     }
 
     override fun onDestroy() {
         super.onDestroy()
-
-        // Unregisters this activity from LoginNotifier, so the notifier keeps no reference to it
-        // after destroy.
-        AppConfigManager.LoginNotifier.getInstance().removeLoginListener(this)
 
         // Releases both ad views. Either may still be null if onCreate did not reach them.
         bannerView?.destroy()

@@ -18,7 +18,7 @@ public class WebViewActivity extends BaseToolbarActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_web_view);
 
-        getSupportActionBar().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // A missing intent or title extra leaves the default title in place.
         String title = "";
@@ -35,10 +35,10 @@ public class WebViewActivity extends BaseToolbarActivity {
         }
 
         if (savedInstanceState == null) {
-            FragmentTransaction transaction = getSupportFragmentManager().a();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             // The whole extras bundle is forwarded, so the fragment reads its own keys.
-            transaction.a(R.id.relative_web_activity, WebViewFragment.FACTORY.newInstance(getIntent().getExtras()));
-            transaction.a();
+            transaction.add(R.id.relative_web_activity, WebViewFragment.FragmentFactory.newInstance(getIntent().getExtras()));
+            transaction.commit();
         }
     }
 }

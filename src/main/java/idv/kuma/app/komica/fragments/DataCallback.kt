@@ -7,4 +7,7 @@ interface DataCallback<T> {
   fun onLoaded(data: T)
   fun onAppended(data: T)
   fun onFailed()
+  fun onImageClick(item: T)
+  fun onVideoClick(item: T)
+  fun onErrorMessageClick()
 }

@@ -15,7 +15,7 @@ import idv.kuma.app.komica.R
 import idv.kuma.app.komica.entities.post.Post
 import idv.kuma.app.komica.loadmore.LoadMoreListener
 import idv.kuma.app.komica.ui.LinkClickMovementMethod
-import idv.kuma.app.komica.util.DimenUtils
+import idv.kuma.app.komica.util.AppVersion
 import idv.kuma.app.komica.views.PostView
 
 /**
@@ -109,7 +109,7 @@ class PostListAdapter(
             gravity = Gravity.CENTER
             layoutParams = RecyclerView.LayoutParams(
               RecyclerView.LayoutParams.MATCH_PARENT,
-              DimenUtils.dpToPx(64)
+              AppVersion.dpToPx(64)
             )
           }
 
@@ -120,7 +120,7 @@ class PostListAdapter(
           RelativeLayout(parent.context).apply {
             layoutParams = ViewGroup.LayoutParams(
               ViewGroup.LayoutParams.MATCH_PARENT,
-              DimenUtils.dpToPx(64)
+              AppVersion.dpToPx(64)
             )
             addView(
               footerView,

@@ -28,7 +28,7 @@ import idv.kuma.app.komica.fragments.callback.ResultCallback
 import idv.kuma.app.komica.loadmore.LoadMoreListener
 import idv.kuma.app.komica.ui.LinkClickMovementMethod
 import idv.kuma.app.komica.ui.LinkClickMovementMethod.LinkClickListener
-import idv.kuma.app.komica.util.DimenUtils
+import idv.kuma.app.komica.util.AppVersion
 import idv.kuma.app.komica.util.setHtmlText
 import idv.kuma.app.komica.util.youtubeThumbnailUrl
 
@@ -163,18 +163,18 @@ class SectionPreviewAdapter(private var items: List<Post2>,
 
             // The TE and Referer headers are built only when the image requires a referer.
             // Otherwise the URL carries no extra headers.
-            val glideUrl = if ((item.images[0] as KPostImage).isRefererRequired()) {
+            val glideUrl = if ((item.images[0] as KPostImage).thumbnail) {
                 val headersBuilder = LazyHeaders.Builder()
-                headersBuilder.a("TE", "Trailers")
-                headersBuilder.a("Referer", referer)
-                GlideUrl((item.images[0] as KPostImage).getThumbUrl(), headersBuilder.build())
+                headersBuilder.addHeader("TE", "Trailers")
+                headersBuilder.addHeader("Referer", referer)
+                GlideUrl((item.images[0] as KPostImage).thumbUrl, headersBuilder.build())
             } else {
-                GlideUrl((item.images[0] as KPostImage).getThumbUrl())
+                GlideUrl((item.images[0] as KPostImage).thumbUrl)
             }
 
             GlideApp.with(context)
                     .asBitmap()
-                    .load((item.images[0] as KPostImage).getThumbUrl())
+                    .load((item.images[0] as KPostImage).thumbUrl)
                     .placeholder(ColorConfigs.colorBlend.random())
                     .listener(object : RequestListener<Bitmap> {
                         // Returning false leaves Glide's own failure handling in place. Posts
@@ -192,9 +192,9 @@ class SectionPreviewAdapter(private var items: List<Post2>,
                             // The stored thumb URL is overwritten before the recursive call, so
                             // the reload requests the address derived from the video URL.
                             if (item.videoUrl != null &&
-                                    (item.images[0] as KPostImage).getThumbUrl() != null &&
-                                    glideUrl.c() != thumbUrl) {
-                                (item.images[0] as KPostImage).setThumbUrl(thumbUrl)
+                                    (item.images[0] as KPostImage).thumbUrl != null &&
+                                    glideUrl.toStringUrl() != thumbUrl) {
+                                (item.images[0] as KPostImage).thumbUrl = thumbUrl
                                 loadPosterImage(item, holder)
                             }
 
@@ -220,14 +220,14 @@ class SectionPreviewAdapter(private var items: List<Post2>,
                 setText(R.string.message_no_more_data)
                 setTextColor(Color.GRAY)
                 gravity = Gravity.CENTER
-                val dimen = DimenUtils.dpToPx(64)
+                val dimen = AppVersion.dpToPx(64)
                 layoutParams = RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dimen)
             }
 
             loadMoreView = LayoutInflater.from(group.context).inflate(R.layout.item_loadmore, group, false)
 
             val footerContainer = RelativeLayout(group.context).apply {
-                val dimen = DimenUtils.dpToPx(64)
+                val dimen = AppVersion.dpToPx(64)
                 layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dimen)
                 addView(footerView, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
                 addView(loadMoreView, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))

@@ -5,6 +5,8 @@ import android.net.Uri
 import android.os.Build
 import android.text.Html
 import android.widget.TextView
+import androidx.browser.customtabs.CustomTabsIntent
+import androidx.core.content.ContextCompat
 import idv.kuma.app.komica.R
 import idv.kuma.app.komica.auth.YoutubeLoader
 import idv.kuma.app.komica.ui.LinkClickMovementMethod
@@ -30,17 +32,17 @@ fun TextView.setHtmlText(html: String?) {
             // YouTube links are checked before the generic http case so they go to the video
             // loader.
             if (uri.toString().contains("youtube") || uri.toString().contains("youtu.be")) {
-                        YoutubeLoader.getInstance().loadYoutubeVideo(context, uri.toString())
+                        YoutubeLoader.instance.loadYoutubeVideo(context, uri.toString())
             } else if (uri.toString().startsWith("http")) {
-                val customTabsIntent = b.c.b.a_2.a_3()
-                customTabsIntent.a(b.h.h.a_2.a(this@setHtmlText.context, R.color.colorPrimary))
-                val customTabs = customTabsIntent.a()
+                val customTabsIntent = CustomTabsIntent.Builder()
+                customTabsIntent.setToolbarColor(ContextCompat.getColor(this@setHtmlText.context, R.color.colorPrimary))
+                val customTabs = customTabsIntent.build()
                 // Check whether any app can handle the Custom Tabs intent.
-                if (context.packageManager.queryIntentActivities(customTabs.a, 0).size > 0) {
+                if (context.packageManager.queryIntentActivities(customTabs.intent, 0).size > 0) {
                     // This cast requires the TextView to have an Activity as its context.
                     ShareHelper.launchPreferred(context as Activity, customTabs, uri, WebViewUrlOpener())
                 } else {
-                    customTabs.a(context, uri)
+                    customTabs.launchUrl(context, uri)
                 }
             }
         }

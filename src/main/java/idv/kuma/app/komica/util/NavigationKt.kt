@@ -11,7 +11,7 @@ import idv.kuma.app.komica.entities.KPostImage
  * These extra keys must match what SectionDetailsActivity reads.
  */
 fun Activity.startSectionDetails(
-  url: String, title: String, type: Int, from: String, domainUrl: String) {
+  url: String, title: String?, type: Int, from: String, domainUrl: String) {
     val intent = Intent(this, SectionDetailsActivity::class.java)
     intent.putExtra("key_web_url", url)
     intent.putExtra("key_web_title", title)
