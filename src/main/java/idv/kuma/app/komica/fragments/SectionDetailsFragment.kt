@@ -201,11 +201,8 @@ class SectionDetailsFragment : BaseFragment() {
     /** Shows the thread at once, then all its replies from the thread's own page. */
     private fun openThread(post: Post2) {
         showThread(post)
-        if (post.link.isEmpty()) {
-            return
-        }
-        val link = post.link
-        threadUrl = link
+        threadUrl = post.link.ifEmpty { null }
+        val link = threadUrl ?: return
         fetch(link) { html ->
             val thread = KPage(html, type, link, true).visibleThreads.firstOrNull()
             if (thread != null && threadUrl == link) {

@@ -48,7 +48,7 @@ open class Post(val webType: Int, element: Element?) {
             .firstOrNull { it.isNotEmpty() } ?: ""
         title = own.selectFirst(".title")?.text() ?: ""
         name = own.selectFirst(".name")?.text() ?: ""
-        time = own.selectFirst(".now")?.text() ?: DATE.find(text)?.value ?: ""
+        time = own.selectFirst(".now")?.text() ?: DATE.find(text)?.value?.trim() ?: ""
         userId = own.selectFirst(".id")?.let { it.attr("data-id").ifEmpty { it.text().removePrefix("ID:") } }
             ?: USER_ID.find(text)?.groupValues?.get(1) ?: ""
         warning = own.select(".warn_txt, .warn_txt2, .warn").text()
@@ -67,10 +67,11 @@ open class Post(val webType: Int, element: Element?) {
             val isPage = !IMAGE_FILE.containsMatchIn(full) && !VIDEO_FILE.containsMatchIn(full)
             images.add(KPostImage(thumb, full, full.substringAfterLast('/'), isPage))
         }
-        if (videoUrl == null) {
+        // A post without a file plays the first YouTube link of its text.
+        if (images.isEmpty()) {
             videoUrl = own.select(".quote a[href], blockquote a[href]").map { it.absUrl("href") }
                 .firstOrNull { it.contains("youtube.com") || it.contains("youtu.be") }
-            videoUrl?.let { if (images.isEmpty()) images.add(KPostImage(youtubeThumbnailUrl(it))) }
+            videoUrl?.let { images.add(KPostImage(youtubeThumbnailUrl(it))) }
         }
     }
 
