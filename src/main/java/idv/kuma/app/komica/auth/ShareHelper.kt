@@ -12,10 +12,6 @@ import idv.kuma.app.komica.R
 
 class ShareHelper private constructor() {
 
-    init {
-        c.i.a.a.a_2(null)
-    }
-
     fun shareContent(activity: Activity, shareMode: Int, bitmap: Bitmap?, fileUri: Uri, title: String, content: String?) {
         when (shareMode) {
             0 -> shareImage(activity, fileUri)
