@@ -130,7 +130,7 @@ class KomicaMessagingService : FirebaseMessagingService() {
                     }
 
                     override fun onResourceReady(
-                        resource: Bitmap,
+                        resource: Bitmap?,
                         model: Any,
                         target: Target<Bitmap?>?,
                         dataSource: DataSource,
