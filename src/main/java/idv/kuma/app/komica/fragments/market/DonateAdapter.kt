@@ -32,13 +32,13 @@ class DonateAdapter(
     class ViewHolder(view: View) : RecyclerView.ViewHolder(view)
 
     override fun getItemCount(): Int {
-        val profile = AccountManager.getInstance().profile
+        val profile = AccountManager.instance.userProfile
         /**
          * Only the value 1 shows the free-trial row. Claiming the trial writes 2, which drops the
          * row from the count.
          */
         val freeTrialActive = if (freeTrialIndex != -1) {
-            profile.purchases[freeTrialIndex] == 1L
+            profile.page7daysAccessList[freeTrialIndex] == 1L
         } else {
             false
         }
@@ -55,9 +55,9 @@ class DonateAdapter(
         // The free-trial row is always the last position. When the trial is not active, the last
         // position is an ordinary item and binding falls through to the code below.
         if (freeTrialIndex != -1 && position == itemCount - 1) {
-            val profile = AccountManager.getInstance().profile
+            val profile = AccountManager.instance.userProfile
             val freeTrialActive = if (freeTrialIndex != -1) {
-                profile.purchases[freeTrialIndex] == 1L
+                profile.page7daysAccessList[freeTrialIndex] == 1L
             } else {
                 false
             }
@@ -91,12 +91,12 @@ class DonateAdapter(
                         positiveButton(R.string.message_anime_free_trial_get)
                         positiveButton {
                             dismiss()
-                            val purchases = AccountManager.getInstance().profile.purchases
+                            val purchases = AccountManager.instance.userProfile.page7daysAccessList
                             // The slot is set to 2 before the grant, so the refresh in the
                             // callback no longer counts the free-trial row.
                             purchases[freeTrialIndex] = 2L
                             val ticketId = 7
-                            AccountManager.getInstance().grantItem(ticketId) {
+                            AccountManager.instance.renewSubscription(ticketId) {
                                 // This callback casts the row's context to KomicaHomeActivity, so
                                 // the adapter must be hosted in that activity.
                                 Toast.makeText(context, R.string.message_anime_free_trial_get_message, Toast.LENGTH_SHORT).show()
@@ -143,14 +143,14 @@ class DonateAdapter(
             // Logged-in users are checked against the device clock and others against network
             // time. If the time request fails, the error is ignored and the row keeps whatever
             // style it had.
-            if (AccountManager.getInstance().isLoggedIn) {
+            if (AccountManager.instance.isLoggedIn) {
                 onItemClickedAt(holder, item, System.currentTimeMillis())
             } else {
-                NetworkTime.accessor.network.requestTime(
-                        successListener = {
+                NetworkTime.instance.requestTime(
+                        onTime = {
                             onItemClickedAt(holder, item, it)
                         },
-                        failListener = SpecialOfferErrorHandler
+                        onError = SpecialOfferErrorHandler
                 )
             }
         } else {
@@ -192,14 +192,14 @@ class DonateAdapter(
     }
 
     fun startPurchase(holder: ViewHolder, item: PriceInfo) {
-        if (AccountManager.getInstance().isLoggedIn) {
+        if (AccountManager.instance.isLoggedIn) {
             showPurchaseDialog(holder, item, System.currentTimeMillis())
         } else {
-            NetworkTime.accessor.network.requestTime(
-                    successListener = {
+            NetworkTime.instance.requestTime(
+                    onTime = {
                         showPurchaseDialog(holder, item, it)
                     },
-                    failListener = PurchaseErrorHandler
+                    onError = PurchaseErrorHandler
             )
         }
     }
@@ -207,7 +207,7 @@ class DonateAdapter(
     fun showPurchaseDialog(holder: ViewHolder, item: PriceInfo, at: Long) {
         // at is fixed once, so the affordability check, the dialog text and the amount sent all
         // use the same price.
-        if (AccountManager.getInstance().profile.points < item.priceFor(at)) {
+        if (AccountManager.instance.userProfile.points < item.priceFor(at)) {
             MaterialDialog(holder.itemView.context).apply {
                 message(R.string.points_not_enough)
                 show()

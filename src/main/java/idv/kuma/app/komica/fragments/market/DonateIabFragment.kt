@@ -20,13 +20,14 @@ import androidx.palette.graphics.Palette
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.afollestad.materialdialogs.MaterialDialog
+import com.afollestad.materialdialogs.callbacks.onShow
 import com.android.billingclient.api.SkuDetails
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.mopub.mobileads.MoPubErrorCode
 import com.mopub.mobileads.MoPubInterstitial
 import com.mopub.nativeads.NativeAd
 import com.mopub.nativeads.NativeErrorCode
-import lib.ads.mopub.interstitial.InterstitialAd
+import ads.mopub.helper.views.InterstitialAd
 import ads.NativeAdCallback
 import ads.NativeAdLoader
 import ads.StaticNativeRenderer
@@ -71,9 +72,9 @@ class DonateIabFragment : Fragment() {
         FloatingActionButton) : Palette.PaletteAsyncListener {
         override fun onGenerated(palette: Palette?) {
             palette?.run {
-                val vibrant = b(ContextCompat.getColor(imageView.context,
+                val vibrant = getVibrantColor(ContextCompat.getColor(imageView.context,
                         R.color.dark_gray))
-                val darkVibrant = a(ContextCompat.getColor(imageView.context,
+                val darkVibrant = getDarkVibrantColor(ContextCompat.getColor(imageView.context,
                         R.color.dark_gray))
                 layout.post {
                     ValueAnimator.ofObject(ArgbEvaluator(), ContextCompat.getColor(view.context,
@@ -144,13 +145,13 @@ class DonateIabFragment : Fragment() {
                 AppLog.logWarning(logTag, "onNativeLoad Interstitial")
             }
 
-            override fun onNativeFail(code: NativeErrorCode?) {
+            override fun onNativeFail(code: NativeErrorCode) {
                 AppLog.logWarning(logTag, "onNativeFail Interstitial")
             }
 
             // A click styles the ad view, lets the delete icon close the dialog, and then shows
             // the ad in the fullscreen dialog.
-            override fun onAdClicked(view: View?) {
+            override fun onAdLoaded(view: View?) {
                 AppLog.logWarning(logTag, "onNativeLoad Interstitial")
                 view?.run {
                     styleNativeAdView(this)
@@ -176,10 +177,10 @@ class DonateIabFragment : Fragment() {
                 AppLog.logWarning(logTag, "onNativeImpression Interstitial")
             }
 
-            override fun onAdViewed(view: View?) {
+            override fun onAdClicked(view: View?) {
                 AppLog.logWarning(logTag, "onNativeClick Interstitial")
                 // The reward is granted only while the fragment is attached to a context.
-                context?.let { AccountManager.getInstance().addReward(3, 1) }
+                context?.let { AccountManager.instance.addPoints(3, 1) }
             }
         })
         nativeAd?.apply { registerAdRenderer(adRenderer) }
@@ -224,7 +225,7 @@ class DonateIabFragment : Fragment() {
 
                 override fun onInterstitialShown(interstitial: MoPubInterstitial?) {
                     // Showing the donate interstitial extends the ad-free period by 30.
-                    AccountManager.getInstance().extendAdFree(30)
+                    AccountManager.instance.renewExpired(30)
                 }
 
                 override fun onInterstitialClicked(interstitial: MoPubInterstitial?) {
@@ -233,7 +234,7 @@ class DonateIabFragment : Fragment() {
 
                 // requireView() throws if this callback arrives after the view is destroyed.
                 override fun onInterstitialLoaded(interstitial: MoPubInterstitial?) {
-                    val donateProgress = requireView().findViewById<ProgressBar>(ViewIds
+                    val donateProgress = requireView().findViewById<ProgressBar>(R.id
                             .progressDonateIab)
                     donateProgress.visibility = View.GONE
                     // The ad is shown as soon as it is ready, with no extra tap needed.
@@ -244,14 +245,14 @@ class DonateIabFragment : Fragment() {
 
                 override fun onInterstitialFailed(interstitial: MoPubInterstitial?, errorCode:
                 MoPubErrorCode?) {
-                    val donateProgress = requireView().findViewById<ProgressBar>(ViewIds
+                    val donateProgress = requireView().findViewById<ProgressBar>(R.id
                             .progressDonateIab)
                     donateProgress.visibility = View.GONE
 
                     // A failed load still extends the ad-free period, by 15 instead of 30, and
                     // tells the user through the prompt.
                     alertDialog?.show()
-                    AccountManager.getInstance().extendAdFree(15)
+                    AccountManager.instance.renewExpired(15)
                 }
             }
         }
@@ -305,11 +306,11 @@ class DonateIabFragment : Fragment() {
                 // only asks the listener to refresh; otherwise it loads the donate interstitial.
                 // Time-request failures are ignored.
                 holder.itemView.setOnClickListener {
-                    NetworkTime.getAccessor().requestTime({
-                        if (AccountManager.getInstance().isAdFree(it)) {
+                    NetworkTime.instance.requestTime({
+                        if (AccountManager.instance.isAdFree(it)) {
                             listener?.onRefresh()
                         } else {
-                            val donateProgress = requireView().findViewById<ProgressBar>(ViewIds
+                            val donateProgress = requireView().findViewById<ProgressBar>(R.id
                                     .progressDonateIab)
                             // The spinner stays up until the donate interstitial reports loaded or
                             // failed; both callbacks hide it.
@@ -323,9 +324,9 @@ class DonateIabFragment : Fragment() {
                 // recycled holder does not keep a badge from another SKU.
                 if (skuList[realPosition].sku == ShopFragment.getLimitedOfferSku()) {
                     val badge = SpecialBadgeDrawable.BadgeDrawableBuilder().apply {
-                        setBadgeType(2)
-                        setBadgeColor(ContextCompat.getColor(context!!, R.color.colorAccent))
-                        setBadgeSize(50.0f)
+                        setShape(2)
+                        setColor(ContextCompat.getColor(context!!, R.color.colorAccent))
+                        setCornerRadius(50.0f)
                         setText(getString(R.string.donate_limit_offer))
                     }.let {
                         it.build()
@@ -413,7 +414,7 @@ class DonateIabFragment : Fragment() {
         dialog = FullscreenDialog(context, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen)
         // Prompt shown when the donate interstitial fails to load
         alertDialog = MaterialDialog(view.context).apply {
-            c.a.a.o.a_2.b(this) {
+            this.onShow {
                 it.message(R.string.message_ad_interstitial_reward)
                 it.positiveButton(R.string.confirm) { dialog ->
                     dialog.dismiss()

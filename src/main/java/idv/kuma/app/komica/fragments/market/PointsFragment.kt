@@ -45,7 +45,7 @@ class PointsFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
 
         val recyclerView = requireView().findViewById<RecyclerView>(ViewIds.recyclerPoints)
-        recyclerView.adapter = PointAdapter(ArrayList(), presenter, pointType)
+        recyclerView.adapter = DonateAdapter(ArrayList(), presenter, pointType)
         recyclerView.layoutManager = LinearLayoutManager(recyclerView.context)
 
         loadInitialPoints()
@@ -53,10 +53,10 @@ class PointsFragment : Fragment() {
 
     private fun loadInitialPoints() {
         // On failure the list stays empty and no second batch is requested.
-        CloudSync.instance().queryProducts(1, 4, object : ProductsCallback {
+        CloudSync.instance.queryProducts(1, 4, object : ProductsCallback {
             override fun onSuccess(products: List<PriceInfo>) {
                 val recyclerView = requireView().findViewById<RecyclerView>(ViewIds.recyclerPoints)
-                val adapter = recyclerView.adapter as PointAdapter? ?: return
+                val adapter = recyclerView.adapter as DonateAdapter? ?: return
                 adapter.items = products
                 adapter.notifyDataSetChanged()
                 // This runs only after the first batch arrives, so the second batch is appended
@@ -76,12 +76,12 @@ class PointsFragment : Fragment() {
     // Type 0 loads a second batch unless its stored value is 1.
     private fun loadMorePoints() {
         if (this.pointType == 0) {
-            val value = AccountManager.state.user().pointMap()[this.pointType] as Long?
+            val value = AccountManager.instance.userProfile.page7daysAccessList[this.pointType] as Long?
             if (value == null || value != 1L) {
-                CloudSync.instance().queryProducts(11, 14, object : ProductsCallback {
+                CloudSync.instance.queryProducts(11, 14, object : ProductsCallback {
                     override fun onSuccess(products: List<PriceInfo>) {
                         val recyclerView = requireView().findViewById<RecyclerView>(ViewIds.recyclerPoints)
-                        val adapter = recyclerView.adapter as PointAdapter? ?: return
+                        val adapter = recyclerView.adapter as DonateAdapter? ?: return
                         // Builds a new list instead of mutating the one the adapter holds.
                         adapter.items = adapter.items + products
                         // The range assumes four rows are already shown and four arrive here.

@@ -55,7 +55,7 @@ class ShopFragment : BaseFragment(),
     private fun showAnimeTicketTimeLimit() {
         showPurchaseDateDialog(
             R.string.message_anime_ticket_time_limit,
-            AccountManager.instance.ticketLimits.animeTicketTimeLimit
+            AccountManager.instance.userProfile.animePageExpired
         )
     }
 
@@ -71,7 +71,7 @@ class ShopFragment : BaseFragment(),
     private fun showRemoveAdLimit() {
         showPurchaseDateDialog(
             R.string.message_remove_ad_limit,
-            AccountManager.instance.ticketLimits.removeAdLimit
+            AccountManager.instance.userProfile.freeExpired
         )
     }
 
@@ -154,15 +154,15 @@ class ShopFragment : BaseFragment(),
 
         tabAdapter = ImagePagerAdapter(fragmentManager)
 
-        val pageSkuDonate = DonateFragment()
+        val pageSkuDonate = DonateIabFragment()
         val pagePoints = PointsFragment()
 
         tabAdapter.addFragment(pageSkuDonate, getString(R.string.donate_page))
         tabAdapter.addFragment(pagePoints, "點數頁面")
 
-        pageSkuDonate.setListener(this)
-        pagePoints.setPresenter(this)
-        pagePoints.setPointType(campaignPoint)
+        pageSkuDonate.listener = this
+        pagePoints.setListener(this)
+        pagePoints.setType(campaignPoint)
 
         view.findViewById<ViewPager>(ViewIds.viewPagerShop).apply {
             offscreenPageLimit = 5
@@ -186,8 +186,8 @@ class ShopFragment : BaseFragment(),
                 AppLog.logDebug(tag, skuDetailsList.toString())
                 purchases = skuDetailsList ?: mutableListOf()
 
-                val donatePage = tabAdapter.getFragment(0) as DonateFragment
-                donatePage.setSkuList(filterPurchasesBySkus(allSkus))
+                val donatePage = tabAdapter.getFragment(0) as DonateIabFragment
+                donatePage.skuList = filterPurchasesBySkus(allSkus)
             }
         )
     }
@@ -202,10 +202,10 @@ class ShopFragment : BaseFragment(),
     }
 
     override fun onPointsSpent(pointsType: Int, mode: Int, consumption: Int) {
-        NetworkTime.accessor.network.requestTime({ time ->
+        NetworkTime.instance.requestTime({ time ->
             when (mode) {
                 101 -> {
-                    if (AccountManager.instance.hasActiveTicket(time)) {
+                    if (AccountManager.instance.isAdFree(time)) {
                         showRemoveAdLimit()
                     } else {
                         handlePurchaseResult(pointsType, mode, consumption)
@@ -231,8 +231,8 @@ class ShopFragment : BaseFragment(),
             if (!AccountManager.instance.isLoggedIn) {
                 showLoginRequiredDialog()
             } else {
-                NetworkTime.accessor.network.requestTime({ time ->
-                    if (AccountManager.instance.hasActiveTicket(time)) {
+                NetworkTime.instance.requestTime({ time ->
+                    if (AccountManager.instance.isAdFree(time)) {
                         showRemoveAdLimit()
                     } else {
                         billingManager.purchase(productCode, BillingClient.SkuType.INAPP)
@@ -366,7 +366,13 @@ class ShopFragment : BaseFragment(),
         val guestPoints = 0
     }
 
+    enum class PurchaseType(val code: Int) {
+        DONATE(1)
+    }
+
     companion object {
+        fun getLimitedOfferSku() = sku365
+
         val sku30 = "remove_ads_30_sub"
         val sku90 = "remove_ads_90_sub"
         val sku180 = "remove_ads_180_sub"
