@@ -47,14 +47,14 @@ class PlayerController private constructor(
      */
     private val forwardingBandwidthMeter: ForwardingBandwidthMeter = ForwardingBandwidthMeter()
     private val componentListener: PlayerListenerBridge = PlayerListenerBridge()
-    private val onLoadListeners: MutableList<(eventTime: AnalyticsListener.EventTime, loadEventInfo: MediaSourceEventListener.LoadEventInfo, mediaLoadData: MediaSourceEventListener.MediaLoadData, error: IOException, wasCanceled: Boolean) -> Unit> = ArrayList()
-    private val onMetadataListeners: MutableList<(eventTime: AnalyticsListener.EventTime, metadata: Metadata) -> Unit> = ArrayList()
-    private val onPlaybackParametersListeners: MutableList<(parameters: PlaybackParameters) -> Unit> = ArrayList()
-    private val onErrorListeners: MutableList<(error: Exception) -> Unit> = ArrayList()
+    private val onLoadListeners: MutableList<(eventTime: AnalyticsListener.EventTime?, loadEventInfo: MediaSourceEventListener.LoadEventInfo?, mediaLoadData: MediaSourceEventListener.MediaLoadData?, error: IOException?, wasCanceled: Boolean) -> Unit> = ArrayList()
+    private val onMetadataListeners: MutableList<(eventTime: AnalyticsListener.EventTime?, metadata: Metadata?) -> Unit> = ArrayList()
+    private val onPlaybackParametersListeners: MutableList<(parameters: PlaybackParameters?) -> Unit> = ArrayList()
+    private val onErrorListeners: MutableList<(error: Exception?) -> Unit> = ArrayList()
     private val onPlayerStateListeners: MutableList<(playWhenReady: Boolean, playbackState: Int) -> Unit> = ArrayList()
     private val onRepeatModeListeners: MutableList<(repeatMode: Int) -> Unit> = ArrayList()
-    private val onTracksSelectedListeners: MutableList<(trackSelections: TrackSelectionArray) -> Unit> = ArrayList()
-    private val onVideoSizeChangedListeners: MutableList<(eventTime: AnalyticsListener.EventTime, width: Int, height: Int, rotationDegrees: Int, pixelWidthHeightRatio: Float) -> Unit> = ArrayList()
+    private val onTracksSelectedListeners: MutableList<(trackSelections: TrackSelectionArray?) -> Unit> = ArrayList()
+    private val onVideoSizeChangedListeners: MutableList<(eventTime: AnalyticsListener.EventTime?, width: Int, height: Int, rotationDegrees: Int, pixelWidthHeightRatio: Float) -> Unit> = ArrayList()
     private val onDecoderListeners: MutableList<(enabled: Boolean) -> Unit> = ArrayList()
     private var player: SimpleExoPlayer? = null
     private var eventLogger: EventLogger? = null
@@ -86,33 +86,33 @@ class PlayerController private constructor(
     }
 
     init {
-        componentListener.onLoadErrorCallback = { eventTime, loadEventInfo, mediaLoadData, error, wasCanceled ->
+        componentListener.setLoadErrorCallback { eventTime, loadEventInfo, mediaLoadData, error, wasCanceled ->
             onLoadListeners.forEach({ it -> it(eventTime, loadEventInfo, mediaLoadData, error, wasCanceled) })
         }
-        componentListener.onMetadataCallback = { eventTime, metadata ->
+        componentListener.setMetadataCallback { eventTime, metadata ->
             onMetadataListeners.forEach({ it -> it(eventTime, metadata) })
         }
-        componentListener.onPlaybackParametersCallback = { parameters ->
+        componentListener.setPlaybackParametersCallback { parameters ->
             onPlaybackParametersListeners.forEach({ it -> it(parameters) })
         }
-        componentListener.onErrorCallback = { error ->
+        componentListener.setErrorCallback { error ->
             // after an error the media source has to be prepared again
             prepareNeeded = true
             onErrorListeners.forEach({ errorHandler ->
                 errorHandler(error)
             })
         }
-        componentListener.onPlayerStateCallback = { playWhenReady, playbackState ->
+        componentListener.setPlayerStateCallback { playWhenReady, playbackState ->
             onPlayerStateListeners.forEach({ it -> it(playWhenReady, playbackState) })
         }
-        componentListener.onRepeatModeCallback = { repeatMode ->
+        componentListener.setRepeatModeCallback { repeatMode ->
             onRepeatModeListeners.forEach({ it -> it(repeatMode) })
         }
-        componentListener.onTracksSelectedCallback = { arr -> onTracksSelectedListeners.forEach({ it -> it(arr) }) }
-        componentListener.onVideoSizeChangedCallback = { eventTime, width, height, rotationDegrees, pixelWidthHeightRatio ->
+        componentListener.setTracksSelectedCallback { arr -> onTracksSelectedListeners.forEach({ it -> it(arr) }) }
+        componentListener.setVideoSizeCallback { eventTime, width, height, rotationDegrees, pixelWidthHeightRatio ->
             onVideoSizeChangedListeners.forEach({ it -> it(eventTime, width, height, rotationDegrees, pixelWidthHeightRatio) })
         }
-        componentListener.onDecoderCallback = { enabled ->
+        componentListener.setDecoderCallback { enabled ->
             onDecoderListeners.forEach({ it -> it(enabled) })
         }
         // The track selector must exist before initPlayer(), which hands it to the player and to
@@ -236,7 +236,7 @@ class PlayerController private constructor(
         player?.playWhenReady = false
     }
 
-    fun addLoadListener(listener: (eventTime: AnalyticsListener.EventTime, loadEventInfo: MediaSourceEventListener.LoadEventInfo, mediaLoadData: MediaSourceEventListener.MediaLoadData, error: IOException, wasCanceled: Boolean) -> Unit) {
+    fun addLoadListener(listener: (eventTime: AnalyticsListener.EventTime?, loadEventInfo: MediaSourceEventListener.LoadEventInfo?, mediaLoadData: MediaSourceEventListener.MediaLoadData?, error: IOException?, wasCanceled: Boolean) -> Unit) {
         onLoadListeners.add(listener)
     }
 
@@ -244,7 +244,7 @@ class PlayerController private constructor(
         return OkHttpDataSourceFactory(okHttpClient, userAgent, listener)
     }
 
-    fun addErrorListener(listener: (error: Exception) -> Unit) {
+    fun addErrorListener(listener: (error: Exception?) -> Unit) {
         onErrorListeners.add(listener)
     }
 

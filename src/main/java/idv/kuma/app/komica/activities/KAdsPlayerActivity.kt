@@ -30,8 +30,8 @@ import ads.StaticNativeRenderer
 import ads.VideoNativeRenderer
 import ads.ViewBinderHolder
 
-import b.h.h.a_2
-import b.r.a.b_2
+import androidx.core.content.ContextCompat
+import androidx.palette.graphics.Palette
 
 import com.facebook.ads.MediaView
 import com.facebook.ads.MediaViewListener
@@ -77,7 +77,7 @@ class KAdsPlayerActivity : BaseActivity() {
         // Native interstitial is used while no native load has failed and configLevel is at most
         // animeFinishNativePercent. Otherwise the MoPub interstitial is loaded. displayAd tests
         // the same condition, so it shows whichever kind was loaded here.
-        if (!interstitialFailed && configLevel <= AppConfigManager.getInstance().animeFinishNativePercent) {
+        if (!interstitialFailed && configLevel <= AppConfigManager.instance.animeFinishNativePercent) {
             loadNativeAd(interstitialNativeAd)
         } else {
             AdManager.getInstance().loadInterstitial(interstitialAd)
@@ -151,7 +151,6 @@ class KAdsPlayerActivity : BaseActivity() {
 
         val playerBuilder = PlayerController.Builder(this)
         playerHelper = playerBuilder.build(
-                trackSelector = playerBuilder.createTrackSelector(),
                 loadControl = playerBuilder.createLoadControl(15000, 50000, 2500, 5000),
                 drmSessionManager = null
         )
@@ -288,20 +287,20 @@ class KAdsPlayerActivity : BaseActivity() {
     private fun setupInterstitialNative() {
         interstitialDialog = FullscreenDialog(this, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen)
         val bannerViewHolder = ViewBinderHolder.Builder(R.layout.ad_interstitial).apply {
-            titleId = R.id.textView_AdInterstitial_Title
-            mainImageId = R.id.imageView_AdInterstitial_Cover
-            iconImageId = R.id.imageView_AdInterstitial_Icon
-            callToActionId = R.id.textView_AdInterstitial_CTA
-            privacyInformationIconImageId = R.id.imageView_AdInterstitial_PrivacyIcon
+            setTitleId(R.id.textView_AdInterstitial_Title)
+            setMainImageId(R.id.imageView_AdInterstitial_Cover)
+            setIconImageId(R.id.imageView_AdInterstitial_Icon)
+            setCallToActionId(R.id.textView_AdInterstitial_CTA)
+            setPrivacyInformationIconImageId(R.id.imageView_AdInterstitial_PrivacyIcon)
         }.build()
 
         val mediaViewBinder = NativeMediaBinder.Builder(R.layout.ad_interstitial).apply {
-            iconImageId = R.id.imageView_AdInterstitial_Icon
-            mediaLayoutId = R.id.adMediaVideoInterstitial
-            privacyInformationIconImageId = R.id.imageView_AdInterstitial_PrivacyIcon
+            setIconImageId(R.id.imageView_AdInterstitial_Icon)
+            setMediaLayoutId(R.id.adMediaVideoInterstitial)
+            setPrivacyInformationIconImageId(R.id.imageView_AdInterstitial_PrivacyIcon)
 
-            titleId = R.id.textView_AdInterstitial_Title
-            callToActionId = R.id.textView_AdInterstitial_CTA
+            setTitleId(R.id.textView_AdInterstitial_Title)
+            setCallToActionId(R.id.textView_AdInterstitial_CTA)
         }.build()
         val facebookViewBinder = FacebookAdRenderer.FacebookViewBinder.Builder(R.layout.ad_interstitial).apply {
             adIconViewId(R.id.imageAdIcon)
@@ -356,13 +355,13 @@ class KAdsPlayerActivity : BaseActivity() {
         })
 
         interstitialNativeAd = NativeAdLoader(
-                activity = this@KAdsPlayerActivity,
-                adUnitId = "YOUR_MOPUB_INTERSTITIAL_NATIVE_AD_UNIT_ID",
-                adSourceView = adSourceView,
-                nativeAdCallback = object : NativeAdCallback {
+                this@KAdsPlayerActivity,
+                "YOUR_MOPUB_INTERSTITIAL_NATIVE_AD_UNIT_ID",
+                adSourceView,
+                object : NativeAdCallback {
                     // Despite the callback name, this is where the rendered view is styled, wired
                     // and put into the dialog. The log line calls it a load.
-                    override fun onAdClicked(adView: View?) {
+                    override fun onAdLoaded(adView: View?) {
                         AppLog.logWarning(logTag, "onNativeLoad Interstitial")
                         animateInterstitial(adView)
                         val adDeleteIcon = adView?.findViewById<ImageView>(R.id.imageView_AdInterstitial_Delete)
@@ -390,7 +389,7 @@ class KAdsPlayerActivity : BaseActivity() {
                         AppLog.logWarning(logTag, "onNativeImpression Interstitial")
                     }
 
-                    override fun onAdViewed(view: View?) {
+                    override fun onAdClicked(view: View?) {
                         AppLog.logWarning(logTag, "onNativeClick Interstitial")
                     }
 
@@ -415,22 +414,22 @@ class KAdsPlayerActivity : BaseActivity() {
 
     private fun setupMediumNative() {
         val bannerViewHolder = ViewBinderHolder.Builder(R.layout.ad_view_medium_player).apply {
-            iconImageId = R.id.imageView_NativeAdIcon
-            mainImageId = R.id.imageView_NativeAdCover
-            privacyInformationIconImageId = R.id.imageView_NativeAd_PrivacyIcon
+            setIconImageId(R.id.imageView_NativeAdIcon)
+            setMainImageId(R.id.imageView_NativeAdCover)
+            setPrivacyInformationIconImageId(R.id.imageView_NativeAd_PrivacyIcon)
 
-            titleId = R.id.textView_NativeAdTitle
-            callToActionId = R.id.button_NativeButtonTitle
+            setTitleId(R.id.textView_NativeAdTitle)
+            setCallToActionId(R.id.button_NativeButtonTitle)
         }.build()
 
         val mediaViewBinder = NativeMediaBinder.Builder(R.layout.ad_view_medium_player).apply {
-            iconImageId = R.id.imageView_NativeAdIcon
-            mediaLayoutId = R.id.adMediaVideo
-            privacyInformationIconImageId = R.id.imageView_NativeAd_PrivacyIcon
+            setIconImageId(R.id.imageView_NativeAdIcon)
+            setMediaLayoutId(R.id.adMediaVideo)
+            setPrivacyInformationIconImageId(R.id.imageView_NativeAd_PrivacyIcon)
 
-            titleId = R.id.textView_NativeAdTitle
-            textId = R.id.textView_NativeAdDesc
-            callToActionId = R.id.button_NativeButtonTitle
+            setTitleId(R.id.textView_NativeAdTitle)
+            setTextId(R.id.textView_NativeAdDesc)
+            setCallToActionId(R.id.button_NativeButtonTitle)
         }.build()
         val facebookViewBinder = FacebookAdRenderer.FacebookViewBinder.Builder(R.layout.ad_view_medium_player).apply {
             adIconViewId(R.id.imageAdIcon)
@@ -450,11 +449,11 @@ class KAdsPlayerActivity : BaseActivity() {
         // to the player and hidden by the close button.
         val innerLayout = adSouceView.findViewById<View>(R.id.layout_ad_medium_player)
         mediumAd = NativeAdLoader(
-                activity = this@KAdsPlayerActivity,
-                adUnitId = "YOUR_MOPUB_MEDIUM_NATIVE_AD_UNIT_ID",
-                adSourceView = innerLayout,
-                nativeAdCallback = object : NativeAdCallback {
-                    override fun onAdClicked(view: View?) {
+                this@KAdsPlayerActivity,
+                "YOUR_MOPUB_MEDIUM_NATIVE_AD_UNIT_ID",
+                innerLayout,
+                object : NativeAdCallback {
+                    override fun onAdLoaded(view: View?) {
                         AppLog.logWarning(logTag, "onNativeLoad")
                         // Visibility is reset because the close button sets the view to GONE.
                         // Without this, a later callback would re-add an invisible view.
@@ -466,9 +465,9 @@ class KAdsPlayerActivity : BaseActivity() {
                         AppLog.logWarning(logTag, "onNativeImpression")
                     }
 
-                    override fun onAdViewed(view: View?) {
+                    override fun onAdClicked(view: View?) {
                         AppLog.logWarning(logTag, "onNativeClick")
-                        AccountManager.getInstance().checkPremium()
+                        AccountManager.instance.refreshFree()
                     }
 
                     override fun onNativeFail(errorCode: NativeErrorCode) {
@@ -608,7 +607,7 @@ class KAdsPlayerActivity : BaseActivity() {
         }
         findViewById<PlayerView>(R.id.player_view).findViewById<RelativeLayout>(R.id.relative_player_medium_ads).addView(
                 view,
-                RelativeLayout.LayoutParams(AppVersion.dp(418), AppVersion.dp(220))
+                RelativeLayout.LayoutParams(AppVersion.dpToPx(418), AppVersion.dpToPx(220))
                         .apply {
                             addRule(RelativeLayout.CENTER_IN_PARENT)
                         }
@@ -625,21 +624,21 @@ class KAdsPlayerActivity : BaseActivity() {
             // ClassCastException.
             val bg = (imageAdCover.drawable as BitmapDrawable).bitmap
             if (bg != null && !bg.isRecycled) {
-                b_2.a(bg).a(
-                        object : b_2.d_2 {
-                            override fun a(palette: b_2?) {
+                Palette.from(bg).generate(
+                        object : Palette.PaletteAsyncListener {
+                            override fun onGenerated(palette: Palette?) {
                                 // With a null result nothing is animated, and the views keep their
                                 // current colors.
                                 if (palette != null) {
-                                    val color = palette.b(a_2.a(imageAdCover.context, R.color.dark_gray))
-                                    val veryDarkColor = palette.a(a_2.a(imageAdCover.context, R.color.dark_gray))
+                                    val color = palette.getVibrantColor(ContextCompat.getColor(imageAdCover.context, R.color.dark_gray))
+                                    val veryDarkColor = palette.getDarkVibrantColor(ContextCompat.getColor(imageAdCover.context, R.color.dark_gray))
                                     bottomLayout?.run {
                                         // post queues the animation on the view's message queue,
                                         // so it starts on the UI thread whichever thread delivered
                                         // the callback.
                                         post {
                                             val colorAnimation = ValueAnimator.ofObject(
-                                                    ArgbEvaluator(), a_2.a(view!!.context, R.color.colorPrimary),
+                                                    ArgbEvaluator(), ContextCompat.getColor(view!!.context, R.color.colorPrimary),
                                                     color
                                             )
                                             colorAnimation.duration = 500L
@@ -651,7 +650,7 @@ class KAdsPlayerActivity : BaseActivity() {
                                     imageViewCoverAverageMask?.run {
                                         post {
                                             val colorAnimation = ValueAnimator.ofObject(
-                                                    ArgbEvaluator(), a_2.a(view!!.context, R.color.colorPrimary),
+                                                    ArgbEvaluator(), ContextCompat.getColor(view!!.context, R.color.colorPrimary),
                                                     color
                                             )
                                             colorAnimation.duration = 500L
@@ -677,11 +676,11 @@ class KAdsPlayerActivity : BaseActivity() {
                                             val bg = Color.HSVToColor(hsv)
 
                                             val colorAnimation = ValueAnimator.ofObject(
-                                                    ArgbEvaluator(), a_2.a(view!!.context, R.color.colorPrimary),
+                                                    ArgbEvaluator(), ContextCompat.getColor(view!!.context, R.color.colorPrimary),
                                                     bg
                                             )
                                             colorAnimation.duration = 500L
-                                            colorAnimation.addUpdateListener { animator -> backgroundTintList = AppVersion.colorStateList(animator.animatedValue as Int) }
+                                            colorAnimation.addUpdateListener { animator -> backgroundTintList = AppVersion.toColorStateList(animator.animatedValue as Int) }
                                             colorAnimation.start()
                                         }
                                     }
@@ -742,13 +741,13 @@ class KAdsPlayerActivity : BaseActivity() {
     }
 
     private fun displayAd() {
-        if (!interstitialFailed && configLevel <= AppConfigManager.getInstance().animeFinishNativePercent) {
+        if (!interstitialFailed && configLevel <= AppConfigManager.instance.animeFinishNativePercent) {
             interstitialDialog?.show()
         } else {
             interstitialAd?.show()
         }
         firebaseAnalytics.logEvent(
-                AnalyticsEvents.adEventALT,
+                AnalyticsEvents.adEventAlt,
                 createEventBundle("14.廣告", AnalyticsEvents.playerPauseEvent, AnalyticsEvents.finishEvent)
         )
         // Playback is stopped so the video does not continue behind the ad. The controller is

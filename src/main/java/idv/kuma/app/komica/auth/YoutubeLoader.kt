@@ -2,13 +2,17 @@ package idv.kuma.app.komica.auth
 
 import android.content.Context
 import android.widget.ProgressBar
-import c.a.a.q.a
+import com.afollestad.materialdialogs.MaterialDialog
+import com.afollestad.materialdialogs.customview.customView
 import com.androidnetworking.error.ANError
 import com.androidnetworking.interfaces.OkHttpResponseAndJSONObjectRequestListener
 import com.rx2androidnetworking.Rx2AndroidNetworking
 import idv.kuma.app.komica.R
-import idv.kuma.app.komica.api.VideoInfoApi
+import idv.kuma.app.komica.analytics.PointTypeLabels
 import idv.kuma.app.komica.util.AppLog
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.functions.Consumer
 import java.util.concurrent.Executors
 import okhttp3.Response
 import org.json.JSONException
@@ -18,17 +22,17 @@ class YoutubeLoader {
 	/**
 	 * Only the most recent dialog is kept; a second load replaces this reference.
 	 */
-	private var progressDialog: c.a.a.c_2? = null
+	private var progressDialog: MaterialDialog? = null
 	private object Accessor {
 		internal var instance = YoutubeLoader()
 	}
 	fun loadYoutubeVideo(context: Context, s: String?) {
 		// s must not be null.
-		val url = VideoInfoApi.buildInfoUrl(s!!)
+		val url = PointTypeLabels.buildInfoUrl(s!!)
 		AppLog.logDebug(tag, url)
-		val dialog = c.a.a.c_2(context)
-		dialog.a(R.string.com_facebook_loading, null, null)
-		dialog.a(null, ProgressBar(context))
+		val dialog = MaterialDialog(context)
+		dialog.message(R.string.com_facebook_loading, null, null)
+		dialog.customView(null, ProgressBar(context))
 		dialog.show()
 		// Kept so the response callbacks can close it through dismissDialog.
 		progressDialog = dialog
@@ -65,13 +69,13 @@ class YoutubeLoader {
 	 * Both consumers ignore their input, so a failed dismissal is silently swallowed.
 	 */
 	fun dismissDialog() {
-		g.b.m.a<Any> { progressDialog?.dismiss() }.b(g.b.t.b.a_2.a())
-				.a(SuccessConsumer, ErrorConsumer)
+		Observable.fromCallable<Any> { progressDialog?.dismiss() }.subscribeOn(AndroidSchedulers.mainThread())
+				.subscribe(SuccessConsumer, ErrorConsumer)
 	}
-	private object SuccessConsumer : g.b.w.d_2<Any> {
+	private object SuccessConsumer : Consumer<Any> {
 		override fun accept(`object`: Any) {}
 	}
-	private object ErrorConsumer : g.b.w.d_2<Throwable> {
+	private object ErrorConsumer : Consumer<Throwable> {
 		override fun accept(throwable: Throwable) {}
 	}
 	companion object {
