@@ -32,9 +32,9 @@ import idv.kuma.app.komica.entities.MenuSection
 import idv.kuma.app.komica.entities.SourceEntry
 import idv.kuma.app.komica.util.createEventBundle
 import idv.kuma.app.komica.util.createScreenBundle
-import idv.kuma.app.komica.util.logDebug
-import idv.kuma.app.komica.util.logInfo
-import idv.kuma.app.komica.util.logVerbose
+import idv.kuma.app.komica.util.AppLog.logDebug
+import idv.kuma.app.komica.util.AppLog.logInfo
+import idv.kuma.app.komica.util.AppLog.logVerbose
 import idv.kuma.app.komica.util.setHtmlText
 import java.util.concurrent.Executors
 import okhttp3.Response
@@ -96,7 +96,7 @@ class AnimeActivity : BaseActivity() {
             title = intent.getStringExtra("title")
             trackFrom = intent.getStringExtra("trackFrom")
             setTitle(title)
-            ANALYTICS.logEvent(AnalyticsEvents.screenEvent, createScreenBundle(trackFrom + "_" + title))
+            firebaseAnalytics.logEvent(AnalyticsEvents.screenEvent, createScreenBundle(trackFrom + "_" + title))
             val coverRequest = GlideApp.with(this)
                     .load(coverUrl)
                     .skipMemoryCache(true)
@@ -175,9 +175,9 @@ class AnimeActivity : BaseActivity() {
         setSupportActionBar(findViewById<View>(R.id.toolbar) as Toolbar)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         initInfoView()
-        coverImage = findView(R.id.imageView_anime_cover) as ImageView?
+        coverImage = findViewCompat(R.id.imageView_anime_cover) as ImageView?
 
-        recyclerView = findView(R.id.recyclerView_anime) as RecyclerView?
+        recyclerView = findViewCompat(R.id.recyclerView_anime) as RecyclerView?
         adapter = EpisodeAdapter()
         adapter?.headerView = infoView
         layoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
@@ -188,7 +188,7 @@ class AnimeActivity : BaseActivity() {
         fab?.hide()
         fab?.setOnClickListener {
             playEpisodeFrom(episodes, 0)
-            ANALYTICS.logEvent(AnalyticsEvents.clickEvent, createEventBundle("",
+            firebaseAnalytics.logEvent(AnalyticsEvents.clickEvent, createEventBundle("",
                     AnalyticsEvents.actionTrackingEvent, trackFrom + "" + title + ""))
         }
     }
@@ -222,7 +222,7 @@ class AnimeActivity : BaseActivity() {
                         for (e in episodes) {
                             val episodeTitle = e.getElementsByTag("").first().text()
                             val episode = MenuSection().apply {
-                                this.episode = episodeTitle
+                                this.title = episodeTitle
                             }
                             for (source in e.getElementsByTag("")) {
                                 val episodeUrl = source.getElementsByTag("").attr("data-href").removeSuffix("\r")
@@ -268,13 +268,13 @@ class AnimeActivity : BaseActivity() {
                         introductionText = doc.getElementsByAttributeValue("class", "anibatch-synops").text()
                         val cover = doc.getElementsByAttributeValue("class", "anibatch-top").first()?.getElementsByTag("img")?.attr("original")
                         val player = doc.select("imgToVideo")
-                        val episodeSelector = doc.b("role", "presentation")
+                        val episodeSelector = doc.getElementsByAttributeValue("role", "presentation")
                         for (i in 0 until player.size) {
                             val episode = MenuSection()
                             if (episodeSelector.size > 0)
-                                episode.episode = episodeSelector[i].text()
+                                episode.title = episodeSelector[i].text()
                             else
-                                episode.episode = player[i].parent().id().replace("", "")
+                                episode.title = player[i].parent().id().replace("", "")
                             val entry = SourceEntry().apply {
                                 url = "http:" + player[i].attr("data-href")
                                 type = SourceEntry.SourceType.D1DM
@@ -300,7 +300,7 @@ class AnimeActivity : BaseActivity() {
     }
 
     private fun showNoSourceToast(episode: String) {
-        ANALYTICS.logEvent(AnalyticsEvents.clickEvent, createEventBundle("",
+        firebaseAnalytics.logEvent(AnalyticsEvents.clickEvent, createEventBundle("",
                 AnalyticsEvents.errorEvent, "" + trackFrom + "" + title + "" + episode))
         runOnUiThread {
             Toast.makeText(this@AnimeActivity, "目前無提供此片源",
@@ -309,15 +309,16 @@ class AnimeActivity : BaseActivity() {
     }
 
     private fun playEpisodeFrom(animeEpisodes: List<MenuSection>, position: Int) {
-        if (animeEpisodes[position].sources.size == 0) {
-            showNoSourceToast(animeEpisodes[position].episode)
+        if (animeEpisodes[position].items.size == 0) {
+            showNoSourceToast(animeEpisodes[position].title)
             return
         }
         val episode = animeEpisodes[position]
-        val animeUrl = episode.sources[0].url
-        val originalUrl = episode.sources[0].name
-        when (episode.sources[0].type) {
+        val animeUrl = episode.items[0].url
+        val originalUrl = episode.items[0].name
+        when (episode.items[0].type) {
             SourceEntry.SourceType.OTHER -> playOtherSource(animeUrl, originalUrl, episode)
+            else -> {}
         }
     }
 
@@ -345,8 +346,8 @@ class AnimeActivity : BaseActivity() {
                             e.printStackTrace()
                         }
 
-                        AppConfigManager.getInstance().openVideoPlaylist(this@AnimeActivity,
-                                episode.episode, list, animeUrl, "${trackFrom}_$title", true)
+                        AppConfigManager.instance.openVideoPlaylist(this@AnimeActivity,
+                                episode.title, list, animeUrl, "${trackFrom}_$title", true)
                     }
 
                     override fun onError(anError: ANError?) {
@@ -398,11 +399,11 @@ class AnimeActivity : BaseActivity() {
 
             val itemView = viewHolder.itemView
             val tv = itemView.findViewById<TextView>(R.id.textView_anime_episode)
-            tv.text = items[position]?.episode
+            tv.text = items[position]?.title
             itemView.setOnClickListener {
                 this@AnimeActivity.playEpisodeFrom(items, position)
-                ANALYTICS.logEvent(AnalyticsEvents.clickEvent, createEventBundle("",
-                        AnalyticsEvents.actionTrackingEvent, "" + trackFrom + "" + title + "" + items[position]?.episode))
+                firebaseAnalytics.logEvent(AnalyticsEvents.clickEvent, createEventBundle("",
+                        AnalyticsEvents.actionTrackingEvent, "" + trackFrom + "" + title + "" + items[position]?.title))
             }
         }
 

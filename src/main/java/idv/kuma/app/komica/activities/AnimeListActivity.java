@@ -66,9 +66,9 @@ public class AnimeListActivity extends BaseActivity {
         viewPager.setOffscreenPageLimit(5);
         viewPager.setAdapter(pagerAdapter);
 
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
 
             }
 
@@ -78,7 +78,7 @@ public class AnimeListActivity extends BaseActivity {
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -95,7 +95,7 @@ public class AnimeListActivity extends BaseActivity {
         this.pagerAdapter = new ImagePagerAdapter(getSupportFragmentManager());
 
         setSupportActionBar(toolbar);
-        getSupportActionBar().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle("\u52d5\u756b\u7dda\u4e0a\u770b");
 
     }

@@ -91,8 +91,8 @@ class AnimeListAdapter(
                     holder.infoText.visibility = View.GONE
                     holder.dateText.visibility = View.VISIBLE
 
-                    setHtmlText(holder.titleText, items[p1].url)
-                    setHtmlText(holder.dateText, items[p1].description)
+                    holder.titleText.setHtmlText(items[p1].url)
+                    holder.dateText.setHtmlText(items[p1].description)
                 }
                 113 -> {
                     holder.titleText.text = items[p1].url

@@ -16,7 +16,10 @@ import android.content.Intent
 import androidx.appcompat.widget.SearchView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import c.a.a.MaterialDialog
+import com.afollestad.materialdialogs.MaterialDialog
+import com.afollestad.materialdialogs.callbacks.onShow
+import com.afollestad.materialdialogs.customview.customView
+import com.afollestad.materialdialogs.customview.getCustomView
 import com.androidnetworking.AndroidNetworking
 import com.androidnetworking.interfaces.OkHttpResponseAndStringRequestListener
 import com.androidnetworking.interfaces.StringRequestListener
@@ -31,7 +34,7 @@ import okhttp3.Response
 import idv.kuma.app.komica.R
 import idv.kuma.app.komica.activities.AnimeActivity
 import idv.kuma.app.komica.analytics.AnalyticsEvents
-import idv.kuma.app.komica.analytics.WebUrlFormaterUtils
+import idv.kuma.app.komica.analytics.WebUrlFormatterUtils
 import idv.kuma.app.komica.auth.AdManager
 import idv.kuma.app.komica.auth.AppConfigManager
 import idv.kuma.app.komica.entities.LinkInfo
@@ -89,25 +92,25 @@ class AnimeListFragment : BaseFragment(), ResultCallback<Int> {
           animeList.clear()
         }
 
-        val doc = Jsoup.a(s)
-        val divModerate = doc.f("moderate")
-        val divs = divModerate.i("").d().i("")
+        val doc = Jsoup.parse(s)
+        val divModerate = doc.getElementById("moderate")
+        val divs = divModerate.select("").first().select("")
 
         for (div in divs) {
-          val a = div.i("").d()
+          val a = div.select("").first()
           val linkInfo = LinkInfo()
-          linkInfo.setTitle(a.b("title"))
-          linkInfo.setPageUrl(WebUrlFormaterUtils.getBaseUrl() + a.b("href"))
-          val imgElement = WebUrlFormaterUtils.getBaseUrl() + a.i("img").a("src")
+          linkInfo.setName(a.attr("title"))
+          linkInfo.setUrl(WebUrlFormatterUtils.getBaseUrl() + a.attr("href"))
+          val imgElement = WebUrlFormatterUtils.getBaseUrl() + a.select("img").attr("src")
           linkInfo.setThumbnailUrl(imgElement)
-          linkInfo.setEpInfo(div.h("ep_box").g())
-          linkInfo.setDescription(div.h("").e().h("").e().M())
+          linkInfo.setLabel(div.getElementsByClass("ep_box").text())
+          linkInfo.setDescription(div.getElementsByClass("").last().getElementsByClass("").last().html())
 
           animeList.add(linkInfo)
         }
 
         if (totalPages == 0) {
-          totalPages = doc.f("fd_page_bottom").h("").d().l("").size
+          totalPages = doc.getElementById("fd_page_bottom").getElementsByClass("").first().getElementsByTag("").size
         }
 
         adapter?.notifyDataSetChanged()
@@ -132,7 +135,7 @@ class AnimeListFragment : BaseFragment(), ResultCallback<Int> {
         adapter?.setLoadMoreEnabled(true)
         adapter?.setLoadFailed(false)
 
-        val doc = Jsoup.a(s)
+        val doc = Jsoup.parse(s)
         parseIndexPage(doc)
         activity?.runOnUiThread { adapter?.notifyDataSetChanged() }
       }
@@ -151,7 +154,7 @@ class AnimeListFragment : BaseFragment(), ResultCallback<Int> {
   private fun setupLoadMore() {
     adapter?.setLoadMoreListener(object : LoadMoreListener {
       override fun onLoadMore() {
-        if (adapter?.isLoadMoreEnabled == true) {
+        if (adapter?.isLoadMoreEnabled() == true) {
           fetchAnimeList()
         }
       }
@@ -170,7 +173,7 @@ class AnimeListFragment : BaseFragment(), ResultCallback<Int> {
     val adRenderer = StaticNativeRenderer(binder)
 
     moPubNative = NativeAdLoader(context, "", nativeFacebookAd, object : NativeAdCallback {
-      override fun onNativeLoad(nativeAd: NativeAd) {
+      override fun onNativeLoad(nativeAd: NativeAd?) {
         AppLog.logWarning(tag, "onNativeLoad")
       }
 
@@ -181,8 +184,8 @@ class AnimeListFragment : BaseFragment(), ResultCallback<Int> {
       override fun onAdLoaded(view: View?) {
         AppLog.logWarning(tag, "onNativeLoad")
         // Show the loaded ad inside the loading dialog's container
-        val frameLayout = loadingDialog?.let { c.a.a.q.a_2.a(it) }
-            .findView(R.id.frameLayout_loading_ads_container) as FrameLayout
+        val frameLayout = loadingDialog?.let { it.getCustomView() }
+            ?.findViewById<View>(R.id.frameLayout_loading_ads_container) as FrameLayout
         frameLayout.visibility = View.VISIBLE
         if (frameLayout.childCount > 0) {
           frameLayout.removeAllViews()
@@ -206,15 +209,15 @@ class AnimeListFragment : BaseFragment(), ResultCallback<Int> {
     moPubNative?.registerAdRenderer(adRenderer)
 
     val adManager = AdManager.getInstance()
-    adManager.loadAd(moPubNative)
+    adManager.loadNativeAd(moPubNative)
   }
 
   private fun setupLoadingDialog() {
     val dialog = MaterialDialog(context!!)
-    c.a.a.q.a_2.a(dialog, R.layout.ad_view_loading, null, false, false, false, false)
-    c.a.a.o.a_2.b(dialog) {
-      it.h()
-      it.a(false)
+    dialog.customView(R.layout.ad_view_loading, null, false, false, false, false)
+    dialog.onShow {
+      it.noAutoDismiss()
+      it.cancelable(false)
     }
     loadingDialog = dialog
   }
@@ -245,11 +248,11 @@ class AnimeListFragment : BaseFragment(), ResultCallback<Int> {
     val searchManager = activity?.getSystemService(Context.SEARCH_SERVICE) as SearchManager
     val searchItem = menu.findItem(R.id.action_search)
     val searchView = searchItem?.actionView as SearchView
-    searchView.setOnQueryTextListener(object : SearchView.m {
-      override fun b(query: String): Boolean {
+    searchView.setOnQueryTextListener(object : SearchView.OnQueryTextListener {
+      override fun onQueryTextSubmit(query: String): Boolean {
         analytics.logEvent(
-            AnalyticsEvents.Event.userActionEvent(),
-            createEventBundle("", AnalyticsEvents.Event.searchKey(), "" + query))
+            AnalyticsEvents.actionTrackingEvent,
+            createEventBundle("", AnalyticsEvents.searchEvent, "" + query))
         resetPage()
         keyword = query
         loadSearchPage(keyword)
@@ -257,7 +260,7 @@ class AnimeListFragment : BaseFragment(), ResultCallback<Int> {
         return false
       }
 
-      override fun a(newText: String): Boolean {
+      override fun onQueryTextChange(newText: String): Boolean {
         return false
       }
     })
@@ -288,7 +291,7 @@ class AnimeListFragment : BaseFragment(), ResultCallback<Int> {
   override fun onViewCreated(view: View,
                              savedInstanceState: Bundle?) {
     super.onViewCreated(view, savedInstanceState)
-    recyclerView = view.findView(R.id.recyclerView_animeList) as RecyclerView?
+    recyclerView = view.findViewById(R.id.recyclerView_animeList) as RecyclerView?
     layoutManager = GridLayoutManager(context, 2)
     adapter = AnimeListAdapter(animeList, bbsType, this)
     recyclerView?.adapter = adapter
@@ -307,7 +310,7 @@ class AnimeListFragment : BaseFragment(), ResultCallback<Int> {
         loadSearchPage(keyword)
         val loadMoreListener = object : LoadMoreListener {
           override fun onLoadMore() {
-            if (adapter?.isLoadMoreEnabled == true) {
+            if (adapter?.isLoadMoreEnabled() == true) {
               if (keyword.isNotEmpty()) {
                 loadSearchPage(keyword)
               }
@@ -320,7 +323,7 @@ class AnimeListFragment : BaseFragment(), ResultCallback<Int> {
         fetchBbsList()
         val loadMoreListener = object : LoadMoreListener {
           override fun onLoadMore() {
-            if (adapter?.isLoadMoreEnabled == true) {
+            if (adapter?.isLoadMoreEnabled() == true) {
               page += 1
               fetchBbsList()
             }
@@ -377,17 +380,17 @@ class AnimeListFragment : BaseFragment(), ResultCallback<Int> {
           animeList.clear()
         }
 
-        val doc = Jsoup.a(s)
+        val doc = Jsoup.parse(s)
 
         if (pageUrl.contains("index")) {
           parseIndexPage(doc)
         }else {
 
           try {
-            val searchListDiv = doc.h("fixwidth")
+            val searchListDiv = doc.getElementsByClass("fixwidth")
 
-            val div = searchListDiv.e()
-            val trs = div.i("")
+            val div = searchListDiv.last()
+            val trs = div.select("")
 
             // Drop the last and the first row, which hold no entries
             if (trs.size > 0) {
@@ -400,23 +403,23 @@ class AnimeListFragment : BaseFragment(), ResultCallback<Int> {
             trs.removeAt(0)
 
             for (tr in trs) {
-              val tds = tr.i("")
+              val tds = tr.select("")
               for (td in tds) {
-                val a = td.i("div").d().i("").d()
-                val url = "" + a.b("href")
-                val img = a.i("img").a("src")
-                val epInfo = td.i("").get(0).M()
-                val title = td.i("").get(0).E()
-                val firstEp = td.i("").get(1).E()
-                val description = td.i("").get(2).E()
+                val a = td.select("div").first().select("").first()
+                val url = "" + a.attr("href")
+                val img = a.select("img").attr("src")
+                val epInfo = td.select("").get(0).html()
+                val title = td.select("").get(0).text()
+                val firstEp = td.select("").get(1).text()
+                val description = td.select("").get(2).text()
 
 
 
                 val linkInfo = LinkInfo()
-                linkInfo.setEpInfo(epInfo)
-                linkInfo.setPageUrl(url)
+                linkInfo.setLabel(epInfo)
+                linkInfo.setUrl(url)
                 linkInfo.setThumbnailUrl(img)
-                linkInfo.setTitle(title)
+                linkInfo.setName(title)
                 linkInfo.setDescription(description)
 
                 animeList.add(linkInfo)
@@ -430,7 +433,7 @@ class AnimeListFragment : BaseFragment(), ResultCallback<Int> {
               return
             }
             activity?.runOnUiThread {
-              analytics.logEvent(AnalyticsEvents.Event.parseErrorEvent(), createEventBundle(
+              analytics.logEvent(AnalyticsEvents.errorEvent, createEventBundle(
                   "", "" + refidUrl, "" + e.message))
               Toast.makeText(context, "頁面讀取出錯，請重新進入此頁", Toast.LENGTH_LONG).show()
             }
@@ -458,34 +461,34 @@ class AnimeListFragment : BaseFragment(), ResultCallback<Int> {
     })
   }
 
-  override fun onResult(index: Int?) {
+  override fun onResult(index: Int) {
     if (index!! < 0) {
       return
     }
 
     analytics.logEvent(
-        AnalyticsEvents.Event.userActionEvent(),
-        createEventBundle("", AnalyticsEvents.Event.animeClickKey(), "" + prefix + "" + animeList[index]
-            .getEpInfo()))
+        AnalyticsEvents.actionTrackingEvent,
+        createEventBundle("", AnalyticsEvents.clickEvent, "" + prefix + "" + animeList[index]
+            .getLabel()))
 
     if (bbsType == 69) {
       loadingDialog?.show()
       view?.postDelayed({
         val title = animeList[index]
-            .getEpInfo()
+            .getLabel()
         val url = animeList[index]
-            .getPageUrl()
+            .getUrl()
         playEpisode(title, url)
       }, 3000)
     } else {
       val intent = Intent(activity, AnimeActivity::class.java)
       intent.putExtra("key_web_type", bbsType)
       intent.putExtra("coverUrl", animeList[index].getThumbnailUrl())
-      intent.putExtra("url", animeList[index].getPageUrl())
+      intent.putExtra("url", animeList[index].getUrl())
       if (bbsType != 113 && bbsType != 133) {
-        intent.putExtra("title", animeList[index].getEpInfo())
+        intent.putExtra("title", animeList[index].getLabel())
       } else {
-        intent.putExtra("title", animeList[index].getTitle())
+        intent.putExtra("title", animeList[index].getName())
       }
       intent.putExtra("trackFrom", prefix)
 
@@ -495,9 +498,9 @@ class AnimeListFragment : BaseFragment(), ResultCallback<Int> {
 
   private fun buildPageUrl(page: Int): String {
     when (bbsType) {
-      113 -> return WebUrlFormaterUtils.getBBSAnimeAll(context, page)
-      133 -> return WebUrlFormaterUtils.getBBSAnimeSerialized(context, page)
-      else -> return WebUrlFormaterUtils.getBBSAnimeSerialized(context, page)
+      113 -> return WebUrlFormatterUtils.getBBSAnimeAll(context, page)
+      133 -> return WebUrlFormatterUtils.getBBSAnimeSerialized(context, page)
+      else -> return WebUrlFormatterUtils.getBBSAnimeSerialized(context, page)
     }
   }
 
@@ -508,20 +511,20 @@ class AnimeListFragment : BaseFragment(), ResultCallback<Int> {
     request.build().getAsOkHttpResponseAndString(object : OkHttpResponseAndStringRequestListener {
       override fun onResponse(response: Response, s: String) {
         loadingDialog?.dismiss()
-        val doc = Jsoup.a(s)
-        val videos = doc.i("video")
+        val doc = Jsoup.parse(s)
+        val videos = doc.select("video")
         if (videos.isEmpty()) {
           Toast.makeText(context, "此影片目前無法播放", Toast.LENGTH_LONG).show()
           return
         }
-        val player = videos.d()
-        val vUrl = player.i("source").a("src")
+        val player = videos.first()
+        val vUrl = player.select("source").attr("src")
         if (vUrl == null || vUrl.isEmpty()) {
           Toast.makeText(context, "此影片目前無法播放", Toast.LENGTH_LONG).show()
           return
         }
         val context = context ?: return
-        val appConfigManager = AppConfigManager.CONFIG_COMPANION.getInstance()
+        val appConfigManager = AppConfigManager.instance
         appConfigManager.openVideoPlayer(context, title, vUrl, url, "" + prefix + "_" + title,
             true)
       }
@@ -533,54 +536,54 @@ class AnimeListFragment : BaseFragment(), ResultCallback<Int> {
   }
 
   private fun parseIndexPage(doc: Document) {
-    val elIndex = doc.f("index_ids")
+    val elIndex = doc.getElementById("index_ids")
     if (elIndex != null) {
-      elIndex.M()
+      elIndex.html()
     }
     var hasTarget = true
-    var aTags = doc.d("", "aaa")
+    var aTags = doc.getElementsByAttributeValueStarting("", "aaa")
 
     if (aTags.size == 0) {
       hasTarget = false
-      aTags = doc.b("target", "_blank")
+      aTags = doc.getElementsByAttributeValue("target", "_blank")
     }
 
     for (aTag in aTags) {
       val img: String
       val videoA: Node?
       if (hasTarget) {
-        videoA = aTag.b("target", "_blank").d()
+        videoA = aTag.getElementsByAttributeValue("target", "_blank").first()
         if(videoA==null)continue
       } else {
         videoA = aTag
 
-        val imgArr = aTag.i("img")
+        val imgArr = aTag.select("img")
         if (imgArr.size == 0) {
           continue
         }
       }
 
-      val href = videoA?.b("abs:href")
+      val href = videoA?.attr("abs:href")
 
-      img= aTag.i("img").a("abs:src")
-      val title = aTag.i("").a("abs:title")
+      img= aTag.select("img").attr("abs:src")
+      val title = aTag.select("").attr("abs:title")
 
-      val ttt = kotlin.z.f_2.a(title, "")
+      val ttt = title.removeSuffix("")
 
 
       AppLog.logWarning(tag, "video: $href img: $img title: $ttt")
 
       val info = LinkInfo()
-      info.setTitle(ttt)
+      info.setName(ttt)
       info.setThumbnailUrl(img)
-      info.setPageUrl(href)
-      info.setDescription(aTag.h("img_box").d().i("").get(2).E())
+      info.setUrl(href)
+      info.setDescription(aTag.getElementsByClass("img_box").first().select("").get(2).text())
 
       animeList.add(info)
     }
   }
 
-  companion object {
+  companion object Factory {
     private val tag = AnimeListFragment::class.java.simpleName
 
     fun newInstance(bbsType: Int,

@@ -8,7 +8,7 @@ import idv.kuma.app.komica.R
 
 class LoadMoreViewHolder(view: View) : RecyclerView.ViewHolder(view) {
 
-    companion object {
+    companion object factory {
         /**
          * Passing the parent applies its layout params. attachToRoot is false because RecyclerView
          * attaches the row itself.
