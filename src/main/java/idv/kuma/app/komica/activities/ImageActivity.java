@@ -33,7 +33,7 @@ public class ImageActivity extends BaseActivity {
 
         // Back is swallowed while the fragment refuses it; the base class's back handling,
         // including the MoPub call, runs only when allowed.
-        if(imageFragment.canNavigateBack()) {
+        if(imageFragment.onBackPressed()) {
             super.onBackPressed();
         }
     }
@@ -57,9 +57,9 @@ public class ImageActivity extends BaseActivity {
         // Added only on first creation, so a restore does not stack a second viewer into the same
         // container.
         if (savedInstanceState == null) {
-            FragmentTransaction transaction = getSupportFragmentManager().a();
-            transaction.a(R.id.activity_image, this.imageFragment);
-            transaction.a();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.activity_image, this.imageFragment);
+            transaction.commit();
         }
 
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);

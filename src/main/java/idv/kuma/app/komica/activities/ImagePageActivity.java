@@ -26,7 +26,7 @@ public class ImagePageActivity extends BaseActivity {
 
         // Back is ignored while the fragment refuses it; otherwise the normal back path, including
         // the MoPub call in the base class, runs.
-        if(imagePageFragment.canNavigateBack()) {
+        if(imagePageFragment.onBackPressed()) {
             super.onBackPressed();
         }
     }
@@ -51,9 +51,9 @@ public class ImagePageActivity extends BaseActivity {
         // Added only on first creation so a restore does not add a second fragment to the
         // container.
         if(savedInstanceState == null) {
-            FragmentTransaction transaction = getSupportFragmentManager().a();
-            transaction.a(R.id.activity_image, this.imagePageFragment);
-            transaction.a();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.activity_image, this.imagePageFragment);
+            transaction.commit();
         }
 
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);

@@ -54,8 +54,7 @@ class KPostImage : Parcelable {
     /**
      * False for images made with the thumbnail-only constructor, which passes a null fullUrl.
      */
-    val hasFullUrl: Boolean
-        get() = fullUrl != null
+    fun hasFullUrl(): Boolean = fullUrl != null
 
     override fun describeContents(): Int {
         return 0

@@ -94,16 +94,16 @@ class ImagePageFragment : BaseFragment() {
             AppLog.logDebug(TAG, "javascript onResponse $imageId")
 
             val doc = Jsoup.parse(html)
-            if (doc.i("img").b("src")) {
-                val imgTag = doc.i("img")
+            if (doc.select("img").hasAttr("src")) {
+                val imgTag = doc.select("img")
                 var imageUrl = schemePrefix(imgTag.attr("src"))
                 imageUrl += imgTag.attr("src")
 
                 val glideUrl = GlideUrl(
                         imageUrl, LazyHeaders.Builder().let {
-                    it.a("TE", "Trailers")
-                    it.a("Referer", this@ImagePageFragment.domainUrl ?: "")
-                    it.a("User-Agent",
+                    it.addHeader("TE", "Trailers")
+                    it.addHeader("Referer", this@ImagePageFragment.domainUrl ?: "")
+                    it.addHeader("User-Agent",
                             "Mozilla/5.0 (X11; U; Linux i686; en-US; rv:1.9.0.4) Gecko/20100101 Firefox/4.0")
                 }.build()
                 )
@@ -208,7 +208,7 @@ class ImagePageFragment : BaseFragment() {
             }
             // The WebView fetches thumbUrl with a Referer of domainUrl. The image URL then comes
             // back through onPageStarted and jsResponseCallback.
-            image?.isThumbnail == true -> {
+            image?.thumbnail == true -> {
                 requireView().findViewById<WebView>(ViewIds.webImagePage)?.loadUrl(image?.thumbUrl, mapOf(
                         "TE" to "Trailers",
                         "Referer" to domainUrl))
@@ -238,6 +238,12 @@ class ImagePageFragment : BaseFragment() {
     }
 
     fun isImageLoaded(): Boolean = imageLoaded
+
+    /** Loads the image again (a GIF page that has not loaded when it is selected). */
+    fun play() {
+        view?.let { loadImage(imageUrl) }
+    }
+
     fun isGif(): Boolean = isGif
 
     fun showImage() {

@@ -79,7 +79,7 @@ class ImageViewerFragment : BaseFragment() {
         }
     }
 
-    override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?,
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
                               savedInstanceState: Bundle?): View? {
         return inflater!!.inflate(R.layout.fragment_image, container, false)
     }
@@ -103,8 +103,8 @@ class ImageViewerFragment : BaseFragment() {
         if (pagerAdapter != null) {
             // GIF pages are released explicitly when the viewer is destroyed.
             for (fragment in pagerAdapter!!.fragments) {
-                if (fragment is GifPageFragment) {
-                    fragment.release()
+                if (fragment is ImagePageFragment && fragment.isGif()) {
+                    fragment.releaseWebView()
                 }
             }
         }
@@ -133,7 +133,7 @@ class ImageViewerFragment : BaseFragment() {
         super.onResume()
     }
 
-    override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
 
@@ -166,8 +166,8 @@ class ImageViewerFragment : BaseFragment() {
             override fun onPageSelected(position: Int) {
                 if (isGifPosition(position)) {
                     try {
-                        (pagerAdapter?.getFragment(position) as GifPageFragment).let {
-                            if (!it.isLoaded()) {
+                        (pagerAdapter?.getFragment(position) as ImagePageFragment).let {
+                            if (!it.isImageLoaded()) {
                                 it.play()
                             }
                         }
@@ -222,10 +222,10 @@ class ImageViewerFragment : BaseFragment() {
                             }
 
                             // The share goes ahead with this Uri even when writing the file threw.
-                            ShareHelper.Holder.getInstance().shareContent(activity!!, 0, croppedBitmap, Uri.fromFile(shareFile), "", "")
+                            ShareHelper.getInstance().shareContent(activity!!, 0, croppedBitmap, Uri.fromFile(shareFile), "", "")
 
                         } else {
-                            ShareHelper.Holder.getInstance().shareText(activity!!, imageUrls[pager.currentItem], 0, "Image", Uri.parse(imageUrls[pager.currentItem]))
+                            ShareHelper.getInstance().shareText(activity!!, imageUrls[pager.currentItem], 0, "Image", Uri.parse(imageUrls[pager.currentItem]))
                         }
                     }
 
@@ -413,7 +413,7 @@ class ImageViewerFragment : BaseFragment() {
             visibility = View.VISIBLE
             setImageBitmap(adapter.getImageBitmap())
             // The crop rectangle starts at the area currently shown on the page.
-            setCropRect(adapter.displayedRect)
+            setCropRect(adapter.getDisplayedRect())
         }
         findViewById<FloatingToolbar>(ViewIds.floatingToolbarImage).setMenu(R.menu.menu_crop)
     }
@@ -450,7 +450,6 @@ class ImageViewerFragment : BaseFragment() {
         // as not ready.
         isPageReady = when (currentFragment) {
             is ImagePageFragment -> currentFragment.isImageLoaded()
-            is GifPageFragment -> currentFragment.isReady()
             else -> false
         }
 
@@ -553,7 +552,7 @@ class ImageViewerFragment : BaseFragment() {
         return -1
     }
 
-    companion object {
+    companion object Factory {
         private val TAG = ImageViewerFragment::class.java.simpleName
         private var PERMISSION_REQUEST_CODE = 1000
 
