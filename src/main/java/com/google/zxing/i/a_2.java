@@ -81,11 +81,11 @@ public final class a_2 implements Writer {
     placement.place();
 
     //4. step: low-level encoding
-    return encodeLowLevel(placement, symbolInfo);
+    return a(placement, symbolInfo);
   }
 
   // Lays out the placed modules with the edges around each data region
-  private static BitMatrix encodeLowLevel(DefaultPlacement placement, SymbolInfo symbolInfo) {
+  private static BitMatrix a(DefaultPlacement placement, SymbolInfo symbolInfo) {
     int symbolWidth = symbolInfo.getSymbolDataWidth();
     int symbolHeight = symbolInfo.getSymbolDataHeight();
 
@@ -136,18 +136,18 @@ public final class a_2 implements Writer {
       }
     }
 
-    return convertByteMatrixToBitMatrix(matrix);
+    return a(matrix);
   }
 
   // Copies the module matrix into the output bit matrix
-  private static BitMatrix convertByteMatrixToBitMatrix(ByteMatrix input) {
+  private static BitMatrix a(ByteMatrix input) {
     int width = input.getWidth();
     int height = input.getHeight();
     BitMatrix output = new BitMatrix(width, height);
     output.clear();
     for (int y = 0; y < height; y++) {
       for (int x = 0; x < width; x++) {
-        // Only cells equal to 1 set a bit. Every other value leaves the output bit as output.clear()
+        // Only cells equal to 1 set a bit. Every other value leaves the output bit as output.a()
         // left it.
         if (input.get(x, y) == 1) {
           output.set(x, y);

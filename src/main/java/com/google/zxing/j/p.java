@@ -34,7 +34,7 @@ public final class p implements Writer {
 
     // Transform a UPC-A code into the equivalent EAN-13 code, and output that instead using the
     // delegate writer. This involves prepending a '0' per the UPC standard.
-    return a.encode(preencode(contents), BarcodeFormat.EAN_13, width, height, hints);
+    return a.encode(a(contents), BarcodeFormat.EAN_13, width, height, hints);
   }
 
   /**
@@ -42,7 +42,7 @@ public final class p implements Writer {
    * "03600029145" the sum is 42 + 16 = 58, and (1000 - 58) % 10 = 2. Twelve digits pass through
    * untested, and the leading '0' makes 13.
    */
-  private static String preencode(String contents) {
+  private static String a(String contents) {
     int length = contents.length();
     if (length == 11) {
       int sum = 0;

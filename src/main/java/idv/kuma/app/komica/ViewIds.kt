@@ -1,7 +1,7 @@
 package idv.kuma.app.komica
 
 /**
- * Ids of the views that the image, home, section and shop screens look up.
+ * Ids of the views that the image, home, section and shop screens look up (declared in their layouts).
  */
 object ViewIds {
     const val cropImagePage = R.id.cropImagePage

@@ -7,8 +7,11 @@ import android.graphics.Canvas
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import idv.kuma.app.komica.activities.KomicaHomeActivity
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -35,6 +38,8 @@ class AppStartTest {
         val type = Class.forName(info!!.name) as Class<out Activity>
         val activity = Robolectric.buildActivity(type, launcher.setClassName(app, info.name)).setup().visible().get()
         assertFalse(activity.isFinishing)
+        assertTrue(app is KomicaApplication)
+        assertEquals(KomicaHomeActivity::class.java, type)
 
         val root = activity.window.decorView
         println("Started ${app.javaClass.simpleName} / ${type.simpleName}; the screen shows:")

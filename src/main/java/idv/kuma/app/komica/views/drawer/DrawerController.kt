@@ -253,7 +253,7 @@ class DrawerController  (
             AccountManager.instance.clearProfile() // remove prev profile
             val profile = headerResult.activeProfile as ProfileDrawerItem
             profile.withIcon(R.drawable.anonymous)
-            profile.withName(userProfile.name as CharSequence)
+            profile.withName(activity.getString(R.string.nav_header_title))
             profile.withEmail(activity.getString(R.string.nav_header_subtitle))
             headerResult.setBackgroundRes(R.drawable.side_nav_bar)
             headerResult.updateProfile(profile)

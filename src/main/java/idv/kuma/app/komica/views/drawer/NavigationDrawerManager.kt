@@ -241,14 +241,12 @@ class NavigationDrawerManager(
 
     private fun updateProfileHeader() {
         val userProfile = AccountManager.instance.userProfile
-        // userProfile was read above, before clearUserProfile, and its name and email are shown on
-        // the anonymous profile.
         if (!AccountManager.instance.isLoggedIn) {
             AccountManager.instance.clearProfile()
             val profile = headerResult.activeProfile as ProfileDrawerItem
             profile.withIcon(R.drawable.anonymous)
-            profile.withName(userProfile.name as CharSequence)
-            profile.withEmail(userProfile.email)
+            profile.withName(activity.getString(R.string.nav_header_title))
+            profile.withEmail(activity.getString(R.string.nav_header_subtitle))
 
             headerResult.setBackgroundRes(R.drawable.side_nav_bar)
             headerResult.updateProfile(profile)
