@@ -20,6 +20,8 @@ class NetworkTime {
 
 		fun onError(throwable: Throwable)
 	}
+	/** The SNTP server asked for the time (a setting; tests point it at a local responder). */
+	var host = "time.google.com"
 	init {
 		network = SntpClient()
 	}
@@ -40,8 +42,8 @@ class NetworkTime {
 	private fun fetchTime(listener: TimeListener) {
 		// Falls back to the device clock when the SNTP request fails
 		Observable.fromCallable(Callable {
-				if (network.requestTime("time.google.com", 30000 )) {
-					return@Callable network.offsetMillis
+				if (network.requestTime(host, 30000 )) {
+					return@Callable System.currentTimeMillis() + network.offsetMillis
 				} else {
 					return@Callable System.currentTimeMillis()
 				}
