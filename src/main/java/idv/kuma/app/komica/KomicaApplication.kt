@@ -13,6 +13,7 @@ import com.facebook.appevents.AppEventsLogger
 import com.google.android.gms.ads.MobileAds
 import com.google.android.gms.tasks.OnSuccessListener
 import com.google.firebase.iid.FirebaseInstanceId
+import com.google.firebase.inappmessaging.FirebaseInAppMessaging
 import com.google.firebase.iid.InstanceIdResult
 import com.mikepenz.materialdrawer.util.AbstractDrawerImageLoader
 import com.mikepenz.materialdrawer.util.DrawerImageLoader
@@ -22,6 +23,7 @@ import com.twitter.sdk.android.core.TwitterAuthConfig
 import com.twitter.sdk.android.core.TwitterConfig
 import idv.kuma.app.komica.auth.AccountManager
 import idv.kuma.app.komica.context.AppContext
+import idv.kuma.app.komica.ui.InAppClickListener
 import idv.kuma.app.komica.util.AppLog
 import io.fabric.sdk.android.Fabric
 
@@ -42,6 +44,8 @@ class KomicaApplication : Application() {
         MobileAds.initialize(this)
         AudienceNetworkAds.initialize(this)
         initSdks()
+        // in-app message clicks are logged
+        FirebaseInAppMessaging.getInstance().addClickListener(InAppClickListener())
     }
 
     private fun initSdks() {

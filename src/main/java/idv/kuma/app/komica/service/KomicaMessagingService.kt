@@ -38,7 +38,7 @@ class KomicaMessagingService : FirebaseMessagingService() {
             // PendingIntent from here, so only the newest notification's tap intent stays valid.
             return PendingIntent.getActivity(
                 this, 1000,
-                intent, PendingIntent.FLAG_CANCEL_CURRENT
+                intent, PendingIntent.FLAG_CANCEL_CURRENT or PendingIntent.FLAG_IMMUTABLE
             )
         }
 
@@ -56,6 +56,11 @@ class KomicaMessagingService : FirebaseMessagingService() {
             channel.description = description
             notificationManager?.createNotificationChannel(channel)
         }
+    }
+
+    override fun onCreate() {
+        super.onCreate()
+        notificationManager = NotificationManagerCompat.from(this)
     }
 
     override fun onDeletedMessages() {
