@@ -86,7 +86,7 @@ class KAdsPlayerActivity : BaseActivity() {
 
     private var playerHelper: PlayerController? = null
 
-    private var configLevel = 0
+    private var configLevel = (1..100).random()
     private var originalUrl: String? = null
     private var sourceUrl: String? = null
     private var urlList: List<String>? = null
@@ -164,7 +164,7 @@ class KAdsPlayerActivity : BaseActivity() {
         // dereferences urlList with !!.
         playlistEnabled = urlList?.isNotEmpty() ?: false
         // A list that is present but empty counts as a parse failure. finish() only schedules
-        // closing, so the code below still runs and can fall back to originalUrl.
+        // closing, so onCreate returns here: nothing is played, loaded or logged for it.
         urlList?.run {
             if (isEmpty()) {
                 firebaseAnalytics.logEvent(
@@ -173,6 +173,7 @@ class KAdsPlayerActivity : BaseActivity() {
                 )
                 Toast.makeText(this@KAdsPlayerActivity, "此影片解析失敗，回上一頁", Toast.LENGTH_SHORT).show()
                 finish()
+                return
             } else {
                 // An explicit exo_source_url wins over the list. Otherwise the first entry is
                 // used, since playlistIndex is still 0.
@@ -186,6 +187,10 @@ class KAdsPlayerActivity : BaseActivity() {
         if (sourceUrl.isNullOrEmpty()) return
         setupPlayer()
 
+        // video_ads_switch false (YouTube links) plays without ads: none is set up or loaded, and
+        // back leaves at once as after a shown interstitial.
+        adShown = !intent.getBooleanExtra("video_ads_switch", true)
+        if (!adShown) {
         setupNativeAds()
         // Both interstitial setups must run before loadInterstitial, which passes
         // interstitialNativeAd or interstitialAd and would pass null otherwise.
@@ -193,6 +198,7 @@ class KAdsPlayerActivity : BaseActivity() {
         setupInterstitialNative()
 
         loadInterstitial()
+        }
         firebaseAnalytics.logEvent(
                 AnalyticsEvents.screenEvent,
                 createScreenBundle("播放器: $sourceFrom" + "_" + title)
@@ -585,7 +591,7 @@ class KAdsPlayerActivity : BaseActivity() {
     }
 
     private fun isNearEnd(): Boolean {
-        val player = findViewById<PlayerView>(R.id.player_view).player
+        val player = findViewById<PlayerView>(R.id.player_view).player ?: return false
         // Both values must be positive, so an unknown duration (negative in ExoPlayer) or a
         // position of 0 never counts as near the end.
         if (player.currentPosition > 0 && player.duration > 0) {
@@ -698,6 +704,8 @@ class KAdsPlayerActivity : BaseActivity() {
         else {
             pausePlayback()
             tryShowInterstitial()
+            // One try only: when no interstitial could be shown, the next press leaves.
+            adShown = true
         }
     }
 
@@ -706,6 +714,7 @@ class KAdsPlayerActivity : BaseActivity() {
         // super.onDestroy so it does not outlive the activity window.
         playerHelper?.release()
         mediumAd?.destroy()
+        bannerAd?.destroy()
         interstitialAd?.destroy()
         interstitialNativeAd?.destroy()
         interstitialDialog?.dismiss()

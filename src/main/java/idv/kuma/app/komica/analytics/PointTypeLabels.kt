@@ -14,11 +14,14 @@ class PointTypeLabels {
                 Pair(102, "前往動畫禁區"), Pair(103, "前往漫畫禁區"),
                 Pair(104, "前往危險動畫禁區"), Pair(105, "前往危險漫畫禁區"))
 
+        /** The media lookup service's address (a setting; tests point it at a local server). */
+        var infoUrlPrefix = "https://media-lookup.example/api/info?url="
+
         /**
          * Places the given url between the fixed prefix and the flatten parameter.
          */
         fun buildInfoUrl(url: String): String {
-            return "https://media-lookup.example/api/info?url=" + url + "&flatten=true"
+            return infoUrlPrefix + url + "&flatten=true"
         }
     }
 }
