@@ -54,6 +54,9 @@ abstract class KomicaActivity : BaseActivity(), OnPromoteClickListener, AppConfi
         }
         AppConfigManager.instance.addLoginListener(this)
         loadMenu()
+        AppConfigManager.instance.fetchRemoteConfig(null)
+        // A dynamic link the app was opened with shows its image or board.
+        CloudSync.instance.handleDynamicLink(this, intent) {}
     }
 
     override fun onDestroy() {

@@ -169,6 +169,8 @@ class CloudSync {
 
     fun addTransaction(transactionId: String, data: HashMap<String, *>,
                        onSuccessCallback: (() -> Unit), onFailureCallback: (() -> Unit)) {
+        // Signed out there is no user document to record the purchase in: it counts as not recorded.
+        if (AccountManager.instance.userProfile.userId == null) onFailureCallback()
         AccountManager.instance.userProfile.userId?.let {
             firestore.collection("users").document(it)
                 .collection("transaction").document(transactionId)

@@ -83,13 +83,13 @@ class UserProfile {
     /**
      * Keys genderLabel, gender, points, age, freeExpired and devices are required, because casting
      * a missing value to a non-null type throws. Numbers must arrive as Long, since an Int throws
-     * ClassCastException. The name field is not read from the map.
+     * ClassCastException.
      */
     fun applyMap(map: Map<String, Any?>) {
         this.userId = map["userId"]?.toString()
         this.adId = map["adId"]?.toString()
         this.email = map["email"]?.toString()
-        this.email = map["email"]?.toString()
+        this.name = map["name"]?.toString()
         this.image = map["image"]?.toString()
         this.coverPic = map["coverPic"]?.toString()
         this.birthday = map["birthday"]?.toString()
