@@ -289,7 +289,8 @@ class AnimeActivity : BaseActivity() {
                                 val coverRequest = Glide.with(this@AnimeActivity).load(cover)
                                 coverRequest.into(coverImage!!)
                             }
-                            fab?.show()
+                            adapter?.items = episodes
+                            if (episodes.isNotEmpty()) fab?.show()
                             adapter?.notifyDataSetChanged()
                         }
                     }

@@ -530,7 +530,7 @@ class AnimeListFragment : BaseFragment(), ResultCallback<Int> {
       }
 
       override fun onError(e: ANError) {
-
+        loadingDialog?.dismiss()
       }
     })
   }
