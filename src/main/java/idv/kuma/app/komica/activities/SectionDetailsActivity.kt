@@ -42,12 +42,11 @@ class SectionDetailsActivity : BaseActivity() {
 
             override fun onInterstitialFailed(interstitial: MoPubInterstitial, errorCode: MoPubErrorCode?) {
                 AppLog.logDebug("InterstitialAds", "onInterstitialFailed: " + errorCode)
-                // Every failure asks AdManager to load the same interstitial again, whatever
-                // retryCount holds.
-                AdManager.getInstance().loadInterstitial(this@SectionDetailsActivity.interstitial)
                 // retryCount counts failures and stops rising at maxRetries (2).
                 if (retryCount < maxRetries) {
                     retryCount++
+                    // A failure loads the same interstitial again, at most maxRetries times.
+                    AdManager.getInstance().loadInterstitial(this@SectionDetailsActivity.interstitial)
                 }
             }
 

@@ -3,11 +3,13 @@ package idv.kuma.app.komica.activities;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import idv.kuma.app.komica.R;
 import idv.kuma.app.komica.activities.base.BaseToolbarActivity;
 import idv.kuma.app.komica.fragments.WebViewFragment;
+import idv.kuma.app.komica.fragments.callback.BaseFragment;
 
 public class WebViewActivity extends BaseToolbarActivity {
 
@@ -39,6 +41,15 @@ public class WebViewActivity extends BaseToolbarActivity {
             // The whole extras bundle is forwarded, so the fragment reads its own keys.
             transaction.add(R.id.relative_web_activity, WebViewFragment.FragmentFactory.newInstance(getIntent().getExtras()));
             transaction.commit();
+        }
+    }
+
+    /** The page goes back through its history before the activity closes. */
+    @Override
+    public void onBackPressed() {
+        Fragment current = getSupportFragmentManager().findFragmentById(R.id.relative_web_activity);
+        if (!(current instanceof BaseFragment) || ((BaseFragment) current).onBackPressed()) {
+            super.onBackPressed();
         }
     }
 }

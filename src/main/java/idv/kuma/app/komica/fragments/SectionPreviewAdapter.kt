@@ -174,7 +174,7 @@ class SectionPreviewAdapter(private var items: List<Post2>,
 
             GlideApp.with(context)
                     .asBitmap()
-                    .load((item.images[0] as KPostImage).thumbUrl)
+                    .load(glideUrl)
                     .placeholder(ColorConfigs.colorBlend.random())
                     .listener(object : RequestListener<Bitmap> {
                         // Returning false leaves Glide's own failure handling in place. Posts
@@ -195,7 +195,7 @@ class SectionPreviewAdapter(private var items: List<Post2>,
                                     (item.images[0] as KPostImage).thumbUrl != null &&
                                     glideUrl.toStringUrl() != thumbUrl) {
                                 (item.images[0] as KPostImage).thumbUrl = thumbUrl
-                                loadPosterImage(item, holder)
+                                holder.itemView.post { loadPosterImage(item, holder) }
                             }
 
                             return false

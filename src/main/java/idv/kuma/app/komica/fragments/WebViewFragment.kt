@@ -84,7 +84,6 @@ class WebViewFragment : BaseFragment() {
             }
 
             override fun onReceivedSslError(view: WebView, handler: SslErrorHandler, error: SslError?) {
-                super.onReceivedSslError(view, handler, error)
                 progressBar?.visibility = View.GONE
                 if (activity == null)
                     return

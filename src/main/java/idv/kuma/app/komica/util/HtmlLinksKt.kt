@@ -38,7 +38,7 @@ fun TextView.setHtmlText(html: String?) {
                 customTabsIntent.setToolbarColor(ContextCompat.getColor(this@setHtmlText.context, R.color.colorPrimary))
                 val customTabs = customTabsIntent.build()
                 // Check whether any app can handle the Custom Tabs intent.
-                if (context.packageManager.queryIntentActivities(customTabs.intent, 0).size > 0) {
+                if (context.packageManager.queryIntentActivities(customTabs.intent, 0).size == 0) {
                     // This cast requires the TextView to have an Activity as its context.
                     ShareHelper.launchPreferred(context as Activity, customTabs, uri, WebViewUrlOpener())
                 } else {
