@@ -42,12 +42,10 @@ class SectionDetailsActivity : BaseActivity() {
 
             override fun onInterstitialFailed(interstitial: MoPubInterstitial, errorCode: MoPubErrorCode?) {
                 AppLog.logDebug("InterstitialAds", "onInterstitialFailed: " + errorCode)
-                // Every failure asks AdManager to load the same interstitial again, whatever
-                // retryCount holds.
-                AdManager.getInstance().loadInterstitial(this@SectionDetailsActivity.interstitial)
                 // retryCount counts failures and stops rising at maxRetries (2).
                 if (retryCount < maxRetries) {
                     retryCount++
+                    AdManager.getInstance().loadInterstitial(this@SectionDetailsActivity.interstitial)
                 }
             }
 

@@ -283,9 +283,11 @@ class IndexFragment : BaseFragment(), OnPromoteClickListener, AppConfigManager.M
                     val adView = helper.getAdView(null, promoteView?.findViewById<FrameLayout>(R.id.cardIndexAdapterPromote), nativeAd, ViewBinder.Builder(0).build())
                     nativeAd?.setMoPubNativeEventListener(object : NativeAd.MoPubNativeEventListener {
                         override fun onClick(view: View) {
+                            onAdClicked(view)
                         }
 
                         override fun onImpression(view: View) {
+                            onAdImpression(view)
                         }
                     })
                     nativeAd?.renderAdView(adView)
