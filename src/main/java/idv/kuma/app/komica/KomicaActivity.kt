@@ -56,6 +56,11 @@ abstract class KomicaActivity : BaseActivity(), OnPromoteClickListener, AppConfi
         loadMenu()
     }
 
+    // The drawer's selection comes back through the subclass's drawer builder.
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(drawer.saveInstanceState(outState))
+    }
+
     override fun onDestroy() {
         AppConfigManager.instance.removeLoginListener(this)
         super.onDestroy()
@@ -81,7 +86,7 @@ abstract class KomicaActivity : BaseActivity(), OnPromoteClickListener, AppConfi
         val until = SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.getDefault())
                 .format(AccountManager.instance.userProfile.animePageExpired)
         MaterialDialog(this).show {
-            message(text = getString(R.string.message_anime_ticket_time_limit, until))
+            message(text = getString(R.string.message_anime_ticket_time_limit) + "\n" + until)
             positiveButton(R.string.confirm)
         }
     }

@@ -4,7 +4,9 @@ import android.os.Bundle
 import androidx.appcompat.widget.Toolbar
 import com.mikepenz.materialdrawer.Drawer
 import idv.kuma.app.komica.KomicaActivity
+import idv.kuma.app.komica.R
 import idv.kuma.app.komica.auth.MenuLoader
+import idv.kuma.app.komica.fragments.IndexFragment
 import idv.kuma.app.komica.views.drawer.NavigationDrawerManager
 
 /**
@@ -31,6 +33,8 @@ class Komica2HomeActivity : KomicaActivity(), MenuLoader.LoadedListener {
     override fun refreshDrawer() = drawerManager.refreshAll()
 
     override fun onLoaded() {
-        if (!isDestroyed) drawerManager.refreshDrawer()
+        if (isDestroyed) return
+        drawerManager.refreshDrawer()
+        (supportFragmentManager.findFragmentById(R.id.container_home) as? IndexFragment)?.refreshPromote()
     }
 }

@@ -44,6 +44,7 @@ import idv.kuma.app.komica.analytics.WebUrlFormatterUtils
 import idv.kuma.app.komica.auth.AccountManager
 import idv.kuma.app.komica.auth.AdManager
 import idv.kuma.app.komica.auth.AppConfigManager
+import idv.kuma.app.komica.auth.MenuLoader
 import idv.kuma.app.komica.auth.callback.MenuLoadListener
 import idv.kuma.app.komica.entities.KomicaMenuMember
 import idv.kuma.app.komica.fragments.callback.BaseFragment
@@ -339,7 +340,7 @@ class IndexFragment : BaseFragment(), OnPromoteClickListener, AppConfigManager.M
                     val displayMode = AppConfigManager.instance.displayMode
                     val adsCount = AppConfigManager.instance.adCount
                     // This only ever shows the badge. Hiding it is left to the header click.
-                    if ((displayMode - adsCount) > 0) {
+                    if ((displayMode - adsCount) > 0 && displayMode != AccountManager.instance.displayMessageChannel) {
 
                         val badgeDrawable = SpecialBadgeDrawable.BadgeDrawableBuilder()
                                 .setShape(2)
@@ -351,6 +352,9 @@ class IndexFragment : BaseFragment(), OnPromoteClickListener, AppConfigManager.M
                         (recyclerView.adapter as IndexPromoteAdapter).headerView!!.findViewById<ImageView>(R.id.imageIndexAdapterPromoteBadge).visibility = View.VISIBLE
 
                     }
+                    // The grid holds every member of this home's menu (a pull-to-refresh also ends a search).
+                    menuMembers = (if (komicaType == 2) MenuLoader.instance.groups.orEmpty() else AppConfigManager.instance.menuGroups).flatMap { it.members }
+                    (recyclerView.adapter as IndexPromoteAdapter).members = menuMembers
                     recyclerView.adapter?.notifyDataSetChanged()
                 }
             }

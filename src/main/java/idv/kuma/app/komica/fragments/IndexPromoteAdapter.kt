@@ -123,7 +123,7 @@ class IndexPromoteAdapter(
     textView.text = member?.title
 
     val gifImageView =
-      holder.view.findViewById<TopCropImageView>(ViewIds.image_index_adapter_promote_preview)!!
+      holder.view.findViewById<TopCropImageView>(R.id.image_index_adapter_promote_gif)!!
     gifImageView.visibility = View.GONE
 
     // Set again on each bind so a recycled holder reports the member it now shows.

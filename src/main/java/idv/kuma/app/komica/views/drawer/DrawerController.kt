@@ -219,6 +219,7 @@ class DrawerController  (
         boxDrawerBuilder.addDrawerItems(*items)
         boxDrawerBuilder.withOnDrawerItemClickListener(itemSelectedListener)
 
+        boxDrawerBuilder.withSavedInstance(bundle)
         this.drawerResult = boxDrawerBuilder.build()
         drawerResult.addStickyFooterItem(DividerDrawerItem())
         drawerResult.addStickyFooterItem(loginItem)

@@ -186,6 +186,7 @@ class NavigationDrawerManager(
                 return true
             }
         })
+        drawerResultBuilder.withSavedInstance(bundle)
         // The click listener above reads drawerResult, which is assigned only here, so no click
         // may arrive before this line.
         drawerResult = drawerResultBuilder.build()
