@@ -61,6 +61,10 @@ public class ImageActivity extends BaseActivity {
             transaction.add(R.id.activity_image, this.imageFragment);
             transaction.commit();
         }
+        // After a restore the fragment manager has put the saved viewer back: that one is shown.
+        if (savedInstanceState != null) {
+            this.imageFragment = (ImageViewerFragment) getSupportFragmentManager().findFragmentById(R.id.activity_image);
+        }
 
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
     }

@@ -55,6 +55,10 @@ public class ImagePageActivity extends BaseActivity {
             transaction.add(R.id.activity_image, this.imagePageFragment);
             transaction.commit();
         }
+        // After a restore the fragment manager has put the saved page back: that one is shown.
+        if (savedInstanceState != null) {
+            this.imagePageFragment = (ImagePageFragment) getSupportFragmentManager().findFragmentById(R.id.activity_image);
+        }
 
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
     }

@@ -69,10 +69,6 @@ class ImagePageFragment : BaseFragment() {
     private val webViewClient = object : WebViewClient() {
         override fun onPageFinished(view: WebView?, url: String?) {
             super.onPageFinished(view, url)
-        }
-
-        override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
-            super.onPageStarted(view, url, favicon)
 
             AppLog.logWarning(TAG, "onPageStarted")
 
@@ -168,7 +164,7 @@ class ImagePageFragment : BaseFragment() {
      * Returns the prefix only. The caller appends the original src after it.
      */
     private fun schemePrefix(url: String): String {
-        return if (!url.startsWith("https")) "https:" else ""
+        return if (!url.startsWith("http")) "https:" else ""
     }
 
     private fun loadImage(imageUrl: String?) {
@@ -207,7 +203,7 @@ class ImagePageFragment : BaseFragment() {
                         .into(requireView().findViewById<PhotoView>(ViewIds.imagePhotoViewPager))
             }
             // The WebView fetches thumbUrl with a Referer of domainUrl. The image URL then comes
-            // back through onPageStarted and jsResponseCallback.
+            // back through onPageFinished and jsResponseCallback.
             image?.thumbnail == true -> {
                 requireView().findViewById<WebView>(ViewIds.webImagePage)?.loadUrl(image?.thumbUrl, mapOf(
                         "TE" to "Trailers",

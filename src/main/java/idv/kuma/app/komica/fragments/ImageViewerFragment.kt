@@ -197,7 +197,7 @@ class ImageViewerFragment : BaseFragment() {
                 when (item.itemId) {
                     R.id.action_cancel -> floatingToolbarImage.closeMenu()
 
-                    R.id.action_cancel_crop -> hideCropPage()
+                    R.id.action_cancel_crop -> toggleCropMode()
 
                     R.id.action_share -> {
                         if (cropMode) {
@@ -295,6 +295,8 @@ class ImageViewerFragment : BaseFragment() {
 
         imagePicker?.setOnCancelListener(object : StorageChooser.OnCancelListener {
             override fun onCancel() {
+                // Leaving crop mode also closes the crop page, as a save does.
+                hideCropPage()
                 cropMode = false
             }
 

@@ -1,5 +1,6 @@
 package idv.kuma.app.komica.loadmore
 
+import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentPagerAdapter
@@ -20,6 +21,10 @@ class ImagePagerAdapter(fragmentManager: FragmentManager?) : FragmentPagerAdapte
     fun getFragment(position: Int): Fragment = fragments[position]
 
     override fun getItem(position: Int): Fragment = fragments[position]
+
+    /** After a restore the pager shows the fragments the manager kept: they take their pages' places. */
+    override fun instantiateItem(container: ViewGroup, position: Int): Any =
+        super.instantiateItem(container, position).also { fragments[position] = it as Fragment }
 
     override fun getCount(): Int = fragments.size
 
