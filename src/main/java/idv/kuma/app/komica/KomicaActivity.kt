@@ -115,7 +115,7 @@ abstract class KomicaActivity : BaseActivity(), OnPromoteClickListener, AppConfi
             }
             ITEM_SHOP -> {
                 supportFragmentManager.beginTransaction()
-                        .replace(R.id.container_home, ShopFragment())
+                        .replace(R.id.container_home, ShopFragment().apply { arguments = Bundle().apply { putInt("key_point_campaign", 0) } })
                         .addToBackStack(null)
                         .commit()
                 drawer.closeDrawer()

@@ -25,6 +25,10 @@ class BillingManager(private val activity: Activity, private val listener: Purch
     }
 
     private val tag = BillingManager::class.java.simpleName
+
+    // Tokens already handed to the listener: until its consumption is done, a purchase is reported
+    // by the purchase flow and by every queryPurchases (the screen's onResume), yet is handled once.
+    private val handedTokens = HashSet<String>()
     private val billingClient: BillingClient = BillingClient.newBuilder(activity).setListener(this).build()
 
     /**
@@ -57,7 +61,7 @@ class BillingManager(private val activity: Activity, private val listener: Purch
     fun queryPurchases() {
         val result = billingClient.queryPurchases(BillingClient.SkuType.INAPP)
         if (result.responseCode == BillingClient.BillingResponse.OK) {
-            listener.onPurchasesUpdated(result.purchasesList ?: listOf())
+            listener.onPurchasesUpdated((result.purchasesList ?: listOf()).filter { handedTokens.add(it.purchaseToken) })
         } else {
             AppLog.logWarning(tag, "queryPurchases failed: ${result.responseCode}")
         }
@@ -85,7 +89,7 @@ class BillingManager(private val activity: Activity, private val listener: Purch
 
     override fun onPurchasesUpdated(responseCode: Int, purchases: List<Purchase>?) {
         if (responseCode == BillingClient.BillingResponse.OK && purchases != null) {
-            listener.onPurchasesUpdated(purchases)
+            listener.onPurchasesUpdated(purchases.filter { handedTokens.add(it.purchaseToken) })
         } else {
             AppLog.logDebug(tag, "onPurchasesUpdated: $responseCode")
         }

@@ -184,7 +184,7 @@ class DonateAdapter(
         // setPaintFlags replaces every flag. resetPriceStyle sets them back to anti-alias only,
         // which is what removes the strike-through on recycled rows.
         holder.itemView.findViewById<AppCompatTextView>(ViewIds.textDonateCashListItem).setPaintFlags(
-                Paint.STRIKE_THRU_TEXT_FLAG)
+                Paint.STRIKE_THRU_TEXT_FLAG or Paint.ANTI_ALIAS_FLAG)
         holder.itemView.findViewById<AppCompatTextView>(ViewIds.textDonateCashListItem).textSize = 10f
         holder.itemView.findViewById<AppCompatTextView>(ViewIds.textDonateCashSpecialListItem).textSize = 18f
         holder.itemView.findViewById<AppCompatTextView>(ViewIds.textDonateCashSpecialListItem).visibility =

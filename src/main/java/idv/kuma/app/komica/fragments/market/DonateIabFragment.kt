@@ -184,6 +184,7 @@ class DonateIabFragment : Fragment() {
             }
         })
         nativeAd?.apply { registerAdRenderer(adRenderer) }
+        AdManager.getInstance().checkReward(nativeAd)
     }
 
     private fun initRewardInterstitial() {

@@ -84,8 +84,8 @@ class PointsFragment : Fragment() {
                         val adapter = recyclerView.adapter as DonateAdapter? ?: return
                         // Builds a new list instead of mutating the one the adapter holds.
                         adapter.items = adapter.items + products
-                        // The range assumes four rows are already shown and four arrive here.
-                        adapter.notifyItemRangeInserted(4, 4)
+                        // The second batch is inserted after the rows already shown.
+                        adapter.notifyItemRangeInserted(adapter.items.size - products.size, products.size)
                     }
 
                     override fun onFailure(e: Exception) {

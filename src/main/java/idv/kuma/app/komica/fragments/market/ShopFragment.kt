@@ -152,7 +152,7 @@ class ShopFragment : BaseFragment(),
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        tabAdapter = ImagePagerAdapter(fragmentManager)
+        tabAdapter = ImagePagerAdapter(childFragmentManager)
 
         val pageSkuDonate = DonateIabFragment()
         val pagePoints = PointsFragment()
