@@ -10,6 +10,7 @@ import idv.kuma.app.komica.activities.base.BaseActivity
 import idv.kuma.app.komica.auth.AccountManager
 import idv.kuma.app.komica.auth.AppConfigManager
 import idv.kuma.app.komica.auth.AuthLauncher
+import idv.kuma.app.komica.auth.AuthManager
 import idv.kuma.app.komica.auth.CloudSync
 import idv.kuma.app.komica.entities.KomicaMenuMember
 import idv.kuma.app.komica.fragments.IndexFragment
@@ -41,6 +42,9 @@ abstract class KomicaActivity : BaseActivity(), OnPromoteClickListener, AppConfi
     /** Login item, profile header and menu groups again. */
     protected abstract fun refreshDrawer()
 
+    /** The activity's one launcher for signing out: it registers with AuthManager until onDestroy. */
+    private val authLauncher = lazy { AuthLauncher(this) }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_komica_home)
@@ -66,6 +70,7 @@ abstract class KomicaActivity : BaseActivity(), OnPromoteClickListener, AppConfi
 
     override fun onDestroy() {
         AppConfigManager.instance.removeLoginListener(this)
+        if (authLauncher.isInitialized()) AuthManager.instance.removeLoginListener(authLauncher.value)
         super.onDestroy()
     }
 
@@ -135,7 +140,7 @@ abstract class KomicaActivity : BaseActivity(), OnPromoteClickListener, AppConfi
             ITEM_REFRESH_MENU -> loadMenu()
             ITEM_CLEAR_CACHE -> AppConfigManager.instance.clearCache(this)
             ITEM_LOGIN -> if (AccountManager.instance.isLoggedIn) {
-                AuthLauncher(this).signOut()
+                authLauncher.value.signOut()
                 refreshDrawer()
             } else {
                 AppConfigManager.instance.showLoginDialog(this)

@@ -7,10 +7,10 @@ import android.graphics.Canvas
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import idv.kuma.app.komica.activities.Komica2HomeActivity
 import idv.kuma.app.komica.activities.KomicaHomeActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -21,30 +21,34 @@ import org.robolectric.annotation.GraphicsMode
 import java.io.File
 
 /**
- * The README's start command: starts the manifest's launcher activity under Robolectric with the
- * real application, prints the texts on its screen and saves a screenshot to target/screen.png.
+ * The README's start command: starts each launcher activity of the manifest under Robolectric with
+ * the real application, prints the texts on its screen and saves a screenshot (target/screen.png,
+ * then target/screen2.png).
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class AppStartTest {
 
     @Test
-    fun launcherActivityStartsAndShowsItsScreen() {
+    fun eachLauncherActivityStartsAndShowsItsScreen() {
         val app = RuntimeEnvironment.getApplication()
         val launcher = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.packageName)
-        val info = app.packageManager.queryIntentActivities(launcher, 0).firstOrNull()?.activityInfo
-        assertNotNull("no launcher activity in the manifest", info)
-        @Suppress("UNCHECKED_CAST")
-        val type = Class.forName(info!!.name) as Class<out Activity>
-        val activity = Robolectric.buildActivity(type, launcher.setClassName(app, info.name)).setup().visible().get()
-        assertFalse(activity.isFinishing)
+        // The home screen first, then the second home.
+        val infos = app.packageManager.queryIntentActivities(launcher, 0).map { it.activityInfo }
+                .sortedBy { it.name != KomicaHomeActivity::class.java.name }
+        assertEquals(listOf(KomicaHomeActivity::class.java.name, Komica2HomeActivity::class.java.name), infos.map { it.name })
         assertTrue(app is KomicaApplication)
-        assertEquals(KomicaHomeActivity::class.java, type)
+        infos.forEachIndexed { i, info ->
+            @Suppress("UNCHECKED_CAST")
+            val type = Class.forName(info.name) as Class<out Activity>
+            val activity = Robolectric.buildActivity(type, Intent(launcher).setClassName(app, info.name)).setup().visible().get()
+            assertFalse(activity.isFinishing)
 
-        val root = activity.window.decorView
-        println("Started ${app.javaClass.simpleName} / ${type.simpleName}; the screen shows:")
-        texts(root).forEach { println("  $it") }
-        screenshot(root)
+            val root = activity.window.decorView
+            println("Started ${app.javaClass.simpleName} / ${type.simpleName}; the screen shows:")
+            texts(root).forEach { println("  $it") }
+            screenshot(root, File(if (i == 0) "target/screen.png" else "target/screen${i + 1}.png"))
+        }
     }
 
     private fun texts(view: View): List<String> = when {
@@ -54,11 +58,10 @@ class AppStartTest {
         else -> emptyList()
     }
 
-    private fun screenshot(root: View) {
+    private fun screenshot(root: View, file: File) {
         if (root.width <= 0 || root.height <= 0) return
         val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
         root.draw(Canvas(bitmap))
-        val file = File("target/screen.png")
         file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("Screenshot: ${file.absolutePath}")
     }

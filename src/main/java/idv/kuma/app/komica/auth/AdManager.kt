@@ -51,7 +51,7 @@ class AdManager private constructor() {
         if (Random.nextInt(5) < 2) checkReward(loader)
     }
 
-    private fun whenNotAdFree(load: () -> Unit) {
+    fun whenNotAdFree(load: () -> Unit) {
         // A failed time request still delivers the device time.
         NetworkTime.instance.requestTime({ time ->
             if (!AccountManager.instance.isAdFree(time)) load()

@@ -148,6 +148,14 @@ class ImageViewerFragment : BaseFragment() {
             pagerAdapter?.addFragment(ImagePageFragment.newInstance(imageList[i], domainUrl, images[i], "imgFun$i"), "img")
         }
 
+        // After the images, one ad page while the user is not ad-free.
+        AdManager.getInstance().whenNotAdFree {
+            if (this.view != null) {
+                pagerAdapter?.addFragment(AdFragment(), "ad")
+                pagerAdapter?.notifyDataSetChanged()
+            }
+        }
+
         if (currentImageUrl != null) {
             // Runs after the loop because indexOfCurrentUrl searches imageUrls, which is only
             // filled above.
@@ -164,6 +172,7 @@ class ImageViewerFragment : BaseFragment() {
             override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
 
             override fun onPageSelected(position: Int) {
+                imagePosition = position
                 if (isGifPosition(position)) {
                     try {
                         (pagerAdapter?.getFragment(position) as ImagePageFragment).let {

@@ -26,7 +26,9 @@ class SntpClient {
                 writeTimestamp(buffer, TRANSMIT_OFFSET, System.currentTimeMillis())
                 // the server echoes these bytes as its originate timestamp
                 val requestTime = readTimestamp(buffer, TRANSMIT_OFFSET)
-                socket.send(DatagramPacket(buffer, buffer.size, InetAddress.getByName(host), port))
+                // connected, so a port where no server listens fails at once instead of at the timeout
+                socket.connect(InetAddress.getByName(host), port)
+                socket.send(DatagramPacket(buffer, buffer.size))
 
                 val response = DatagramPacket(buffer, buffer.size)
                 socket.receive(response)

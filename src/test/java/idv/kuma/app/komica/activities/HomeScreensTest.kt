@@ -19,6 +19,7 @@ import idv.kuma.app.komica.SntpResponder
 import idv.kuma.app.komica.analytics.WebUrlFormatterUtils
 import idv.kuma.app.komica.auth.AccountManager
 import idv.kuma.app.komica.auth.AdManager
+import idv.kuma.app.komica.auth.AuthManager
 import idv.kuma.app.komica.fragments.IndexFragment
 import idv.kuma.app.komica.fragments.market.ShopFragment
 import idv.kuma.app.komica.waitFor
@@ -155,7 +156,12 @@ class HomeScreensTest {
 
     @Test
     fun loginFooterFollowsTheAccount() {
-        val activity = startHome(KomicaHomeActivity::class.java)
+        val listeners = AuthManager::class.java.getDeclaredField("loginListeners")
+                .apply { isAccessible = true }.get(AuthManager.instance) as List<*>
+        val before = listeners.size
+        val controller = Robolectric.buildActivity(KomicaHomeActivity::class.java).setup().visible()
+        val activity = controller.get()
+        waitFor { gridTexts(activity).size == 4 }
         click(activity, "登入")
         assertTrue(dialogTexts().contains(activity.getString(R.string.declared_verify_title)))
         ShadowDialog.getLatestDialog().dismiss()
@@ -174,6 +180,15 @@ class HomeScreensTest {
         assertFalse(AccountManager.instance.isLoggedIn)
         val shown = screenTexts(activity)
         assertTrue("登入" in shown && "Komica" in shown && "Kuma" !in shown)
+
+        // Signing out again uses the same launcher, which leaves AuthManager with the activity.
+        AccountManager.instance.userProfile.userId = "home-user"
+        AccountManager.instance.refresh()
+        waitFor { "登出" in screenTexts(activity) }
+        click(activity, "登出")
+        assertEquals(before + 1, listeners.size)
+        controller.destroy()
+        assertEquals(before, listeners.size)
     }
 
     @Test

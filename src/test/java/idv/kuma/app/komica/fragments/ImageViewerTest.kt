@@ -17,7 +17,10 @@ import android.widget.Button
 import androidx.viewpager.widget.ViewPager
 import com.theartofdev.edmodo.cropper.CropImageView
 import idv.kuma.app.komica.R
+import idv.kuma.app.komica.SntpResponder
 import idv.kuma.app.komica.activities.ImageActivity
+import idv.kuma.app.komica.auth.AccountManager
+import idv.kuma.app.komica.auth.NetworkTime
 import idv.kuma.app.komica.entities.KPostImage
 import idv.kuma.app.komica.loadmore.ImagePagerAdapter
 import idv.kuma.app.komica.util.startImageActivity
@@ -179,6 +182,31 @@ class ImageViewerTest {
         activity.onBackPressed()
         assertEquals(View.GONE, crop.visibility)
         assertFalse(activity.isFinishing)
+    }
+
+    /** One ad page follows the images: it hides the button and ignores taps; an ad-free account gets none. */
+    @Test
+    fun anAdPageFollowsTheImagesUnlessTheAccountIsAdFree() = SntpResponder(0).install().use {
+        val activity = openViewer().get()
+        val pager = activity.findViewById<ViewPager>(R.id.viewPagerImage)
+        waitFor { pager.adapter!!.count == 3 }
+        assertTrue((pager.adapter as ImagePagerAdapter).getFragment(2) is AdFragment)
+        val fab = activity.findViewById<View>(R.id.fabImage)
+        tap(activity)
+        assertEquals(View.VISIBLE, fab.visibility)
+        pager.currentItem = 2
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        assertEquals(View.GONE, fab.visibility)
+        tap(activity)
+        assertEquals(View.GONE, fab.visibility)
+
+        AccountManager.instance.userProfile.freeExpired = System.currentTimeMillis() + 86_400_000L
+        val adFree = openViewer().get()
+        var later = false
+        Thread.sleep(200)
+        NetworkTime.instance.requestTime({ later = true }, {})
+        waitFor { later }
+        assertEquals(2, adFree.findViewById<ViewPager>(R.id.viewPagerImage).adapter!!.count)
     }
 
     @Test

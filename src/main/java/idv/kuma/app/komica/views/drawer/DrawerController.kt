@@ -190,7 +190,7 @@ class DrawerController  (
                 withIconTintingEnabled(true)
                 withSelectable(false)
                 withChecked( AccountManager.instance.useThumbnails)
-                // Login state is updated and listeners are notified before onSwitchChanged, so the
+                // The setting is stored and listeners are notified before onSwitchChanged, so the
                 // callback sees the new state.
                 withOnCheckedChangeListener(object : OnCheckedChangeListener{
                     override fun onCheckedChanged(drawerItem: IDrawerItem<*>, buttonView: CompoundButton, isChecked: Boolean) {
