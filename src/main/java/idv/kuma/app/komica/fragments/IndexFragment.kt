@@ -420,8 +420,9 @@ class IndexFragment : BaseFragment(), OnPromoteClickListener, AppConfigManager.M
                         refreshPromote()
                     }
 
-                    // Failures are ignored, and the stored mode and message stay as they were.
+                    // A failure only stops the spinner; the stored mode and message stay as they were.
                     override fun onError(e: Throwable) {
+                        view?.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout_index)?.isRefreshing = false
                     }
                 })
     }

@@ -19,6 +19,7 @@ import idv.kuma.app.komica.SntpResponder
 import idv.kuma.app.komica.analytics.WebUrlFormatterUtils
 import idv.kuma.app.komica.auth.AccountManager
 import idv.kuma.app.komica.auth.AdManager
+import idv.kuma.app.komica.auth.AppConfigManager
 import idv.kuma.app.komica.auth.AuthManager
 import idv.kuma.app.komica.fragments.IndexFragment
 import idv.kuma.app.komica.fragments.market.ShopFragment
@@ -45,13 +46,16 @@ class HomeScreensTest {
     private val server = MockWebServer()
     private var menuRequests = 0
     private var promoteRequests = 0
+    private var menu = MENU
+    private var promoteFails = false
 
     @Before
     fun startServer() {
         server.setDispatcher(object : Dispatcher() {
             override fun dispatch(request: RecordedRequest): MockResponse = when (request.path) {
-                "/menu" -> MockResponse().setBody(MENU).also { menuRequests++ }
-                "/promote" -> MockResponse().setBody("""{"infoCode":7,"promoteInfo":"Boards moved"}""").also { promoteRequests++ }
+                "/menu" -> MockResponse().setBody(menu).also { menuRequests++ }
+                "/promote" -> (if (promoteFails) MockResponse().setResponseCode(500)
+                        else MockResponse().setBody("""{"infoCode":7,"promoteInfo":"Boards moved"}""")).also { promoteRequests++ }
                 else -> MockResponse().setResponseCode(404)
             }
         })
@@ -100,6 +104,31 @@ class HomeScreensTest {
         AccountManager.instance.userProfile.animePageExpired = 1_700_000_000_000L
         activity.showAnimeAccessDialog()
         assertTrue(dialogTexts().any { it.contains("動畫區通行到期時間") && it.contains("2023/11/1") })
+    }
+
+    @Test
+    fun failedNewsRefreshStopsTheSpinner() {
+        val activity = startHome(KomicaHomeActivity::class.java)
+        val refreshLayout = activity.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout_index)
+        waitFor { promoteRequests > 0 && !refreshLayout.isRefreshing }
+        promoteFails = true
+        refreshLayout.isRefreshing = true
+        indexFragment(activity).loadPromoteInfo()
+        waitFor { promoteRequests > 1 }
+        waitFor { !refreshLayout.isRefreshing }
+        assertEquals("Boards moved", AppConfigManager.instance.defaultMessage)
+    }
+
+    @Test
+    fun menuRefreshToFewerGroupsDropsTheOthersInBothHomes() {
+        for (type in listOf(KomicaHomeActivity::class.java, Komica2HomeActivity::class.java)) {
+            menu = MENU.dropLast(1) + """,{"title":"Group Three","member":[]}]"""
+            val activity = Robolectric.buildActivity(type).setup().visible().get()
+            waitFor { drawerGroups(activity) == listOf("Group One", "Group Two", "Group Three") }
+            menu = MENU
+            click(activity, "重新整理選單")
+            waitFor { drawerGroups(activity) == listOf("Group One", "Group Two") }
+        }
     }
 
     @Test
@@ -242,6 +271,11 @@ class HomeScreensTest {
         grid.layout(0, 0, 1080, 5000)
         return (0 until grid.childCount).map { grid.getChildAt(it) }.filter { it.visibility == View.VISIBLE }
                 .mapNotNull { it.findViewById<TextView>(R.id.text_index_adapter_promote).text?.toString() }
+    }
+
+    private fun drawerGroups(activity: Activity): List<String> {
+        settle(activity)
+        return texts(activity.findViewById(com.mikepenz.materialdrawer.R.id.material_drawer_slider_layout)).filter { it.startsWith("Group ") }
     }
 
     private fun dialogTexts() = texts(ShadowDialog.getLatestDialog().window!!.decorView)

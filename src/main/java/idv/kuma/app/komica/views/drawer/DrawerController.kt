@@ -394,12 +394,11 @@ class DrawerController  (
         val subdrawerindex = 7
         // Each menu group adds two entries (divider and group), so with 3 groups 3 * 2 = 6 entries
         // are removed starting at subdrawerindex.
-        val addColumn = 2
         drawerResult.apply {
             expandableExtension.collapse()
-            // The count comes from the current menuGroups size, so it only matches what was added
-            // earlier if the group count hasn't changed since then.
-            itemAdapter.removeRange(subdrawerindex, AppConfigManager.instance.menuGroups.size * addColumn)
+            // The count is that of the last build (drawerItems), so groups the new menu no longer
+            // has go too.
+            itemAdapter.removeRange(subdrawerindex, drawerItems.size)
         }
 
         AppLog.logDebug(TAG, "DrawerItems: ${drawerResult.drawerItems.size}")

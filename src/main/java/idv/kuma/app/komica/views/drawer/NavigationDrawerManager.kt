@@ -304,8 +304,8 @@ class NavigationDrawerManager(
     fun refreshDrawer() {
         AppLog.logDebug(DrawerController.TAG, "DrawerItems: ${drawerResult.drawerItems.size}")
         drawerResult.expandableExtension.collapse()
-        // drop the previous group items (a divider and a group entry per group)
-        drawerResult.itemAdapter.removeRange(7, MenuLoader.instance.groups.orEmpty().size * 2)
+        // drop the previous group items (a divider and a group entry per group of the last build)
+        drawerResult.itemAdapter.removeRange(7, drawerItems.size)
         AppLog.logDebug(DrawerController.TAG, "DrawerItems: ${drawerResult.drawerItems.size}")
 
         drawerResult.addItems(*buildDrawerItems().toTypedArray())
