@@ -170,6 +170,9 @@ class PlayerController private constructor(
         mediaSource = HlsMediaSource.Factory(dataSourceFactory).createMediaSource(config.mediaUri)
         // Forces the next play() to prepare this source instead of resuming the previous one.
         prepareNeeded = true
+        // A new source starts at its beginning, with none of the previous one's state.
+        resetPosition = true
+        resetState = true
     }
 
     fun release() {
@@ -217,6 +220,9 @@ class PlayerController private constructor(
                 .setExtractorsFactory(DefaultExtractorsFactory()).createMediaSource(config.mediaUri)
         // Forces the next play() to prepare this source instead of resuming the previous one.
         prepareNeeded = true
+        // A new source starts at its beginning, with none of the previous one's state.
+        resetPosition = true
+        resetState = true
     }
 
     fun play() {
@@ -226,6 +232,9 @@ class PlayerController private constructor(
                 // Prepares once per new source or error; later calls only toggle playWhenReady.
                 player?.prepare(mediaSource, resetPosition, resetState)
                 prepareNeeded = false
+                // Preparing the same source again (after an error) keeps its position and state.
+                resetPosition = false
+                resetState = false
             }
             player?.playWhenReady = true
         }

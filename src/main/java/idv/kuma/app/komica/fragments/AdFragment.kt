@@ -228,7 +228,10 @@ class AdFragment : BaseFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
-
+        // The ads go with the view they fill: no answer reaches a destroyed view, and a recreated
+        // view loads its own.
+        nativeAd?.destroy()
+        bannerView?.destroy()
     }
 
     override fun onDetach() {

@@ -6,6 +6,8 @@ import android.view.View
 import android.widget.ProgressBar
 import android.widget.RelativeLayout
 import ads.mopub.helper.views.BannerAdView
+import app.player.PlayerConfig
+import app.player.PlayerController
 import com.google.android.exoplayer2.C
 import com.google.android.exoplayer2.ui.PlayerView
 import com.mopub.mobileads.MoPubInterstitial
@@ -146,6 +148,21 @@ class KAdsPlayerActivityTest {
 
         launch { open("/gone.mp4") }
         waitFor { ShadowToast.getTextOfLatestToast() == "由於此影片需授權認證，故無法正常讀取收看" }
+    }
+
+    @Test
+    fun aNewSourceStartsAtItsBeginning() {
+        val controller = PlayerController.Builder(app).build()
+        val view = PlayerView(app, null)
+        controller.setPlayerView(view)
+        controller.prepareHls(PlayerConfig.Source(url("/v.m3u8"), "UA").config)
+        controller.play()
+        waitFor { view.player.duration == 10_000L } // ready: the playlist was read
+        play(5)
+        controller.prepareProgressive(PlayerConfig.Source(url("/v.mp4"), "UA").config)
+        controller.play()
+        assertEquals(0L, view.player.currentPosition)
+        controller.release()
     }
 
     @Test

@@ -4,11 +4,13 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.TextView
+import androidx.fragment.app.Fragment
 import com.mopub.mobileads.MoPubView
 import com.mopub.nativeads.MoPubNative
 import idv.kuma.app.komica.R
 import idv.kuma.app.komica.activities.SettingsActivity
 import idv.kuma.app.komica.auth.AccountManager
+import idv.kuma.app.komica.auth.AdManager
 import idv.kuma.app.komica.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -47,6 +49,26 @@ class AdFragmentTest {
             }
         }
         assertTrue(banner != null && nativeView != null)
+    }
+
+    /** A page kept on the back stack loses its view; an ad answering after that is dropped with it. */
+    @Test
+    fun anAdAnsweringAfterThePageViewIsGoneIsDropped() {
+        val fragments = Robolectric.buildActivity(SettingsActivity::class.java).setup().get().supportFragmentManager
+        MoPubNative.queueAd("Ad title", "Ad text", "Open")
+        MoPubView.queueAd()
+        val requested = HashSet<Class<*>>()
+        for (i in 0 until 60) {
+            if (requested.size == 2) break
+            val fragment = AdFragment()
+            fragments.beginTransaction().replace(android.R.id.content, fragment).commitNow()
+            requested += AdManager.getInstance().values.last().javaClass
+            fragments.beginTransaction().replace(android.R.id.content, Fragment()).addToBackStack(null).commit()
+            fragments.executePendingTransactions()
+            waitFor { true }
+            assertTrue(fragment.view == null && fragment.activity != null)
+        }
+        assertEquals(2, requested.size)
     }
 
     private fun texts(view: View): List<String> = when (view) {
