@@ -271,7 +271,7 @@ class AnimeActivity : BaseActivity() {
                         val episodeSelector = doc.getElementsByAttributeValue("role", "presentation")
                         for (i in 0 until player.size) {
                             val episode = MenuSection()
-                            if (episodeSelector.size > 0)
+                            if (episodeSelector.size > i)
                                 episode.title = episodeSelector[i].text()
                             else
                                 episode.title = player[i].parent().id().replace("", "")

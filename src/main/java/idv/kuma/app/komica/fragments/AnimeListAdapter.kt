@@ -125,7 +125,7 @@ class AnimeListAdapter(
         }
 
         val layout =
-            LayoutInflater.from(p0.context).inflate(R.layout.adapter_anime_list_item, null)
+            LayoutInflater.from(p0.context).inflate(R.layout.adapter_anime_list_item, p0, false)
 
         val holder = AnimeViewHolder(layout)
 

@@ -16,6 +16,7 @@ import android.content.Intent
 import androidx.appcompat.widget.SearchView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import androidx.core.content.ContextCompat
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.callbacks.onShow
 import com.afollestad.materialdialogs.customview.customView
@@ -44,7 +45,6 @@ import idv.kuma.app.komica.loadmore.LoadMoreListener
 import idv.kuma.app.komica.ui.SpacingItemDecoration
 import idv.kuma.app.komica.util.AppLog
 import idv.kuma.app.komica.util.createEventBundle
-import java.util.concurrent.Executors
 import org.jsoup.Jsoup
 import org.jsoup.nodes.Document
 import org.jsoup.nodes.Node
@@ -124,7 +124,7 @@ class AnimeListFragment : BaseFragment(), ResultCallback<Int> {
   private fun fetchBbsList() {
     adapter?.setLoadMoreEnabled(false)
     val request = AndroidNetworking.get("" + page)
-    request.setExecutor(Executors.newSingleThreadExecutor())
+    request.setExecutor(ContextCompat.getMainExecutor(requireContext()))
 
     request.addHeaders(
         "User-Agent",
@@ -358,7 +358,7 @@ class AnimeListFragment : BaseFragment(), ResultCallback<Int> {
 
 
     val request=AndroidNetworking.get(pageUrl)
-    val  exec= Executors.newSingleThreadExecutor()
+    val  exec= ContextCompat.getMainExecutor(requireContext())
     request.setExecutor(exec)
 
     request.addHeaders("Content-Type", "text/html; charset=utf-8")
@@ -398,6 +398,7 @@ class AnimeListFragment : BaseFragment(), ResultCallback<Int> {
             }
 
             if (trs.size <= 0) {
+              adapter?.notifyDataSetChanged()
               return
             }
             trs.removeAt(0)
@@ -566,7 +567,7 @@ class AnimeListFragment : BaseFragment(), ResultCallback<Int> {
       val href = videoA?.attr("abs:href")
 
       img= aTag.select("img").attr("abs:src")
-      val title = aTag.select("").attr("abs:title")
+      val title = aTag.select("").attr("title")
 
       val ttt = title.removeSuffix("")
 

@@ -73,5 +73,11 @@ class AnimeActivityTest {
         val empty = open(69, "/none", "<div class=\"anibatch-synops\">None</div>").setup().get()
         waitFor { empty.findViewById<TextView>(R.id.textView_anime_info_introduction)?.text == "None" }
         assertEquals(View.GONE, empty.findViewById<View>(R.id.fab).visibility)
+
+        // with fewer labels than players, the unlabelled episodes take their block's id
+        val few = open(69, "/few", """<ul><li role="presentation">EP1</li></ul><div id="e1"><imgToVideo data-href="//v/1"></imgToVideo></div>
+            <div id="e2"><imgToVideo data-href="//v/2"></imgToVideo></div>""").setup().get().findViewById<RecyclerView>(R.id.recyclerView_anime)
+        waitFor { few.adapter!!.itemCount == 3 && few.childCount == 3 }
+        assertEquals("e2", few.getChildAt(2).findViewById<TextView>(R.id.textView_anime_episode).text)
     }
 }
