@@ -110,6 +110,8 @@ class ImagePageFragment : BaseFragment() {
                     if (it is Activity && it.isDestroyed) return
 
                     (it as Activity).runOnUiThread {
+                        // The page may have lost its view (swiped away) before the answer came.
+                        if (this@ImagePageFragment.view == null) return@runOnUiThread
                         requireView().findViewById<ProgressBar>(ViewIds.progressImagePage).visibility = View.GONE
 
                         GlideApp.with(this@ImagePageFragment)
@@ -123,6 +125,7 @@ class ImagePageFragment : BaseFragment() {
                 // the page holds no image with a source
                 activity?.runOnUiThread {
                     Toast.makeText(activity, "此版面本身存在著一些問題無法完全正常讀取圖片，請使用瀏覽器查看並下載圖片", Toast.LENGTH_SHORT).show()
+                    if (this@ImagePageFragment.view == null) return@runOnUiThread
                     requireView().findViewById<ProgressBar>(ViewIds.progressImagePage).visibility = View.GONE
                 }
             }
@@ -138,8 +141,8 @@ class ImagePageFragment : BaseFragment() {
         return inflater.inflate(R.layout.adapter_photo_pager, container, false)
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun onDestroyView() {
+        super.onDestroyView()
 
         releaseWebView()
     }
@@ -220,6 +223,8 @@ class ImagePageFragment : BaseFragment() {
                                     // be gone by the time the bitmap arrives.
                                     this@ImagePageFragment.view?.findViewById<PhotoView>(ViewIds.imagePhotoViewPager)?.setImageBitmap(resource)
                                     this@ImagePageFragment.view?.findViewById<ProgressBar>(ViewIds.progressImagePage)?.visibility = View.GONE
+                                    // The rect of the image as first shown, before any zoom; getDisplayedRect maps into it.
+                                    this@ImagePageFragment.view?.findViewById<PhotoView>(ViewIds.imagePhotoViewPager)?.displayRect?.let { initialBounds.set(it) }
 
                                     imageLoaded = true
                                 }

@@ -108,14 +108,14 @@ class ImageViewerFragment : BaseFragment() {
                 }
             }
         }
-        if (activity != null) {
-            // Pairs with the registration in setupDownloadReceiver.
-            activity!!.unregisterReceiver(downloadReceiver)
-        }
     }
 
     override fun onDestroyView() {
         super.onDestroyView()
+        if (activity != null) {
+            // Pairs with the registration in setupDownloadReceiver, made for each new view.
+            activity!!.unregisterReceiver(downloadReceiver)
+        }
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>,
@@ -139,7 +139,7 @@ class ImageViewerFragment : BaseFragment() {
 
         setupDownloadReceiver()
 
-        pagerAdapter = ImagePagerAdapter(fragmentManager)
+        pagerAdapter = ImagePagerAdapter(childFragmentManager)
 
         (0 until imageList.size).forEach { i ->
             imageUrls.add(imageList[i])
@@ -369,13 +369,13 @@ class ImageViewerFragment : BaseFragment() {
         downloadManager = activity?.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
         downloadReceiver = object : BroadcastReceiver() {
             override fun onReceive(context: Context, intent: Intent) {
-                if (DownloadManager.ACTION_DOWNLOAD_COMPLETE == intent.action) {
-                    // Any completed download triggers the toast; downloadId is not compared.
+                if (DownloadManager.ACTION_DOWNLOAD_COMPLETE == intent.action && intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1L) == downloadId) {
+                    // Only the download this viewer enqueued triggers the toast.
                     Toast.makeText(getContext(), "download success", Toast.LENGTH_SHORT).show()
                 }
             }
         }
-        // Registered on the activity; the matching unregister is in onDestroy.
+        // Registered on the activity; the matching unregister is in onDestroyView.
         activity?.registerReceiver(downloadReceiver, IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE))
     }
 
@@ -528,7 +528,8 @@ class ImageViewerFragment : BaseFragment() {
     }
 
     private fun hideFab() {
-        if (context == null) {
+        // The delayed hide can come after the view is gone.
+        if (context == null || view == null) {
             return
         }
         val animation = AnimationUtils.loadAnimation(context, R.anim.fab_fade_out)

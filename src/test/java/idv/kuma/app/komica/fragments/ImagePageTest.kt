@@ -1,9 +1,14 @@
 package idv.kuma.app.komica.fragments
 
 import android.app.Activity
+import android.graphics.Matrix
+import android.graphics.RectF
 import android.graphics.drawable.BitmapDrawable
 import android.view.View
 import android.webkit.WebView
+import android.widget.ImageView
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
 import com.bumptech.glide.load.resource.gif.GifDrawable
 import com.github.chrisbanes.photoview.PhotoView
 import idv.kuma.app.komica.R
@@ -43,6 +48,9 @@ class ImagePageTest {
 
     private fun photo(activity: Activity) = activity.findViewById<PhotoView>(R.id.imagePhotoViewPager)
 
+    private fun page(activity: Activity) =
+        (activity as FragmentActivity).supportFragmentManager.findFragmentById(R.id.activity_image) as ImagePageFragment
+
     private fun progress(activity: Activity) = activity.findViewById<View>(R.id.progressImagePage).visibility
 
     @Test
@@ -52,6 +60,13 @@ class ImagePageTest {
         waitFor { photo(activity).drawable is BitmapDrawable }
         assertEquals(40, (photo(activity).drawable as BitmapDrawable).bitmap.width)
         assertEquals(View.GONE, progress(activity))
+        // zoomed in four times about the centre, the part shown lies within the image as first shown
+        val fitted = RectF(photo(activity).displayRect)
+        val zoom = Matrix(photo(activity).imageMatrix).apply { postScale(4f, 4f, photo(activity).width / 2f, photo(activity).height / 2f) }
+        photo(activity).scaleType = ImageView.ScaleType.MATRIX
+        photo(activity).imageMatrix = zoom
+        val shown = RectF(page(activity).getDisplayedRect())
+        assertTrue("$shown in $fitted", !shown.isEmpty && fitted.contains(shown))
         activity.onBackPressed()
         assertTrue(activity.isFinishing)
     }
@@ -88,6 +103,21 @@ class ImagePageTest {
         assertEquals(domain, request.getHeader("Referer"))
         assertEquals("Trailers", request.getHeader("TE"))
         assertTrue(request.getHeader("User-Agent").contains("Firefox"))
+    }
+
+    /** A page that loses its view (kept on the back stack) destroys its web view, and a late script answer finds no view to fill. */
+    @Test
+    fun aPageWithoutItsViewReleasesTheWebViewAndIgnoresALateAnswer() {
+        val activity = openPage(server.url("/src/1.png").toString(), KPostImage(server.url("/res/1.png").toString(), "1.png", true))
+        val web = activity.findViewById<WebView>(R.id.webImagePage)
+        val bridge = shadowOf(web).getJavascriptInterface("imgFun") as JsBridge
+        val fragments = (activity as FragmentActivity).supportFragmentManager
+        fragments.beginTransaction().replace(R.id.activity_image, Fragment()).addToBackStack(null).commit()
+        fragments.executePendingTransactions()
+        assertTrue(shadowOf(web).wasDestroyCalled())
+        bridge.onResponse("<html><body><img src=\"${server.url("/src/2.png")}\"></body></html>")
+        bridge.onResponse("<html><body><p>no image</p></body></html>")
+        waitFor { true }
     }
 
     @Test

@@ -14,6 +14,7 @@ import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
 import android.widget.Button
+import androidx.fragment.app.Fragment
 import androidx.viewpager.widget.ViewPager
 import com.theartofdev.edmodo.cropper.CropImageView
 import idv.kuma.app.komica.R
@@ -207,6 +208,21 @@ class ImageViewerTest {
         NetworkTime.instance.requestTime({ later = true }, {})
         waitFor { later }
         assertEquals(2, adFree.findViewById<ViewPager>(R.id.viewPagerImage).adapter!!.count)
+    }
+
+    /** A viewer kept on the back stack loses its view cleanly: its pages are its own, and neither its button's timer nor its receiver outlives the view. */
+    @Test
+    fun aViewerKeptOnTheBackStackComesBackWhole() {
+        val activity = openViewer().get()
+        val fragments = activity.supportFragmentManager
+        assertTrue(fragments.fragments.none { it is ImagePageFragment })
+        tap(activity) // shows the button, which hides itself 3 s later
+        fragments.beginTransaction().replace(R.id.activity_image, Fragment()).addToBackStack(null).commit()
+        fragments.executePendingTransactions()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4))
+        fragments.popBackStackImmediate()
+        waitFor { page(activity).isImageLoaded() }
+        assertEquals(1, shadowOf(activity.application).registeredReceivers.count { it.intentFilter.hasAction(DownloadManager.ACTION_DOWNLOAD_COMPLETE) })
     }
 
     @Test
