@@ -2,6 +2,7 @@ package idv.kuma.app.komica.fragments
 
 import android.app.Activity
 import android.graphics.Bitmap
+import android.graphics.Matrix
 import android.graphics.Rect
 import android.graphics.RectF
 import android.graphics.drawable.BitmapDrawable
@@ -223,8 +224,6 @@ class ImagePageFragment : BaseFragment() {
                                     // be gone by the time the bitmap arrives.
                                     this@ImagePageFragment.view?.findViewById<PhotoView>(ViewIds.imagePhotoViewPager)?.setImageBitmap(resource)
                                     this@ImagePageFragment.view?.findViewById<ProgressBar>(ViewIds.progressImagePage)?.visibility = View.GONE
-                                    // The rect of the image as first shown, before any zoom; getDisplayedRect maps into it.
-                                    this@ImagePageFragment.view?.findViewById<PhotoView>(ViewIds.imagePhotoViewPager)?.displayRect?.let { initialBounds.set(it) }
 
                                     imageLoaded = true
                                 }
@@ -305,6 +304,10 @@ class ImagePageFragment : BaseFragment() {
                 images.right > bounds.right ||
                 images.bottom > bounds.bottom) {
 
+            // The image as first shown, before any zoom: fitted into the view and centred.
+            val photo = requireView().findViewById<PhotoView>(ViewIds.imagePhotoViewPager)
+            initialBounds.set(0f, 0f, photo.drawable.intrinsicWidth.toFloat(), photo.drawable.intrinsicHeight.toFloat())
+            Matrix().apply { setRectToRect(RectF(initialBounds), RectF(0f, 0f, photo.width.toFloat(), photo.height.toFloat()), Matrix.ScaleToFit.CENTER) }.mapRect(initialBounds)
             // Example: a view spanning 0..1000 showing an image at -500..1500 gives scaleX = 2000
             // / 1000 = 2. right becomes initialBounds.right - 250, and left becomes
             // initialBounds.left + 250.

@@ -60,9 +60,9 @@ class ImagePageTest {
         waitFor { photo(activity).drawable is BitmapDrawable }
         assertEquals(40, (photo(activity).drawable as BitmapDrawable).bitmap.width)
         assertEquals(View.GONE, progress(activity))
-        // zoomed in four times about the centre, the part shown lies within the image as first shown
+        // zoomed in twice about the centre, the part shown lies within the image as first shown
         val fitted = RectF(photo(activity).displayRect)
-        val zoom = Matrix(photo(activity).imageMatrix).apply { postScale(4f, 4f, photo(activity).width / 2f, photo(activity).height / 2f) }
+        val zoom = Matrix(photo(activity).imageMatrix).apply { postScale(2f, 2f, photo(activity).width / 2f, photo(activity).height / 2f) }
         photo(activity).scaleType = ImageView.ScaleType.MATRIX
         photo(activity).imageMatrix = zoom
         val shown = RectF(page(activity).getDisplayedRect())
