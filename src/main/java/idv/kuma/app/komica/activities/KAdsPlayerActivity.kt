@@ -373,11 +373,10 @@ class KAdsPlayerActivity : BaseActivity() {
                         val adDeleteIcon = adView?.findViewById<ImageView>(R.id.imageView_AdInterstitial_Delete)
                         val coverImage = adView?.findViewById<ImageView>(R.id.imageView_AdInterstitial_Cover)
                         val backgroundImage = adView?.findViewById<ImageView>(R.id.imageView_AdInterstitial_CoverBackground)
-                        if (backgroundImage?.drawable != null) {
-                            val bgState = backgroundImage.drawable?.constantState
+                        if (backgroundImage != null) {
+                            val bgState = coverImage?.drawable?.constantState
                             bgState?.run {
-                                // If the background has a drawable, the cover must have one too;
-                                // otherwise !! throws here.
+                                // Reached only when the cover has a constant state, so !! holds.
                                 val coverState = coverImage?.drawable?.constantState!!
                                 // mutate() gives the background its own drawable state, so changes
                                 // to it do not reach the cover, which shares the constant state.

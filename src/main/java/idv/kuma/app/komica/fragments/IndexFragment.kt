@@ -376,8 +376,7 @@ class IndexFragment : BaseFragment(), OnPromoteClickListener, AppConfigManager.M
         // Adds 1 for the header row. For example, index 0 maps to adapter position 1.
         val offset = if (promoteView != null) 1 else 0
         val realIndex = offset + index
-        val itemCount = recyclerView.adapter?.itemCount ?: 0
-        recyclerView.adapter?.notifyItemRangeRemoved(realIndex, itemCount)
+        recyclerView.adapter?.notifyItemRemoved(realIndex)
     }
 
     override fun onSettingsChanged() {

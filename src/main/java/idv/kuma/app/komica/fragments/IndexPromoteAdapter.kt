@@ -59,11 +59,11 @@ class IndexPromoteAdapter(
   override fun getItemCount() = headerCount + memberRowCount + favoriteCount
 
   override fun getItemViewType(position: Int): Int {
-    return if (position == 0) {
+    return if (position < headerCount) {
       headerType
-    } else if (position !in 1..members.size) {
+    } else if (position !in headerCount until headerCount + members.size) {
       // Padding slots stay empty, favorites follow after them
-      if (position in (memberRowCount + 1)..itemCount)
+      if (position in (memberRowCount + headerCount)..itemCount)
         itemType
       else
         emptyType
@@ -98,12 +98,12 @@ class IndexPromoteAdapter(
 
     val member = when (getItemViewType(position)) {
       itemType -> {
-        if (position > members.size) {
+        if (position >= headerCount + members.size) {
           // Skips the header slot and all padded member slots; with 7 members (9 slots), position
           // 10 is favorite 0.
-          getFavoriteMember(position - memberRowCount - 1)
+          getFavoriteMember(position - memberRowCount - headerCount)
         } else {
-          members[position - 1]
+          members[position - headerCount]
         }
       }
       else -> return

@@ -134,6 +134,10 @@ class WebViewFragment : BaseFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        // The web view goes with the view (taken out of it first); a recreated view builds a new one.
+        (webView?.parent as? ViewGroup)?.removeView(webView)
+        webView?.destroy()
+        webView = null
     }
 
     companion object FragmentFactory {

@@ -14,6 +14,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.mopub.nativeads.MoPubNative
+import idv.kuma.app.komica.KomicaActivity
 import idv.kuma.app.komica.R
 import idv.kuma.app.komica.SntpResponder
 import idv.kuma.app.komica.analytics.WebUrlFormatterUtils
@@ -22,6 +23,7 @@ import idv.kuma.app.komica.auth.AdManager
 import idv.kuma.app.komica.auth.AppConfigManager
 import idv.kuma.app.komica.auth.AuthManager
 import idv.kuma.app.komica.fragments.IndexFragment
+import idv.kuma.app.komica.fragments.IndexPromoteAdapter
 import idv.kuma.app.komica.fragments.market.ShopFragment
 import idv.kuma.app.komica.waitFor
 import okhttp3.mockwebserver.Dispatcher
@@ -129,6 +131,16 @@ class HomeScreensTest {
             click(activity, "重新整理選單")
             waitFor { drawerGroups(activity) == listOf("Group One", "Group Two") }
         }
+    }
+
+    @Test
+    fun aGridWithoutTheNewsHeaderStartsWithTheFirstMember() {
+        val activity = startHome(KomicaHomeActivity::class.java)
+        val grid = activity.findViewById<RecyclerView>(R.id.recycler_view_index)
+        val shown = grid.adapter as IndexPromoteAdapter
+        grid.adapter = IndexPromoteAdapter(null, shown.members, 1, activity as KomicaActivity)
+        assertEquals(listOf("Alpha", "Beta", "Gamma"), gridTexts(activity))
+        grid.adapter = shown // the home still hears of menu changes
     }
 
     @Test

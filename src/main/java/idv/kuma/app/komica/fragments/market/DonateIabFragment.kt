@@ -159,7 +159,7 @@ class DonateIabFragment : Fragment() {
                     val cover = findViewById<View>(R.id.imageView_AdInterstitial_Cover) as ImageView
                     val coverBackground = findViewById<View>(R.id
                             .imageView_AdInterstitial_CoverBackground) as ImageView
-                    if (coverBackground.drawable != null&&coverBackground.drawable.constantState !=
+                    if (cover.drawable != null&&cover.drawable.constantState !=
                             null) {
                         coverBackground.setImageDrawable(cover.drawable.constantState!!.newDrawable()
                                 .mutate())
