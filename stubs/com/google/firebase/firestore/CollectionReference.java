@@ -10,4 +10,9 @@ public class CollectionReference extends Query {
     public DocumentReference document(String documentPath) {
         return new DocumentReference(firestore, collectionPath + "/" + documentPath);
     }
+
+    /** A new document under a random unique id. */
+    public DocumentReference document() {
+        return document(java.util.UUID.randomUUID().toString().replace("-", ""));
+    }
 }

@@ -37,7 +37,7 @@ public class FirebaseRemoteConfig {
     }
 
     /** Completes with false: no fetched values were newer than the active ones. */
-    public Task<Boolean> fetchAndActivate() {
+    public Task<Boolean> activate() {
         return Tasks.forResult(false);
     }
 

@@ -214,24 +214,26 @@ class AppConfigManager {
             task?.addOnCompleteListener(object : OnCompleteListener<Void> {
                 override fun onComplete(task: Task<Void>) {
                     if (task.isSuccessful) {
-                        remoteConfig?.fetchAndActivate()
-                        animeFinishNativePercent = remoteConfig?.getLong("anime_finish_native_percent")?.toInt() ?: 0
-                        forceUpdateVersionCode = remoteConfig?.getLong("force_update_version_code2")?.toInt() ?: 0
-                        currentVersionCode = remoteConfig?.getLong(placeholder() + "current_version_code")?.toInt() ?: 0
-                        currentVersion = remoteConfig?.getString(placeholder() + "current_version") ?: "1"
-                        callback?.onComplete()
-                        if (!loginEnabled) {
-                            val switch = remoteConfig!!.getBoolean("switch_login")
-                            if (switch != loginEnabled) {
-                                loginEnabled = switch
-                                if (loginEnabled) {
-                                    AccountManager.instance.refresh()
+                        // The fetched values are read once they are active.
+                        remoteConfig?.activate()?.addOnCompleteListener {
+                            animeFinishNativePercent = remoteConfig?.getLong("anime_finish_native_percent")?.toInt() ?: 0
+                            forceUpdateVersionCode = remoteConfig?.getLong("force_update_version_code2")?.toInt() ?: 0
+                            currentVersionCode = remoteConfig?.getLong(placeholder() + "current_version_code")?.toInt() ?: 0
+                            currentVersion = remoteConfig?.getString(placeholder() + "current_version") ?: "1"
+                            callback?.onComplete()
+                            if (!loginEnabled) {
+                                val switch = remoteConfig!!.getBoolean("switch_login")
+                                if (switch != loginEnabled) {
+                                    loginEnabled = switch
+                                    if (loginEnabled) {
+                                        AccountManager.instance.refresh()
+                                    }
+                                    loginListeners.forEach { listener ->
+                                        listener.onLoginChanged()
+                                    }
                                 }
-                                loginListeners.forEach { listener ->
-                                    listener.onLoginChanged()
-                                }
+                                AppLog.logWarning(TAG, "switch: $loginEnabled")
                             }
-                            AppLog.logWarning(TAG, "switch: $loginEnabled")
                         }
                     } else {
                         AppLog.logWarning(TAG, "task is successful: " + task.isSuccessful)

@@ -107,7 +107,7 @@ class CloudSync {
                 deepLink?.let { uri ->
                     AppLog.logDebug(TAG, uri.toString())
                     val webTypeStr = uri.getQueryParameter("webType")
-                    val webType = webTypeStr!!.toInt()
+                    val webType = webTypeStr?.toIntOrNull() ?: return@let // a link without a numeric type opens nothing
                     val title = uri.getQueryParameter("title")
                     val url: String
                     if (webType == 0) {
@@ -224,7 +224,7 @@ class CloudSync {
             report["date"] = scanDate
 
             firestore.collection("users").document(it).collection("PointHistory")
-                .document(scanDate.toString())
+                .document()
                 .set(report)
                 .addOnSuccessListener(PointHistorySuccess)
                 .addOnFailureListener(PointHistoryFailure)

@@ -175,7 +175,9 @@ class MenuLoader {
                     })
                 }
 
+                // A failed fetch keeps the groups as they were; the listeners still hear that it ended.
                 override fun onError(error: ANError) {
+                    Handler(Looper.getMainLooper()).post { loadedListeners.forEach { it.onLoaded() } }
                 }
             })
     }

@@ -13,6 +13,7 @@ import idv.kuma.app.komica.entities.PriceInfo
 import idv.kuma.app.komica.fragments.market.ProductsCallback
 import idv.kuma.app.komica.waitFor
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -149,6 +150,10 @@ class CloudSyncTest {
         assertEquals(SectionDetailsActivity::class.java.name, board.component!!.className)
         assertEquals(listOf("https://board.example/b/?title=B", "B", 1),
                 listOf(board.getStringExtra("key_web_url"), board.getStringExtra("key_web_title"), board.getIntExtra("key_web_type", 0)))
+        // a link without its type opens nothing
+        val home = Robolectric.buildActivity(KomicaHomeActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse("https://board.example/b/"))).setup().get()
+        waitFor { true }
+        assertNull(shadowOf(home).peekNextStartedActivity())
     }
 
     private fun open(link: String): Intent {

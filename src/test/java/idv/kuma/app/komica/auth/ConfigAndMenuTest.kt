@@ -83,6 +83,13 @@ class ConfigAndMenuTest {
         assertEquals(listOf("G1", "G2"), MenuLoader.instance.groups!!.map { it.title })
         assertEquals("News", MenuLoader.instance.getMember(2)?.title)
         assertNull(MenuLoader.instance.getMember(3))
+
+        // a failed fetch keeps the groups and still tells the listeners that it ended
+        loaded = false
+        server.enqueue(MockResponse().setResponseCode(500))
+        MenuLoader.instance.fetchMenu()
+        waitFor { loaded }
+        assertEquals(listOf("G1", "G2"), MenuLoader.instance.groups!!.map { it.title })
     }
 
     @Test

@@ -129,14 +129,15 @@ class GoogleLoginManager(val listener: AuthCallback) {
                     e.printStackTrace()
                 } finally {
                     AccountManager.instance.saveUserProfile()
-                    listener.onCancel()
+                    listener.onSuccess()
                 }
             }
 
-            // On a network error only a warning is logged; the profile is not saved and the
-            // listener is not called.
+            // On a network error a warning is logged and the listener told; the profile is not
+            // saved.
             override fun onError(anError: ANError) {
                 AppLog.logWarning(TAG, anError.getErrorDetail())
+                listener.onError()
             }
         })
     }
