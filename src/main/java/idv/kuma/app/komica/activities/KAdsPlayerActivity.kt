@@ -374,10 +374,8 @@ class KAdsPlayerActivity : BaseActivity() {
                         val coverImage = adView?.findViewById<ImageView>(R.id.imageView_AdInterstitial_Cover)
                         val backgroundImage = adView?.findViewById<ImageView>(R.id.imageView_AdInterstitial_CoverBackground)
                         if (backgroundImage != null) {
-                            val bgState = coverImage?.drawable?.constantState
-                            bgState?.run {
-                                // Reached only when the cover has a constant state, so !! holds.
-                                val coverState = coverImage?.drawable?.constantState!!
+                            val coverState = coverImage?.drawable?.constantState
+                            coverState?.run {
                                 // mutate() gives the background its own drawable state, so changes
                                 // to it do not reach the cover, which shares the constant state.
                                 backgroundImage.setImageDrawable(coverState.newDrawable().mutate())
