@@ -81,17 +81,17 @@ public final class a_2 implements Writer {
     placement.place();
 
     //4. step: low-level encoding
-    return a(placement, symbolInfo);
+    return encodeLowLevel(placement, symbolInfo);
   }
 
   // Lays out the placed modules with the edges around each data region
-  private static BitMatrix a(DefaultPlacement placement, SymbolInfo symbolInfo) {
+  private static BitMatrix encodeLowLevel(DefaultPlacement placement, SymbolInfo symbolInfo) {
     int symbolWidth = symbolInfo.getSymbolDataWidth();
     int symbolHeight = symbolInfo.getSymbolDataHeight();
 
-    // Every row below writes symbolInfo.g() modules. That value has to equal the symbol width plus
-    // two edge modules per group of symbolInfo.d columns: 20 columns in groups of 10 give 20 + 4 =
-    // 24.
+    // Every row below writes symbolInfo.getSymbolWidth() modules. That value has to equal the
+    // symbol width plus two edge modules per group of symbolInfo.matrixWidth columns: 20 columns in
+    // groups of 10 give 20 + 4 = 24.
     ByteMatrix matrix = new ByteMatrix(symbolInfo.getSymbolWidth(), symbolInfo.getSymbolHeight());
 
     int matrixY = 0;
@@ -136,19 +136,19 @@ public final class a_2 implements Writer {
       }
     }
 
-    return a(matrix);
+    return convertByteMatrixToBitMatrix(matrix);
   }
 
   // Copies the module matrix into the output bit matrix
-  private static BitMatrix a(ByteMatrix input) {
+  private static BitMatrix convertByteMatrixToBitMatrix(ByteMatrix input) {
     int width = input.getWidth();
     int height = input.getHeight();
     BitMatrix output = new BitMatrix(width, height);
     output.clear();
     for (int y = 0; y < height; y++) {
       for (int x = 0; x < width; x++) {
-        // Only cells equal to 1 set a bit. Every other value leaves the output bit as output.a()
-        // left it.
+        // Only cells equal to 1 set a bit. Every other value leaves the output bit as
+        // output.clear() left it.
         if (input.get(x, y) == 1) {
           output.set(x, y);
         }

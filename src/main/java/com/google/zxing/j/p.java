@@ -14,7 +14,7 @@ import java.util.Map;
  */
 public final class p implements Writer {
 
-  private final EAN13Writer a = new EAN13Writer();
+  private final EAN13Writer subWriter = new EAN13Writer();
 
   @Override
   public BitMatrix encode(String contents, BarcodeFormat format, int width, int height)
@@ -34,7 +34,7 @@ public final class p implements Writer {
 
     // Transform a UPC-A code into the equivalent EAN-13 code, and output that instead using the
     // delegate writer. This involves prepending a '0' per the UPC standard.
-    return a.encode(a(contents), BarcodeFormat.EAN_13, width, height, hints);
+    return subWriter.encode(preencode(contents), BarcodeFormat.EAN_13, width, height, hints);
   }
 
   /**
@@ -42,7 +42,7 @@ public final class p implements Writer {
    * "03600029145" the sum is 42 + 16 = 58, and (1000 - 58) % 10 = 2. Twelve digits pass through
    * untested, and the leading '0' makes 13.
    */
-  private static String a(String contents) {
+  private static String preencode(String contents) {
     int length = contents.length();
     if (length == 11) {
       int sum = 0;
