@@ -17,16 +17,16 @@ class IconicsPiecesTest {
     fun typefaceWithoutFontFallsBackToDefault() {
         Iconics.init(RuntimeEnvironment.getApplication())
         val typeface = object : com.mikepenz.iconics.l.b_2 {
-            override fun c(): Int = 0
-            override fun a(): String = "missing"
+            override fun fontRes(): Int = 0
+            override fun mappingPrefix(): String = "missing"
         }
-        assertEquals(Typeface.DEFAULT, typeface.b())
+        assertEquals(Typeface.DEFAULT, typeface.rawTypeface())
     }
 
     @Test
     fun defaultLoggerWritesMessageAndStackTrace() {
         ShadowLog.clear()
-        com.mikepenz.iconics.m.c_2.a.a(Log.WARN, "IconicsTest", "message", IllegalStateException("boom"))
+        com.mikepenz.iconics.m.c_2.DEFAULT.log(Log.WARN, "IconicsTest", "message", IllegalStateException("boom"))
         val logs = ShadowLog.getLogsForTag("IconicsTest")
         assertEquals(2, logs.size)
         assertEquals("message", logs[0].msg)
@@ -37,7 +37,7 @@ class IconicsPiecesTest {
     fun dpToPxTruncates() {
         val context = RuntimeEnvironment.getApplication()
         val density = context.resources.displayMetrics.density
-        assertEquals((10 * density).toInt(), com.mikepenz.iconics.m.e_2.a(context, 10))
-        assertEquals((3.3f * density).toInt(), com.mikepenz.iconics.m.e_2.a(context, 3.3f))
+        assertEquals((10 * density).toInt(), com.mikepenz.iconics.m.e_2.convertDpToPx(context, 10))
+        assertEquals((3.3f * density).toInt(), com.mikepenz.iconics.m.e_2.convertDpToPx(context, 3.3f))
     }
 }

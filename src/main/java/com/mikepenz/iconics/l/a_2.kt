@@ -1,11 +1,11 @@
 package com.mikepenz.iconics.l
 
 /**
- * Each implementation supplies a Char from a() and a b_2 from b().
+ * Each implementation supplies a Char from character() and a b_2 from typeface().
  */
 interface a_2 {
 
-    fun a(): Char
+    fun character(): Char
 
-    fun b(): b_2
+    fun typeface(): b_2
 }

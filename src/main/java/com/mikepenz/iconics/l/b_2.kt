@@ -7,14 +7,14 @@ import com.mikepenz.iconics.Iconics
 interface b_2 {
 
     /**
-     * b() passes this value to ResourcesCompat.getFont when it loads the typeface.
+     * rawTypeface() passes this value to ResourcesCompat.getFont when it loads the typeface.
      */
-    fun c(): Int
+    fun fontRes(): Int
 
-    fun a(): String
+    fun mappingPrefix(): String
 
     // Falls back to the default typeface when the font cannot be loaded
-    fun b(): Typeface =
-        runCatching { ResourcesCompat.getFont(Iconics.applicationContext, c()) }.getOrNull() ?: Typeface.DEFAULT
+    fun rawTypeface(): Typeface =
+        runCatching { ResourcesCompat.getFont(Iconics.applicationContext, fontRes()) }.getOrNull() ?: Typeface.DEFAULT
 
 }

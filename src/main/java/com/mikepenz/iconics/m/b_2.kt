@@ -11,7 +11,7 @@ internal class b_2 : c_2 {
      * @param message The message you would like logged.
      * @param throwable An optional throwable to log
      */
-    override fun a(level: Int, tag: String, message: String, throwable: Throwable?) {
+    override fun log(level: Int, tag: String, message: String, throwable: Throwable?) {
         Log.println(level, tag, message)
         // The stack trace is written as a second entry with the same level and tag, and only when
         // a throwable is given.

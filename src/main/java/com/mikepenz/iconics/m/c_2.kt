@@ -4,11 +4,11 @@ interface c_2 {
 
     companion object {
         /**
-         * A static field, so Java callers can read c_2.a directly.
+         * A static field, so Java callers can read c_2.DEFAULT directly.
          */
         @JvmField
-        val a: c_2 = b_2()
+        val DEFAULT: c_2 = b_2()
     }
 
-    fun a(level: Int, tag: String, message: String, throwable: Throwable?)
+    fun log(level: Int, tag: String, message: String, throwable: Throwable?)
 }

@@ -12,7 +12,7 @@ object e_2 {
      * @return a pixel size
      */
     @JvmStatic
-    fun a(context: Context, dp: Number): Int {
+    fun convertDpToPx(context: Context, dp: Number): Int {
         val px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp.toFloat(), context.resources.displayMetrics)
         // toInt truncates toward zero. At density 1.5, 10dp gives 15px, and 3dp gives 4.5, which
         // returns 4.
