@@ -23,18 +23,18 @@ public class NativeMediaBinder
     public static final class Builder
     {
         /**
-         * Holds the media layout id from setMediaLayoutId(), not the icon image id.
+         * Holds the media layout id from setMediaLayoutId().
          */
-        private int iconImageId;
+        private int mediaLayoutId;
         private MediaViewBinder.Builder binderBuilder;
         private int titleId;
         private int textId;
         private int callToActionId;
         /**
-         * Holds the icon image id from setIconImageId(); both this and iconImageId reach the
+         * Holds the icon image id from setIconImageId(); both this and mediaLayoutId reach the
          * binder.
          */
-        private int iconImageIdValue;
+        private int iconImageId;
         private int privacyInformationIconImageId;
         /**
          * The constructor replaces this with an empty HashMap. No method here adds entries, so
@@ -59,8 +59,8 @@ public class NativeMediaBinder
          */
         public final Builder setMediaLayoutId(final int mediaLayoutId)
         {
-            // Stored in iconImageId, which the constructor passes to mediaLayoutId().
-            this.iconImageId = mediaLayoutId;
+            // The constructor passes it to the binder builder's mediaLayoutId().
+            this.mediaLayoutId = mediaLayoutId;
             return this;
         }
 
@@ -69,7 +69,7 @@ public class NativeMediaBinder
          */
         public final Builder setIconImageId(final int iconImageId)
         {
-            this.iconImageIdValue = iconImageId;
+            this.iconImageId = iconImageId;
             return this;
         }
 
@@ -123,14 +123,13 @@ public class NativeMediaBinder
      */
     private NativeMediaBinder(final Builder builder)
     {
-        // Maps each stored id onto the matching MediaViewBinder setter, with iconImageId becoming
-        // the media layout id.
+        // Maps each stored id onto the matching MediaViewBinder setter.
         this.binder = builder.binderBuilder
-                                             .mediaLayoutId(builder.iconImageId)
+                                             .mediaLayoutId(builder.mediaLayoutId)
                                              .titleId(builder.titleId)
                                              .textId(builder.textId)
                                              .callToActionId(builder.callToActionId)
-                                             .iconImageId(builder.iconImageIdValue)
+                                             .iconImageId(builder.iconImageId)
                                              .privacyInformationIconImageId(builder.privacyInformationIconImageId)
                                              .addExtras(builder.extras)
                                              .build();

@@ -2,9 +2,6 @@ package ads;
 
 import com.mopub.nativeads.ViewBinder;
 
-import java.util.Collections;
-import java.util.HashMap;
-
 /**
  * Builder for the native ad view binder which will contain all elements and information
  * about this view.
@@ -38,9 +35,7 @@ public class ViewBinderHolder
          */
         public Builder(int viewLayoutId)
         {
-            Collections.<String, Integer>emptyMap();
             this.binderBuilder = new ViewBinder.Builder(viewLayoutId);
-            new HashMap<String, Integer>();
         }
 
 
