@@ -108,7 +108,7 @@ class PlayerController private constructor(
         componentListener.setRepeatModeCallback { repeatMode ->
             onRepeatModeListeners.forEach({ it -> it(repeatMode) })
         }
-        componentListener.setTracksSelectedCallback { arr -> onTracksSelectedListeners.forEach({ it -> it(arr) }) }
+        componentListener.setTracksSelectedCallback { trackSelections -> onTracksSelectedListeners.forEach({ it -> it(trackSelections) }) }
         componentListener.setVideoSizeCallback { eventTime, width, height, rotationDegrees, pixelWidthHeightRatio ->
             onVideoSizeChangedListeners.forEach({ it -> it(eventTime, width, height, rotationDegrees, pixelWidthHeightRatio) })
         }
@@ -133,7 +133,6 @@ class PlayerController private constructor(
         // A new player has nothing prepared, so the next play() must prepare whatever source is
         // set.
         prepareNeeded = true
-        player?.analyticsCollector
     }
 
     /**
@@ -291,13 +290,10 @@ class PlayerController private constructor(
      * Both report transfers to the given listener.
      */
     private fun createHttpFactory(userAgent: String, listener: TransferListener, okHttpClient: OkHttpClient?): HttpDataSource.BaseFactory {
-        var factory: HttpDataSource.BaseFactory
         if (okHttpClient != null) {
-            factory = createOkHttpFactory(userAgent, listener, okHttpClient)
-            if (factory != null) return factory
+            return createOkHttpFactory(userAgent, listener, okHttpClient)
         }
-        factory = createDefaultHttpFactory(userAgent, listener)
-        return factory
+        return createDefaultHttpFactory(userAgent, listener)
     }
 
     private fun createDefaultHttpFactory(userAgent: String, listener: TransferListener, allowCrossProtocolRedirects: Boolean = false): DefaultHttpDataSourceFactory {
