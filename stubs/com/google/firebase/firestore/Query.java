@@ -76,7 +76,7 @@ public class Query {
 
     private boolean matches(Map<String, Object> fields) {
         for (Object[] filter : filters) {
-            Integer order = compare(fields.get((String) filter[0]), filter[1]);
+            Integer order = compare(fields.get(filter[0]), filter[1]);
             if (order == null || order * (Integer) filter[2] < 0) return false;
         }
         return orderField == null || fields.get(orderField) != null;
