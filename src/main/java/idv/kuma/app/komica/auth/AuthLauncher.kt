@@ -23,7 +23,7 @@ class AuthLauncher(private val context: Context?) : AuthCallback {
 		AuthManager.instance.signIn(context as Activity)
 	}
 	fun signOut() {
-		AuthManager.instance.signOut2()
+		AuthManager.instance.signOut()
 		AccountManager.instance.clearProfile()
 	}
 	override fun onCancel() {

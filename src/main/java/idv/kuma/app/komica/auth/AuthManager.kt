@@ -64,7 +64,7 @@ class AuthManager private constructor() : AuthCallback {
 		val auth = FirebaseAuth.getInstance()
 		return auth.currentUser != null
 	}
-	fun signOut2() {
+	fun signOut() {
 		val auth = FirebaseAuth.getInstance()
 		// Logout listeners are notified only when a user was actually signed in.
 		if (auth.currentUser != null) {
