@@ -46,7 +46,7 @@ class AuthManager private constructor() : AuthCallback {
 		// the first call, which must be an AppCompatActivity.
 		if (providers == null) {
 			providers = ArrayList()
-			providers!!.add(AuthUI.IdpConfig.FacebookBuilder().setPermissions(FacebookLoginHelper.permissions as MutableList<String>).build())
+			providers!!.add(AuthUI.IdpConfig.FacebookBuilder().setPermissions(FacebookLoginHelper.permissions).build())
 			providers!!.add(AuthUI.IdpConfig.GoogleBuilder().setSignInOptions(googleHelper?.getOptions(activity as AppCompatActivity)!!).build())
 			providers!!.add(AuthUI.IdpConfig.TwitterBuilder().build())
 		}

@@ -113,13 +113,13 @@ class CloudSync {
                     if (webType == 0) {
                         url = uri.toString().substringBefore("?webType")
                         activity.startImageActivity(arrayListOf(KPostImage(url)),
-                            arrayListOf(url.toString()),
-                            url.toString(), url.toString(), "Home", false)
+                            arrayListOf(url),
+                            url, url, "Home", false)
                     } else {
                         url = uri.toString().substringBefore("&webType")
                         activity.startSectionDetails(
-                            url.toString(), title, webType, "Home",
-                            url.toString()
+                            url, title, webType, "Home",
+                            url
                         )
                     }
                     doBlock()

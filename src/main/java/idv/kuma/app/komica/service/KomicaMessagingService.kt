@@ -117,7 +117,7 @@ class KomicaMessagingService : FirebaseMessagingService() {
         if (message.notification?.imageUrl != null) {
             val imgUrl = message.notification?.imageUrl.toString()
             // Load the image first, then post the notification with or without it
-            val futureTarget = GlideApp.with(this)
+            GlideApp.with(this)
                 .asBitmap()
                 .load(imgUrl)
                 .listener(object : RequestListener<Bitmap?> {
