@@ -179,11 +179,11 @@ class AppConfigManager {
         Thread(Runnable { Glide.get(context).clearDiskCache() }).start()
     }
 
-    fun loadMenu(emptyString: String) {
+    fun loadMenu(fallback: String) {
         val request = Rx2AndroidNetworking.get(WebUrlFormatterUtils.getMenuUrl()).setExecutor(Executors.newSingleThreadExecutor()).doNotCacheResponse().getResponseOnlyFromNetwork().build()
         request.getAsString(object : StringRequestListener {
             override fun onError(error: ANError) {
-                parseMenu(emptyString)
+                parseMenu(fallback)
             }
 
             override fun onResponse(response: String) {
@@ -218,8 +218,8 @@ class AppConfigManager {
                         remoteConfig?.activate()?.addOnCompleteListener {
                             animeFinishNativePercent = remoteConfig?.getLong("anime_finish_native_percent")?.toInt() ?: 0
                             forceUpdateVersionCode = remoteConfig?.getLong("force_update_version_code2")?.toInt() ?: 0
-                            currentVersionCode = remoteConfig?.getLong(placeholder() + "current_version_code")?.toInt() ?: 0
-                            currentVersion = remoteConfig?.getString(placeholder() + "current_version") ?: "1"
+                            currentVersionCode = remoteConfig?.getLong(versionKeyPrefix() + "current_version_code")?.toInt() ?: 0
+                            currentVersion = remoteConfig?.getString(versionKeyPrefix() + "current_version") ?: "1"
                             callback?.onComplete()
                             if (!loginEnabled) {
                                 val switch = remoteConfig!!.getBoolean("switch_login")
@@ -352,7 +352,7 @@ class AppConfigManager {
     }
 
     // Prefix for the version keys read from remote config
-    private fun placeholder(): String = ""
+    private fun versionKeyPrefix(): String = ""
 
     companion object Accessors {
 

@@ -84,12 +84,12 @@ class MenuLoader {
             .getResponseOnlyFromNetwork()
             .build()
             .getAsString(object : StringRequestListener {
-                override fun onResponse(listObj: String) {
-                    AppLog.logVerbose(TAG, listObj)
+                override fun onResponse(response: String) {
+                    AppLog.logVerbose(TAG, response)
                     val list = ArrayList<KomicaMenuGroup>()
 
                     try {
-                        val arrayGroup = JSONArray(listObj)
+                        val arrayGroup = JSONArray(response)
                         val size = arrayGroup.length()
                         for (i in 0 until size) {
                             val jGroup = arrayGroup.getJSONObject(i)
@@ -131,7 +131,7 @@ class MenuLoader {
                                 members.add(member)
 
                                 // Every member goes into the group, but only those passing
-                                // shouldAdd are also stored with the account manager.
+                                // isFavorite are also stored with the account manager.
                                 if (AccountManager.instance.isFavorite(
                                                 2,
                                                 member.title,
@@ -183,8 +183,8 @@ class MenuLoader {
     }
 
     fun notifyUpdated() {
-        for (loadedListener in updateListeners) {
-            loadedListener.onUpdated()
+        for (updateListener in updateListeners) {
+            updateListener.onUpdated()
         }
     }
 

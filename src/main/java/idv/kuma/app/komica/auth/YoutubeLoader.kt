@@ -26,9 +26,9 @@ class YoutubeLoader {
 	private object Accessor {
 		internal var instance = YoutubeLoader()
 	}
-	fun loadYoutubeVideo(context: Context, s: String?) {
-		// s must not be null.
-		val url = PointTypeLabels.buildInfoUrl(s!!)
+	fun loadYoutubeVideo(context: Context, link: String?) {
+		// link must not be null.
+		val url = PointTypeLabels.buildInfoUrl(link!!)
 		AppLog.logDebug(tag, url)
 		val dialog = MaterialDialog(context)
 		dialog.message(R.string.com_facebook_loading, null, null)
