@@ -54,7 +54,7 @@ class SntpResponder(private val offsetMillis: Long, private val stratum: Int = 1
 
     fun install(): SntpResponder {
         NetworkTime.instance.host = "localhost"
-        NetworkTime.instance.network.port = socket.localPort
+        NetworkTime.instance.sntpClient.port = socket.localPort
         return this
     }
 

@@ -5,7 +5,7 @@ internal object IgnoreThrowable : Function1<Throwable, Unit> {
         onError(throwable)
     }
 
-    fun onError(typedError: Throwable) {
+    fun onError(throwable: Throwable) {
         // errors are ignored
     }
 }

@@ -14,7 +14,7 @@ import java.util.concurrent.Callable
  * Holds the SntpClient used for every time request from the shared instance.
  */
 class NetworkTime {
-	val network: SntpClient
+	val sntpClient: SntpClient
 	interface TimeListener {
 		fun onTime(time: Long)
 
@@ -23,7 +23,7 @@ class NetworkTime {
 	/** The SNTP server asked for the time (a setting; tests point it at a local responder). */
 	var host = "time.google.com"
 	init {
-		network = SntpClient()
+		sntpClient = SntpClient()
 	}
 	/**
 	 * Kotlin initialises this object on first access, so the shared NetworkTime is created only
@@ -42,8 +42,8 @@ class NetworkTime {
 	private fun fetchTime(listener: TimeListener) {
 		// Falls back to the device clock when the SNTP request fails
 		Observable.fromCallable(Callable {
-				if (network.requestTime(host, 30000 )) {
-					return@Callable System.currentTimeMillis() + network.offsetMillis
+				if (sntpClient.requestTime(host, 30000 )) {
+					return@Callable System.currentTimeMillis() + sntpClient.offsetMillis
 				} else {
 					return@Callable System.currentTimeMillis()
 				}
@@ -71,9 +71,9 @@ class NetworkTime {
 		}
 	}
 	private class TimeObserver(private val listener: TimeListener) : Observer<Long> {
-		override fun onNext(l: Long) {
-			AppLog.logWarning("Time", Date(l).toString())
-			listener.onTime(l)
+		override fun onNext(time: Long) {
+			AppLog.logWarning("Time", Date(time).toString())
+			listener.onTime(time)
 		}
 
 		override fun onError(throwable: Throwable) {

@@ -97,8 +97,8 @@ class GoogleLoginManager(val listener: AuthCallback) {
             profile.provider = "Google"
             fetchAccessToken(profile)
         } else {
-            val mAuth = FirebaseAuth.getInstance()
-            val user = mAuth.currentUser
+            val auth = FirebaseAuth.getInstance()
+            val user = auth.currentUser
             val profile = AccountManager.instance.userProfile
 
             // With no Firebase user, name, email and image all become null.
