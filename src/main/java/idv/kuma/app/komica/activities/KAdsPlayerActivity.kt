@@ -154,7 +154,6 @@ class KAdsPlayerActivity : BaseActivity() {
                 loadControl = playerBuilder.createLoadControl(15000, 50000, 2500, 5000),
                 drmSessionManager = null
         )
-        intent
         originalUrl = intent.getStringExtra("exo_source_original_url")
         sourceFrom = intent.getStringExtra("exo_source_from")
         title = intent.getStringExtra("exo_source_title")
@@ -327,35 +326,35 @@ class KAdsPlayerActivity : BaseActivity() {
         val adSourceView = LayoutInflater.from(this).inflate(R.layout.ad_interstitial, null)
         val testFacebookView = adSourceView.findViewById<MediaView>(R.id.adMediaVideoInterstitialFacebook)
         testFacebookView.setListener(object : MediaViewListener {
-            override fun onFullscreenForeground(p0: MediaView?) {
+            override fun onFullscreenForeground(mediaView: MediaView?) {
                 AppLog.logDebug(logTag, "MediaView onFullscreenForeground()")
             }
 
-            override fun onPause(p0: MediaView?) {
+            override fun onPause(mediaView: MediaView?) {
                 AppLog.logDebug(logTag, "MediaView onPause()")
             }
 
-            override fun onFullscreenBackground(p0: MediaView?) {
+            override fun onFullscreenBackground(mediaView: MediaView?) {
                 AppLog.logDebug(logTag, "MediaView onFullscreenBackground()")
             }
 
-            override fun onExitFullscreen(p0: MediaView?) {
+            override fun onExitFullscreen(mediaView: MediaView?) {
                 AppLog.logDebug(logTag, "MediaView onExitFullscreen()")
             }
 
-            override fun onVolumeChange(p0: MediaView?, p1: Float) {
+            override fun onVolumeChange(mediaView: MediaView?, volume: Float) {
                 AppLog.logDebug(logTag, "MediaView onVolumeChange()")
             }
 
-            override fun onComplete(p0: MediaView?) {
+            override fun onComplete(mediaView: MediaView?) {
                 AppLog.logDebug(logTag, "MediaView onComplete()")
             }
 
-            override fun onEnterFullscreen(p0: MediaView?) {
+            override fun onEnterFullscreen(mediaView: MediaView?) {
                 AppLog.logDebug(logTag, "MediaView onEnterFullscreen()")
             }
 
-            override fun onPlay(p0: MediaView?) {
+            override fun onPlay(mediaView: MediaView?) {
                 AppLog.logDebug(logTag, "MediaView onPlay()")
             }
         })
@@ -442,15 +441,15 @@ class KAdsPlayerActivity : BaseActivity() {
             textId(R.id.textView_NativeAdDesc)
             callToActionId(R.id.button_NativeButtonTitle)
         }.build()
-        val adSouceView = LayoutInflater.from(this).inflate(R.layout.ad_view_medium_player, null)
+        val adSourceView = LayoutInflater.from(this).inflate(R.layout.ad_view_medium_player, null)
 
         val bannerRenderer = StaticNativeRenderer(bannerViewHolder)
         val nativeVideoRenderer = VideoNativeRenderer(mediaViewBinder)
         val facebookAdRenderer = FacebookAdRenderer(facebookViewBinder)
 
-        // The loader renders into the inner layout, but the outer adSouceView is what gets added
+        // The loader renders into the inner layout, but the outer adSourceView is what gets added
         // to the player and hidden by the close button.
-        val innerLayout = adSouceView.findViewById<View>(R.id.layout_ad_medium_player)
+        val innerLayout = adSourceView.findViewById<View>(R.id.layout_ad_medium_player)
         mediumAd = NativeAdLoader(
                 this@KAdsPlayerActivity,
                 "YOUR_MOPUB_MEDIUM_NATIVE_AD_UNIT_ID",
@@ -460,8 +459,8 @@ class KAdsPlayerActivity : BaseActivity() {
                         AppLog.logWarning(logTag, "onNativeLoad")
                         // Visibility is reset because the close button sets the view to GONE.
                         // Without this, a later callback would re-add an invisible view.
-                        adSouceView.visibility = View.VISIBLE
-                        addAdView(adSouceView)
+                        adSourceView.visibility = View.VISIBLE
+                        addAdView(adSourceView)
                     }
 
                     override fun onAdImpression(view: View?) {
@@ -482,9 +481,9 @@ class KAdsPlayerActivity : BaseActivity() {
                     }
                 }
         )
-        adSouceView.findViewById<AppCompatImageView>(R.id.imageAdMediumPlayerClose)
+        adSourceView.findViewById<AppCompatImageView>(R.id.imageAdMediumPlayerClose)
                 .setOnClickListener {
-                    adSouceView.visibility = View.GONE
+                    adSourceView.visibility = View.GONE
                 }
         mediumAd?.apply {
             registerAdRenderer(bannerRenderer)
@@ -579,10 +578,10 @@ class KAdsPlayerActivity : BaseActivity() {
             pausePlayback()
         }
         findViewById<MaterialPlayPauseButton>(R.id.button_play_pause).setOnClickListener {
-            // State 0 resumes and state 1 pauses; any other value is ignored.
+            // The play icon resumes and the pause icon pauses; any other value is ignored.
             when (findViewById<MaterialPlayPauseButton>(R.id.button_play_pause).state) {
-                0 -> resumePlayback()
-                1 -> pausePlayback()
+                MaterialPlayPauseButton.STATE_PLAY -> resumePlayback()
+                MaterialPlayPauseButton.STATE_PAUSE -> pausePlayback()
             }
         }
     }
