@@ -87,7 +87,6 @@ class AnimeActivity : BaseActivity() {
 
         setupViews()
 
-        val sdk = Build.VERSION.SDK_INT
         if (intent != null) {
             webType = intent.getIntExtra("key_web_type", 0x45)
             url = intent.getStringExtra("url")
@@ -97,11 +96,11 @@ class AnimeActivity : BaseActivity() {
             trackFrom = intent.getStringExtra("trackFrom")
             setTitle(title)
             firebaseAnalytics.logEvent(AnalyticsEvents.screenEvent, createScreenBundle(trackFrom + "_" + title))
-            val coverRequest = GlideApp.with(this)
+            GlideApp.with(this)
                     .load(coverUrl)
                     .skipMemoryCache(true)
                     .placeholder(R.drawable.side_nav_bar)
-            coverRequest.into(coverImage!!)
+                    .into(coverImage!!)
         } else {
             logInfo(TAG, "onCreate:  getIntent()==null")
         }
@@ -161,30 +160,30 @@ class AnimeActivity : BaseActivity() {
     private fun initInfoView() {
         infoView = LayoutInflater.from(this).inflate(R.layout.layout_anime_info, null)
         infoView?.layoutParams = RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT)
-        typeView = findViewIn(infoView, R.id.textView_anime_info_type) as TextView?
-        premiereView = findViewIn(infoView, R.id.textView_anime_info_premiere) as TextView?
-        episodesView = findViewIn(infoView, R.id.textView_anime_info_episodes) as TextView?
-        webView = findViewIn(infoView, R.id.textView_anime_info_web) as TextView?
-        authorView = findViewIn(infoView, R.id.textView_anime_info_author) as TextView?
-        noteView = findViewIn(infoView, R.id.textView_anime_info_note) as TextView?
-        introduction = findViewIn(infoView, R.id.textView_anime_info_introduction) as TextView?
+        typeView = findViewIn(infoView, R.id.textView_anime_info_type)
+        premiereView = findViewIn(infoView, R.id.textView_anime_info_premiere)
+        episodesView = findViewIn(infoView, R.id.textView_anime_info_episodes)
+        webView = findViewIn(infoView, R.id.textView_anime_info_web)
+        authorView = findViewIn(infoView, R.id.textView_anime_info_author)
+        noteView = findViewIn(infoView, R.id.textView_anime_info_note)
+        introduction = findViewIn(infoView, R.id.textView_anime_info_introduction)
     }
 
     private fun setupViews() {
         // Set toolbar.
-        setSupportActionBar(findViewById<View>(R.id.toolbar) as Toolbar)
+        setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         initInfoView()
-        coverImage = findViewCompat(R.id.imageView_anime_cover) as ImageView?
+        coverImage = findViewCompat(R.id.imageView_anime_cover)
 
-        recyclerView = findViewCompat(R.id.recyclerView_anime) as RecyclerView?
+        recyclerView = findViewCompat(R.id.recyclerView_anime)
         adapter = EpisodeAdapter()
         adapter?.headerView = infoView
         layoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
 
         recyclerView?.adapter = adapter
         recyclerView?.layoutManager = layoutManager
-        fab = findViewById<View>(R.id.fab) as FloatingActionButton
+        fab = findViewById(R.id.fab)
         fab?.hide()
         fab?.setOnClickListener {
             playEpisodeFrom(episodes, 0)
@@ -286,8 +285,7 @@ class AnimeActivity : BaseActivity() {
                         runOnUiThread {
                             introduction?.text = introductionText
                             if (coverBitmap == null && coverUrl == null) {
-                                val coverRequest = Glide.with(this@AnimeActivity).load(cover)
-                                coverRequest.into(coverImage!!)
+                                Glide.with(this@AnimeActivity).load(cover).into(coverImage!!)
                             }
                             adapter?.items = episodes
                             if (episodes.isNotEmpty()) fab?.show()
@@ -400,11 +398,11 @@ class AnimeActivity : BaseActivity() {
 
             val itemView = viewHolder.itemView
             val tv = itemView.findViewById<TextView>(R.id.textView_anime_episode)
-            tv.text = items[position]?.title
+            tv.text = items[position].title
             itemView.setOnClickListener {
                 this@AnimeActivity.playEpisodeFrom(items, position)
                 firebaseAnalytics.logEvent(AnalyticsEvents.clickEvent, createEventBundle("",
-                        AnalyticsEvents.actionTrackingEvent, "" + trackFrom + "" + title + "" + items[position]?.title))
+                        AnalyticsEvents.actionTrackingEvent, "" + trackFrom + "" + title + "" + items[position].title))
             }
         }
 
