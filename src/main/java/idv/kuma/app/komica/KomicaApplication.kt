@@ -57,10 +57,9 @@ class KomicaApplication : Application() {
                 .build()
         Twitter.initialize(config)
         // firebase instance id and token
-        val firebaseInstanceId = FirebaseInstanceId.getInstance()
         // The result arrives asynchronously and only success is handled, so failures produce no
         // log line.
-        firebaseInstanceId.instanceId.addOnSuccessListener(InstanceIdListener)
+        FirebaseInstanceId.getInstance().instanceId.addOnSuccessListener(InstanceIdListener)
         // init account manager
         AccountManager.init(applicationContext)
         // init app context
@@ -118,8 +117,7 @@ class KomicaApplication : Application() {
          * progressIndicatorTag is not used. A null uri is handed to Glide unchanged.
          */
         override fun set(imageView: ImageView, uri: Uri, placeholder: Drawable, progressIndicatorTag: String?) {
-            val requestBuilder = Glide.with(imageView.context).load(uri).placeholder(placeholder)
-            requestBuilder.into(imageView)
+            Glide.with(imageView.context).load(uri).placeholder(placeholder).into(imageView)
         }
 
         override fun cancel(imageView: ImageView) {

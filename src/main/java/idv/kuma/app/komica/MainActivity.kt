@@ -17,7 +17,6 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
     private val nav_view: NavigationView get() = findViewById(R.id.nav_view)
 
     override fun onNavigationItemSelected(menuItem: MenuItem): Boolean {
-        menuItem.itemId
         drawer_layout.closeDrawer(GravityCompat.START)
         // Returning true shows the tapped item as selected in the navigation view.
         return true
@@ -43,7 +42,6 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         toggle.syncState()
         // Drawer item taps are delivered to onNavigationItemSelected in this activity.
         nav_view.setNavigationItemSelectedListener(this)
-        val navView = nav_view
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {

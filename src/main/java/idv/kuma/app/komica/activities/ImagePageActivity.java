@@ -41,8 +41,6 @@ public class ImagePageActivity extends BaseActivity {
         final String domainUrl = getIntent().getStringExtra("domainUrl");
         final KPostImage image = getIntent().getParcelableExtra("image");
         final String imageUrl = getIntent().getStringExtra("imageUrl");
-        final String currentImageUrl = getIntent().getStringExtra("imageCurrentUrl");
-        final String webFrom = getIntent().getStringExtra("key_web_from");
 
         // Only the URL, domain and image extras reach the fragment; the last argument is a fixed
         // string.

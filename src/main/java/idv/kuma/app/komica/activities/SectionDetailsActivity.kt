@@ -102,8 +102,7 @@ class SectionDetailsActivity : BaseActivity() {
 
         // only create new fragment while no old instance to keep
         if (savedInstanceState == null) {
-            val fragmentManager = supportFragmentManager
-            val ft = fragmentManager.beginTransaction()
+            val ft = supportFragmentManager.beginTransaction()
             val details = SectionDetailsFragment.newInstance(type, url, domainUrl, title, knownType)
             ft.add(R.id.activity_section_details, details)
             ft.commit()
