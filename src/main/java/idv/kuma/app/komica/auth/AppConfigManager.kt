@@ -26,7 +26,7 @@ import idv.kuma.app.komica.entities.KPostImage
 import idv.kuma.app.komica.entities.KomicaMenuGroup
 import idv.kuma.app.komica.entities.KomicaMenuMember
 import idv.kuma.app.komica.entities.KomicaMenuMemberJson
-import idv.kuma.app.komica.entities.post.Post2
+import idv.kuma.app.komica.entities.post.ThreadPost
 import idv.kuma.app.komica.util.AppLog
 import idv.kuma.app.komica.util.createEventBundle
 import java.util.concurrent.Executors
@@ -325,7 +325,7 @@ class AppConfigManager {
     }
 
     fun collectPostImages(
-        post: Post2,
+        post: ThreadPost,
         imageUrlList: MutableList<String>,
         imageList: MutableList<KPostImage>,
     ) {

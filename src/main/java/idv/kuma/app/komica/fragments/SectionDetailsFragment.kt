@@ -18,7 +18,7 @@ import idv.kuma.app.komica.auth.YoutubeLoader
 import idv.kuma.app.komica.entities.KPostImage
 import idv.kuma.app.komica.entities.post.KPage
 import idv.kuma.app.komica.entities.post.Post
-import idv.kuma.app.komica.entities.post.Post2
+import idv.kuma.app.komica.entities.post.ThreadPost
 import idv.kuma.app.komica.fragments.callback.BaseFragment
 import idv.kuma.app.komica.fragments.callback.ResultCallback
 import idv.kuma.app.komica.loadmore.LoadMoreListener
@@ -49,7 +49,7 @@ class SectionDetailsFragment : BaseFragment() {
     private var page: KPage? = null
     private var pageNumber = 0
     private var loadingMore = false
-    private val threads = mutableListOf<Post2>()
+    private val threads = mutableListOf<ThreadPost>()
     private var threadPosts: List<Post> = emptyList()
     private var threadUrl: String? = null
     private val handler = Handler(Looper.getMainLooper())
@@ -60,14 +60,14 @@ class SectionDetailsFragment : BaseFragment() {
     private lateinit var errorText: TextView
     private lateinit var sectionAdapter: SectionPreviewAdapter
 
-    private val actions = object : DataCallback<Post2> {
+    private val actions = object : DataCallback<ThreadPost> {
         /** A thread's own page has been read. */
-        override fun onLoaded(data: Post2) {
+        override fun onLoaded(data: ThreadPost) {
             showThread(data)
         }
 
         /** A thread of the next page. */
-        override fun onAppended(data: Post2) {
+        override fun onAppended(data: ThreadPost) {
             threads.add(data)
             sectionAdapter.notifyItemInserted(threads.size - 1)
         }
@@ -82,14 +82,14 @@ class SectionDetailsFragment : BaseFragment() {
             }
         }
 
-        override fun onImageClick(item: Post2) {
+        override fun onImageClick(item: ThreadPost) {
             val urls = arrayListOf<String>()
             val images = arrayListOf<KPostImage>()
             AppConfigManager.instance.collectPostImages(item, urls, images)
             openImages(images, urls)
         }
 
-        override fun onVideoClick(item: Post2) {
+        override fun onVideoClick(item: ThreadPost) {
             playVideo(item)
         }
 
@@ -132,8 +132,8 @@ class SectionDetailsFragment : BaseFragment() {
         errorText = root.findViewById(R.id.textSectionDetailsError)
         errorText.setOnClickListener { actions.onErrorMessageClick() }
 
-        sectionAdapter = SectionPreviewAdapter(threads, domainUrl ?: url ?: "", object : ResultCallback<Post2> {
-            override fun onResult(result: Post2) {
+        sectionAdapter = SectionPreviewAdapter(threads, domainUrl ?: url ?: "", object : ResultCallback<ThreadPost> {
+            override fun onResult(result: ThreadPost) {
                 openThread(result)
             }
         }, actions, linkListener)
@@ -199,7 +199,7 @@ class SectionDetailsFragment : BaseFragment() {
     }
 
     /** Shows the thread at once, then all its replies from the thread's own page. */
-    private fun openThread(post: Post2) {
+    private fun openThread(post: ThreadPost) {
         showThread(post)
         threadUrl = post.link.ifEmpty { null }
         val link = threadUrl ?: return
@@ -211,7 +211,7 @@ class SectionDetailsFragment : BaseFragment() {
         }
     }
 
-    private fun showThread(post: Post2) {
+    private fun showThread(post: ThreadPost) {
         threadPosts = listOf<Post>(post) + post.blocks
         threadList.adapter = PostListAdapter(threadPosts, title ?: "", object : PostView.OnReplyListener {
             override fun onReply(id: String) {

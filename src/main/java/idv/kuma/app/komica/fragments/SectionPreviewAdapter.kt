@@ -23,7 +23,7 @@ import idv.kuma.app.komica.R
 import idv.kuma.app.komica.ViewIds
 import idv.kuma.app.komica.analytics.ColorConfigs
 import idv.kuma.app.komica.entities.KPostImage
-import idv.kuma.app.komica.entities.post.Post2
+import idv.kuma.app.komica.entities.post.ThreadPost
 import idv.kuma.app.komica.fragments.callback.ResultCallback
 import idv.kuma.app.komica.loadmore.LoadMoreListener
 import idv.kuma.app.komica.ui.LinkClickMovementMethod
@@ -36,10 +36,10 @@ import idv.kuma.app.komica.util.youtubeThumbnailUrl
  * One row per post plus one trailing footer row. The footer shows either the load-more view or the
  * no-more-data message, never both.
  */
-class SectionPreviewAdapter(private var items: List<Post2>,
+class SectionPreviewAdapter(private var items: List<ThreadPost>,
                             private val referer: String,
-                            private val clickListener: ResultCallback<Post2>?,
-                            private val actionListener: DataCallback<Post2>,
+                            private val clickListener: ResultCallback<ThreadPost>?,
+                            private val actionListener: DataCallback<ThreadPost>,
                             private val linkListener: LinkClickListener)
     : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
@@ -91,7 +91,7 @@ class SectionPreviewAdapter(private var items: List<Post2>,
         }
         // Holders are reused across posts, so every listener and visibility below is set again on
         // each bind.
-        val item: Post2 = items[position]
+        val item: ThreadPost = items[position]
         with(holder.itemView) {
             findViewById<TextView>(ViewIds.textView_section_preview_id).text = "No. ${item.id}"
             findViewById<TextView>(ViewIds.textView_section_preview_userId).text = item.userId
@@ -154,7 +154,7 @@ class SectionPreviewAdapter(private var items: List<Post2>,
      * A random colour is set first so a reused view does not keep the previous post's poster while
      * this one loads.
      */
-    private fun loadPosterImage(item: Post2, holder: NormalViewHolder) {
+    private fun loadPosterImage(item: ThreadPost, holder: NormalViewHolder) {
         with(holder.itemView) {
 
             findViewById<AppCompatImageView>(ViewIds.imageSectionPreviewPoster).setImageResource(ColorConfigs.colorBlend.random())
@@ -259,7 +259,7 @@ class SectionPreviewAdapter(private var items: List<Post2>,
     /**
      * The new list is stored without notifying observers, so the caller must trigger the refresh.
      */
-    fun setItems(items: List<Post2>) {
+    fun setItems(items: List<ThreadPost>) {
         this.items = items
     }
 

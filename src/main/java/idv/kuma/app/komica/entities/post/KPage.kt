@@ -23,8 +23,8 @@ class KPage(
 
     private var document: Document = Jsoup.parse(resource, url)
     private val title: String = document.head().getElementsByTag("title").text()
-    private val threads = mutableListOf<Post2>()
-    val visibleThreads = mutableListOf<Post2>()
+    private val threads = mutableListOf<ThreadPost>()
+    val visibleThreads = mutableListOf<ThreadPost>()
     private val pageUrls = hashMapOf<Int, String>()
     private var currentPage = 0
 
@@ -49,7 +49,7 @@ class KPage(
             rawThreads.forEach {
                 if (it.isNotEmpty()) {
                     val e = Jsoup.parse(it, url)
-                    val post = Post2(webType, e)
+                    val post = ThreadPost(webType, e)
                     e.getElementsByClass("reply").forEach {
                         val postBlock = PostBlock(webType, it)
                         post.blocks.add(postBlock)
@@ -72,7 +72,7 @@ class KPage(
         } else if (webType == MenuKeys.MODE_THREE || webType == MenuKeys.MODE_FOUR) {
             val rawThreads = document.getElementsByClass("thread")
             rawThreads.forEach {
-                val post = Post2(webType, it)
+                val post = ThreadPost(webType, it)
                 it.getElementsByClass("reply").forEach {
                     val postBlock = PostBlock(webType, it)
                     post.blocks.add(postBlock)
@@ -83,7 +83,7 @@ class KPage(
         } else if (webType == MenuKeys.MODE_FIVE) {
             if (detailsPage) {
                 val e = document.getElementById("threads")
-                val post = Post2(webType, e)
+                val post = ThreadPost(webType, e)
                 e.getElementsByClass("reply").forEach {
                     val postBlock = PostBlock(webType, it)
                     post.blocks.add(postBlock)
@@ -93,7 +93,7 @@ class KPage(
             } else {
                 val rawThreads = document.getElementById("threads").children()
                 rawThreads.forEach {
-                    val post = Post2(webType, it)
+                    val post = ThreadPost(webType, it)
                     it.getElementsByClass("reply").forEach {
                         val postBlock = PostBlock(webType, it)
                         post.blocks.add(postBlock)
@@ -107,7 +107,7 @@ class KPage(
             rawThreads.forEach {
                 // Matches the whole class attribute exactly, so an element with extra classes is
                 // skipped. If no element matches, first() is null.
-                val post = Post2(webType, it.getElementsByAttributeValue("class", "post op").first())
+                val post = ThreadPost(webType, it.getElementsByAttributeValue("class", "post op").first())
                 // The post is built from the opening post, then given the whole thread element.
                 post.setElement(it)
                 it.getElementsByAttributeValue("class", "post reply").forEach {
@@ -134,7 +134,7 @@ class KPage(
         currentPage = page
     }
 
-    fun getThreads(): List<Post2> {
+    fun getThreads(): List<ThreadPost> {
         return threads
     }
 

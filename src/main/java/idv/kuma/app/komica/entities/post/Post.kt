@@ -5,8 +5,8 @@ import idv.kuma.app.komica.util.youtubeThumbnailUrl
 import org.jsoup.nodes.Element
 
 /**
- * One post of a board thread, read from its HTML element: the opening post ([Post2]) or a reply
- * ([PostBlock]). Replies inside the element are not part of this post.
+ * One post of a board thread, read from its HTML element: the opening post ([ThreadPost]) or a
+ * reply ([PostBlock]). Replies inside the element are not part of this post.
  */
 open class Post(val webType: Int, element: Element?) {
     var id: String = ""
@@ -86,7 +86,7 @@ open class Post(val webType: Int, element: Element?) {
 /**
  * A thread's opening post with the replies the page shows.
  */
-class Post2(webType: Int, element: Element?) : Post(webType, element) {
+class ThreadPost(webType: Int, element: Element?) : Post(webType, element) {
     val blocks: MutableList<PostBlock> = mutableListOf()
 }
 
