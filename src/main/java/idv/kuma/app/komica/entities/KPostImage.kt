@@ -75,10 +75,10 @@ class KPostImage : Parcelable {
 
         @JvmField
         val CREATOR: Parcelable.Creator<KPostImage> = object : Parcelable.Creator<KPostImage> {
-            override fun createFromParcel(`in`: Parcel): KPostImage {
+            override fun createFromParcel(parcel: Parcel): KPostImage {
                 // Reading back goes through the constructor, so the "http:" check runs again.
                 // Stored urls already start with "http" and pass through unchanged.
-                return KPostImage(`in`.readString(), `in`.readString(), `in`.readString(), `in`.readInt() != 0)
+                return KPostImage(parcel.readString(), parcel.readString(), parcel.readString(), parcel.readInt() != 0)
             }
 
             override fun newArray(size: Int): Array<KPostImage?> {

@@ -69,7 +69,7 @@ data class KomicaMenuMember(var title: String?,
         val CREATOR: Parcelable.Creator<KomicaMenuMember> = object : Parcelable.Creator<KomicaMenuMember> {
             // Reads fields in the same order writeToParcel wrote them and rebuilds children
             // recursively. The result always has a non-null, possibly empty, children list.
-            override fun createFromParcel(`in`: Parcel): KomicaMenuMember {
+            override fun createFromParcel(parcel: Parcel): KomicaMenuMember {
                 var title: String? = null
                 var url: String? = null
                 var id = 0
@@ -77,16 +77,16 @@ data class KomicaMenuMember(var title: String?,
                 var parent: String? = null
                 val list: MutableList<KomicaMenuMember>
 
-                title = `in`.readString()
-                url = `in`.readString()
-                id = `in`.readInt()
-                type = `in`.readInt()
-                parent = `in`.readString()
-                var n: Int = `in`.readInt()
+                title = parcel.readString()
+                url = parcel.readString()
+                id = parcel.readInt()
+                type = parcel.readInt()
+                parent = parcel.readString()
+                var n: Int = parcel.readInt()
                 list = ArrayList<KomicaMenuMember>(n)
                 // A count of 0 gives an empty list.
                 while (n != 0) {
-                    list.add(KomicaMenuMember.CREATOR.createFromParcel(`in`))
+                    list.add(KomicaMenuMember.CREATOR.createFromParcel(parcel))
                     --n
                 }
                 return KomicaMenuMember(title, url, id, type, parent, list)

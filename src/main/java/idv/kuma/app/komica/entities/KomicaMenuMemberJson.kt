@@ -12,13 +12,13 @@ class KomicaMenuMemberJson {
          * title, url, id and parent are required, and a missing one throws JSONException. A
          * missing type becomes 0. Only the first level of "branch" is read.
          */
-        fun fromJson(`object`: JSONObject): KomicaMenuMember {
-            val title = `object`.getString(KomicaMenuMember.Key.TITLE_KEY)
-            val url = `object`.getString(KomicaMenuMember.Key.URL_KEY)
-            val id = `object`.getInt(KomicaMenuMember.Key.ID_KEY)
-            val type = `object`.optInt(KomicaMenuMember.Key.TYPE_KEY)
-            val parent = `object`.getString(KomicaMenuMember.Key.PARENT_KEY)
-            val branch = `object`.optJSONArray(KomicaMenuMember.Key.BRANCH_KEY)
+        fun fromJson(json: JSONObject): KomicaMenuMember {
+            val title = json.getString(KomicaMenuMember.Key.TITLE_KEY)
+            val url = json.getString(KomicaMenuMember.Key.URL_KEY)
+            val id = json.getInt(KomicaMenuMember.Key.ID_KEY)
+            val type = json.optInt(KomicaMenuMember.Key.TYPE_KEY)
+            val parent = json.getString(KomicaMenuMember.Key.PARENT_KEY)
+            val branch = json.optJSONArray(KomicaMenuMember.Key.BRANCH_KEY)
             val children = parseChildren(parent, branch)
             return KomicaMenuMember(title, url, id, type, parent, children)
         }
@@ -27,11 +27,11 @@ class KomicaMenuMemberJson {
          * Parses the value of each key. The keys themselves are dropped, and order follows keys()
          * iteration.
          */
-        fun fromJsonObjects(`object`: JSONObject): MutableList<KomicaMenuMember> {
+        fun fromJsonObjects(json: JSONObject): MutableList<KomicaMenuMember> {
             val result = ArrayList<KomicaMenuMember>()
-            val iterator = `object`.keys()
+            val iterator = json.keys()
             while (iterator.hasNext()) {
-                val child = `object`.getJSONObject(iterator.next())
+                val child = json.getJSONObject(iterator.next())
                 result.add(fromJson(child))
             }
             return result
@@ -42,23 +42,23 @@ class KomicaMenuMemberJson {
          * children must not be null. A JSONException leaves a partly filled object.
          */
         fun toJson(member: KomicaMenuMember): JSONObject {
-            val `object` = JSONObject()
+            val json = JSONObject()
             try {
-                `object`.put(KomicaMenuMember.Key.ID_KEY, member.id)
-                `object`.put(KomicaMenuMember.Key.TITLE_KEY, member.title)
-                `object`.put(KomicaMenuMember.Key.URL_KEY, member.url)
-                `object`.put(KomicaMenuMember.Key.TYPE_KEY, member.type)
-                `object`.put(KomicaMenuMember.Key.PARENT_KEY, member.parent)
+                json.put(KomicaMenuMember.Key.ID_KEY, member.id)
+                json.put(KomicaMenuMember.Key.TITLE_KEY, member.title)
+                json.put(KomicaMenuMember.Key.URL_KEY, member.url)
+                json.put(KomicaMenuMember.Key.TYPE_KEY, member.type)
+                json.put(KomicaMenuMember.Key.PARENT_KEY, member.parent)
 
                 if (!member.children!!.isEmpty()) {
                     val branch = childrenToJson(member)
-                    `object`.put(KomicaMenuMember.Key.BRANCH_KEY, branch)
+                    json.put(KomicaMenuMember.Key.BRANCH_KEY, branch)
                 }
             } catch (e: JSONException) {
                 e.printStackTrace()
             }
 
-            return `object`
+            return json
         }
 
         private fun childrenToJson(member: KomicaMenuMember): JSONArray {

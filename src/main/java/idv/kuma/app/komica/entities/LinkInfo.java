@@ -42,8 +42,8 @@ public class LinkInfo {
     /**
      * The argument is stored as the name and returned by getName.
      */
-    public void setName(String category) {
-        this.name = category;
+    public void setName(String name) {
+        this.name = name;
     }
 
     public void setUrl(String url) {

@@ -20,8 +20,8 @@ class UserProfile {
         birthday = value
     }
 
-    fun setGenderLabel(gender: String) {
-        genderLabel = gender
+    fun setGenderLabel(label: String) {
+        genderLabel = label
     }
 
     fun setEmail2(login: String) {

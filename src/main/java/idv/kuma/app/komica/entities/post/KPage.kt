@@ -194,17 +194,17 @@ class KPage(
             }
         }
 
-        pageLinks.forEach { its: Element ->
+        pageLinks.forEach { link: Element ->
 
-            val tag = its.tagName()
+            val tag = link.tagName()
             println("KPage - $tag")
             when (tag) {
                 "link" -> {
-                    val anchor = its.getElementsByTag("a").first()
+                    val anchor = link.getElementsByTag("a").first()
                     parsePageLink(anchor)
                 }
-                else -> if (its.hasAttr("href")) {
-                    parsePageLink(its)
+                else -> if (link.hasAttr("href")) {
+                    parsePageLink(link)
                 }
             }
         }
