@@ -22,8 +22,8 @@ import idv.kuma.app.komica.entities.post.ThreadPost
 import idv.kuma.app.komica.fragments.callback.BaseFragment
 import idv.kuma.app.komica.fragments.callback.ResultCallback
 import idv.kuma.app.komica.loadmore.LoadMoreListener
+import idv.kuma.app.komica.ui.CustomTabsHelper
 import idv.kuma.app.komica.ui.LinkClickMovementMethod
-import idv.kuma.app.komica.ui.ShareHelper
 import idv.kuma.app.komica.ui.WebViewUrlOpener
 import idv.kuma.app.komica.util.AppLog
 import idv.kuma.app.komica.util.startImageActivity
@@ -105,7 +105,7 @@ class SectionDetailsFragment : BaseFragment() {
             if (link.contains("youtube") || link.contains("youtu.be")) {
                 YoutubeLoader.instance.loadYoutubeVideo(activity, link)
             } else if (link.startsWith("http")) {
-                ShareHelper.launchPreferred(activity, CustomTabsIntent.Builder().build(), uri, WebViewUrlOpener())
+                CustomTabsHelper.launchPreferred(activity, CustomTabsIntent.Builder().build(), uri, WebViewUrlOpener())
             }
         }
 

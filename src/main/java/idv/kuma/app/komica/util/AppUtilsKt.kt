@@ -51,11 +51,11 @@ fun parseJsonToMap(jsonStr: String): HashMap<String, *> {
     val keys = jsonObj.keys()
     var key: String
     var value: Any
-    var keyvalue = HashMap<String, Any>()
+    var map = HashMap<String, Any>()
     while (keys.hasNext()) {
         key = keys.next()
         value = jsonObj.get(key)
-        keyvalue[key] = value
+        map[key] = value
     }
-    return keyvalue
+    return map
 }

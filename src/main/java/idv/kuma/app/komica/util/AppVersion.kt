@@ -29,7 +29,7 @@ object AppVersion {
 
     /** Opens the app's page in the store, or in the browser when no store app is there. */
     @JvmStatic
-    fun show(context: Context) {
+    fun openStorePage(context: Context) {
         val intent = Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + context.packageName))
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         try {

@@ -9,8 +9,8 @@ import androidx.browser.customtabs.CustomTabsIntent
 import androidx.core.content.ContextCompat
 import idv.kuma.app.komica.R
 import idv.kuma.app.komica.auth.YoutubeLoader
+import idv.kuma.app.komica.ui.CustomTabsHelper
 import idv.kuma.app.komica.ui.LinkClickMovementMethod
-import idv.kuma.app.komica.ui.ShareHelper
 import idv.kuma.app.komica.ui.WebViewUrlOpener
 
 /**
@@ -26,23 +26,23 @@ fun TextView.setHtmlText(html: String?) {
     } else {
         Html.fromHtml(html)
     }
-    val lm = LinkClickMovementMethod()
-    lm.listener = object : LinkClickMovementMethod.LinkClickListener {
+    val linkMovementMethod = LinkClickMovementMethod()
+    linkMovementMethod.listener = object : LinkClickMovementMethod.LinkClickListener {
         override fun onLinkClick(textView: TextView, uri: Uri) {
             // YouTube links are checked before the generic http case so they go to the video
             // loader.
             if (uri.toString().contains("youtube") || uri.toString().contains("youtu.be")) {
                         YoutubeLoader.instance.loadYoutubeVideo(context, uri.toString())
             } else if (uri.toString().startsWith("http")) {
-                val customTabsIntent = CustomTabsIntent.Builder()
-                customTabsIntent.setToolbarColor(ContextCompat.getColor(this@setHtmlText.context, R.color.colorPrimary))
-                val customTabs = customTabsIntent.build()
+                val customTabsBuilder = CustomTabsIntent.Builder()
+                customTabsBuilder.setToolbarColor(ContextCompat.getColor(this@setHtmlText.context, R.color.colorPrimary))
+                val customTabsIntent = customTabsBuilder.build()
                 // Check whether any app can handle the Custom Tabs intent.
-                if (context.packageManager.queryIntentActivities(customTabs.intent, 0).size == 0) {
+                if (context.packageManager.queryIntentActivities(customTabsIntent.intent, 0).size == 0) {
                     // This cast requires the TextView to have an Activity as its context.
-                    ShareHelper.launchPreferred(context as Activity, customTabs, uri, WebViewUrlOpener())
+                    CustomTabsHelper.launchPreferred(context as Activity, customTabsIntent, uri, WebViewUrlOpener())
                 } else {
-                    customTabs.launchUrl(context, uri)
+                    customTabsIntent.launchUrl(context, uri)
                 }
             }
         }
@@ -52,5 +52,5 @@ fun TextView.setHtmlText(html: String?) {
         }
 
     }
-    this.movementMethod = lm
+    this.movementMethod = linkMovementMethod
 }

@@ -23,14 +23,14 @@ fun Activity.startSectionDetails(
 }
 
 fun Activity.startImageActivity(
-  imageList: List<KPostImage>, imgList: List<String>,
+  images: List<KPostImage>, imageUrls: List<String>,
   domainUrl: String, imageCurrentUrl: String, from: String, imageCurrentUrlRedirect: Boolean) {
 
     val intent = Intent(this, ImageActivity::class.java)
     // Both casts require ArrayList arguments; any other List implementation throws
     // ClassCastException.
-    intent.putParcelableArrayListExtra("image", imageList as ArrayList<KPostImage>)
-    intent.putStringArrayListExtra("imageList", imgList as ArrayList<String>)
+    intent.putParcelableArrayListExtra("image", images as ArrayList<KPostImage>)
+    intent.putStringArrayListExtra("imageList", imageUrls as ArrayList<String>)
     intent.putExtra("domainUrl", domainUrl)
     intent.putExtra("imageCurrentUrl", imageCurrentUrl)
     intent.putExtra("imageCurrentUrlRedirect", imageCurrentUrlRedirect)

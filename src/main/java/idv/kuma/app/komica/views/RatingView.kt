@@ -72,7 +72,7 @@ class RatingView @JvmOverloads constructor(context: Context, attrs: AttributeSet
         }
         likeButton.setOnClickListener {
             ratingActionListener.onLike()
-            AppVersion.show(it.context)
+            AppVersion.openStorePage(it.context)
         }
     }
 

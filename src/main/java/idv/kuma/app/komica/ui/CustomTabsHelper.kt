@@ -8,7 +8,7 @@ import androidx.browser.customtabs.CustomTabsIntent
 /**
  * Opens links in a custom tab when a browser offers them, else through the fallback.
  */
-object ShareHelper {
+object CustomTabsHelper {
 
     fun launchPreferred(activity: Activity, customTabsIntent: CustomTabsIntent, uri: Uri, fallback: WebViewUrlOpener) {
         val packageName = CustomTabsClient.getPackageName(activity, null)
