@@ -55,10 +55,10 @@ class DrawerController  (
     private val onSwitchChanged: (IDrawerItem<*>, CompoundButton, Boolean) -> Unit,
     private val onMemberSelected: (KomicaMenuMember) -> Unit,
     ctx:FrameLayout = FrameLayout(activity)) {
-    private val favoriteIds = mutableListOf<Long>()
+    private val memberIds = mutableListOf<Long>()
     lateinit var headerResult: AccountHeader
     lateinit var loginItem: PrimaryDrawerItem
-    private var favoriteIdArray = longArrayOf()
+    private var memberIdArray = longArrayOf()
 
     private val drawerItems = ArrayList<IDrawerItem<*>>()
 
@@ -88,7 +88,7 @@ class DrawerController  (
         
         // Label and colours follow the login state read at construction; updateLoginItem re-reads
         // it later.
-        val loginItem = PrimaryDrawerItem().apply{
+        loginItem = PrimaryDrawerItem().apply{
             withName(if(AccountManager.instance.isLoggedIn) {
                 R.string.logout_third_party
             } else {
@@ -109,25 +109,24 @@ class DrawerController  (
             })
             withIconTintingEnabled(true)
         }
-        this.loginItem = loginItem
         
-        val boxDrawerBuilder = DrawerBuilder()
-        boxDrawerBuilder.withActivity(activity)
-        boxDrawerBuilder.withToolbar(toolbar)
-        boxDrawerBuilder.withAccountHeader(headerResult)
+        val drawerBuilder = DrawerBuilder()
+        drawerBuilder.withActivity(activity)
+        drawerBuilder.withToolbar(toolbar)
+        drawerBuilder.withAccountHeader(headerResult)
 
         val itemSelectedListener = object : Drawer.OnDrawerItemClickListener {
-            override fun onItemClick(view: View?, i: Int, iDrawerItem: IDrawerItem<*>): Boolean {
+            override fun onItemClick(view: View?, position: Int, drawerItem: IDrawerItem<*>): Boolean {
 
-                AppLog.logDebug(TAG, "Id: $i")
+                AppLog.logDebug(TAG, "Id: $position")
                 // Ids in 0..999 are taken as menu member ids; any other id (home 1001, shop 1002,
                 // login -1, version -2, and so on) goes to onItemSelected. A member whose id is
                 // outside 0..999 would be sent to onItemSelected too.
-                if(0 > iDrawerItem.identifier || 999 < iDrawerItem.identifier) {
-                    onItemSelected(iDrawerItem.identifier)
+                if(0 > drawerItem.identifier || 999 < drawerItem.identifier) {
+                    onItemSelected(drawerItem.identifier)
                 } else {
                     // An id with no matching member is skipped without calling onMemberSelected.
-                    AppConfigManager.instance.findMemberById(iDrawerItem.identifier.toInt())?.let {
+                    AppConfigManager.instance.findMemberById(drawerItem.identifier.toInt())?.let {
                         onMemberSelected(it)
                     }
                     drawerResult.closeDrawer()
@@ -158,7 +157,7 @@ class DrawerController  (
                 withIconTintingEnabled(true)
                 withSelectable(true)
             }
-            val degreeMainItem = PrimaryDrawerItem().apply {
+            val refreshMenuItem = PrimaryDrawerItem().apply {
                 withName(R.string.refresh_menu)
                 withIdentifier(1005L)
                 withIcon(R.drawable.ic_refresh)
@@ -208,7 +207,7 @@ class DrawerController  (
             arrayOf<IDrawerItem<*>>(
                     homeItem,
                     shopItem,
-                    degreeMainItem,
+                    refreshMenuItem,
                     clearCacheItem,
                     feedbackItem,
                     thumbItem,
@@ -216,11 +215,11 @@ class DrawerController  (
             )
         }
 
-        boxDrawerBuilder.addDrawerItems(*items)
-        boxDrawerBuilder.withOnDrawerItemClickListener(itemSelectedListener)
+        drawerBuilder.addDrawerItems(*items)
+        drawerBuilder.withOnDrawerItemClickListener(itemSelectedListener)
 
-        boxDrawerBuilder.withSavedInstance(bundle)
-        this.drawerResult = boxDrawerBuilder.build()
+        drawerBuilder.withSavedInstance(bundle)
+        this.drawerResult = drawerBuilder.build()
         drawerResult.addStickyFooterItem(DividerDrawerItem())
         drawerResult.addStickyFooterItem(loginItem)
 
@@ -349,7 +348,7 @@ class DrawerController  (
                 withSelectedTextColorRes(R.color.material_drawer_dark_selected_text)
                 withIconTintingEnabled(true)
             })
-            favoriteIds += menuMember.id.toLong()
+            memberIds += menuMember.id.toLong()
         }
     }
     
@@ -370,9 +369,9 @@ class DrawerController  (
             val members = mutableListOf<ISubItem<*>>()
             addGroupMembers(members, group)
 
-            favoriteIdArray = LongArray(favoriteIds.size)
-            for(i in 0 until favoriteIds.size) {
-                favoriteIdArray[i] = favoriteIds[i]
+            memberIdArray = LongArray(memberIds.size)
+            for(i in 0 until memberIds.size) {
+                memberIdArray[i] = memberIds[i]
             }
 
             drawerItems += ExpandableDrawerItem().apply {

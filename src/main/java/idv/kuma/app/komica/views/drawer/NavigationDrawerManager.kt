@@ -168,20 +168,20 @@ class NavigationDrawerManager(
         drawerResultBuilder.withOnDrawerItemClickListener(object : Drawer.OnDrawerItemClickListener {
             override fun onItemClick(
                 view: View?,
-                i: Int,
-                iDrawerItem: IDrawerItem<*>
+                position: Int,
+                drawerItem: IDrawerItem<*>
             ): Boolean {
 
-                AppLog.logDebug(DrawerController.TAG, "Id: " + i)
+                AppLog.logDebug(DrawerController.TAG, "Id: " + position)
                 // identifiers 0..999 belong to board menu members, the others are fixed drawer actions
-                if (0L <= iDrawerItem.identifier && 999 >= iDrawerItem.identifier) {
+                if (0L <= drawerItem.identifier && 999 >= drawerItem.identifier) {
                     // If MenuLoader has no member for this id, memberSelectListener is not called,
                     // but the following call still runs.
-                    MenuLoader.instance.getMember(iDrawerItem.identifier.toInt())
+                    MenuLoader.instance.getMember(drawerItem.identifier.toInt())
                         ?.apply { memberSelectListener(this) }
                     drawerResult.closeDrawer()
                 } else {
-                    identifierListener(iDrawerItem.identifier)
+                    identifierListener(drawerItem.identifier)
                 }
                 return true
             }
