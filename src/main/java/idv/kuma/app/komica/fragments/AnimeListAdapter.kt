@@ -22,7 +22,7 @@ class AnimeListAdapter(
     private val items: List<LinkInfo>,
     private val displayMode: Int,
     private val itemClickListener: ResultCallback<Int>?
-) : androidx.recyclerview.widget.RecyclerView.Adapter<androidx.recyclerview.widget.RecyclerView.ViewHolder>() {
+) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     private val viewTypeLoadMore = 2
     private val viewTypeItem = 1
 
@@ -50,12 +50,12 @@ class AnimeListAdapter(
         }
     }
 
-    override fun onBindViewHolder(p0: RecyclerView.ViewHolder, p1: Int) {
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
 
-        val viewType = getItemViewType(p1)
+        val viewType = getItemViewType(position)
         if (viewType == viewTypeLoadMore) {
             // cast the view holder, show progress
-            val loadMoreHolder = p0 as LoadMoreViewHolder
+            val loadMoreHolder = holder as LoadMoreViewHolder
             // progress bar
             loadMoreHolder.itemView.findViewById<ProgressBar>(ViewIds.loadmore_progress).visibility =
                 if (loadFailed) View.GONE else View.VISIBLE
@@ -65,78 +65,76 @@ class AnimeListAdapter(
         } else if (viewType == viewTypeItem) {
             // The listener reports the position captured at bind time, not a position looked up
             // when the click happens.
-            p0.itemView.setOnClickListener {
-                itemClickListener?.onResult(p1)
+            holder.itemView.setOnClickListener {
+                itemClickListener?.onResult(position)
             }
 
             // This cast holds because onCreateViewHolder builds an AnimeViewHolder for every view
             // type except viewTypeLoadMore.
-            val holder = p0 as AnimeViewHolder
+            val animeHolder = holder as AnimeViewHolder
 
             // Placeholder colours cycle by position, so ColorConfigs.colors must not be empty.
             // With 5 colours, position 7 uses index 2.
-            val colorIndex = p1 % ColorConfigs.colors.size
+            val colorIndex = position % ColorConfigs.colors.size
             GlideApp
                 .with(AppContext.context)
-                .load(items[p1].thumbnailUrl)
+                .load(items[position].thumbnailUrl)
                 .placeholder(ColorConfigs.colors[colorIndex])
                 .fallback(ColorConfigs.colors[colorIndex])
-                .into(holder.coverImage)
+                .into(animeHolder.coverImage)
 
             // Mode 69 renders the title and date as HTML and hides the info text. Modes 113 and
             // 133 show all three as plain text. Any other value shows only the title, and both
             // visibilities are reset because holders are reused.
             when (displayMode) {
                 69 -> {
-                    holder.infoText.visibility = View.GONE
-                    holder.dateText.visibility = View.VISIBLE
+                    animeHolder.infoText.visibility = View.GONE
+                    animeHolder.dateText.visibility = View.VISIBLE
 
-                    holder.titleText.setHtmlText(items[p1].url)
-                    holder.dateText.setHtmlText(items[p1].description)
+                    animeHolder.titleText.setHtmlText(items[position].url)
+                    animeHolder.dateText.setHtmlText(items[position].description)
                 }
                 113 -> {
-                    holder.titleText.text = items[p1].url
-                    holder.infoText.visibility = View.VISIBLE
-                    holder.dateText.visibility = View.VISIBLE
+                    animeHolder.titleText.text = items[position].url
+                    animeHolder.infoText.visibility = View.VISIBLE
+                    animeHolder.dateText.visibility = View.VISIBLE
 
-                    holder.infoText.text = items[p1].label
-                    holder.dateText.text = items[p1].description
+                    animeHolder.infoText.text = items[position].label
+                    animeHolder.dateText.text = items[position].description
                 }
                 133 -> {
-                    holder.titleText.text = items[p1].url
-                    holder.infoText.visibility = View.VISIBLE
-                    holder.dateText.visibility = View.VISIBLE
+                    animeHolder.titleText.text = items[position].url
+                    animeHolder.infoText.visibility = View.VISIBLE
+                    animeHolder.dateText.visibility = View.VISIBLE
 
-                    holder.infoText.text = items[p1].label
-                    holder.dateText.text = items[p1].description
+                    animeHolder.infoText.text = items[position].label
+                    animeHolder.dateText.text = items[position].description
                 }
                 else -> {
-                    holder.titleText.text = items[p1].url
-                    holder.infoText.visibility = View.GONE
-                    holder.dateText.visibility = View.GONE
+                    animeHolder.titleText.text = items[position].url
+                    animeHolder.infoText.visibility = View.GONE
+                    animeHolder.dateText.visibility = View.GONE
                 }
             }
         }
     }
 
-    override fun onCreateViewHolder(p0: ViewGroup, p1: Int): RecyclerView.ViewHolder {
-        if (p1 == viewTypeLoadMore) {
-            return LoadMoreViewHolder.factory.create(LayoutInflater.from(p0.context), p0)
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+        if (viewType == viewTypeLoadMore) {
+            return LoadMoreViewHolder.factory.create(LayoutInflater.from(parent.context), parent)
         }
 
         val layout =
-            LayoutInflater.from(p0.context).inflate(R.layout.adapter_anime_list_item, p0, false)
+            LayoutInflater.from(parent.context).inflate(R.layout.adapter_anime_list_item, parent, false)
 
-        val holder = AnimeViewHolder(layout)
-
-        return holder
+        return AnimeViewHolder(layout)
     }
 
-    override fun onViewAttachedToWindow(p0: RecyclerView.ViewHolder) {
-        super.onViewAttachedToWindow(p0)
+    override fun onViewAttachedToWindow(holder: RecyclerView.ViewHolder) {
+        super.onViewAttachedToWindow(holder)
         // This fires on every attach of the footer while enabled, so scrolling the footer out and
         // back in requests again.
-        if (p0 is LoadMoreViewHolder && loadMoreEnabled) {
+        if (holder is LoadMoreViewHolder && loadMoreEnabled) {
             // load more
             loadMoreListener?.onLoadMore()
         }
