@@ -77,10 +77,10 @@ class IndexFragment : BaseFragment(), OnPromoteClickListener, AppConfigManager.M
 
         if (context is KomicaHomeActivity) {
             komicaType = 1
-            listener = context as OnPromoteClickListener
+            listener = context
         } else if (context is Komica2HomeActivity) {
             komicaType = 2
-            listener = context as OnPromoteClickListener
+            listener = context
         }
     }
 
@@ -224,31 +224,31 @@ class IndexFragment : BaseFragment(), OnPromoteClickListener, AppConfigManager.M
         val mediumView = LayoutInflater.from(context).inflate(R.layout.ad_view_medium, null)
         val mediaView = mediumView.findViewById<MediaView>(R.id.adMediaVideoFacebook)
         mediaView.setListener(object : MediaViewListener {
-            override fun onVolumeChange(p0: MediaView?, p1: Float) {
+            override fun onVolumeChange(mediaView: MediaView?, volume: Float) {
             }
 
-            override fun onFullscreenBackground(p0: MediaView?) {
+            override fun onFullscreenBackground(mediaView: MediaView?) {
             }
 
-            override fun onPause(p0: MediaView) {
-                AppLog.logDebug(TAG, "MediaView onPause: $p0")
+            override fun onPause(mediaView: MediaView) {
+                AppLog.logDebug(TAG, "MediaView onPause: $mediaView")
             }
 
-            override fun onFullscreenForeground(p0: MediaView?) {
+            override fun onFullscreenForeground(mediaView: MediaView?) {
             }
 
-            override fun onPlay(p0: MediaView) {
-                AppLog.logDebug(TAG, "MediaView onPlay: $p0")
+            override fun onPlay(mediaView: MediaView) {
+                AppLog.logDebug(TAG, "MediaView onPlay: $mediaView")
             }
 
-            override fun onComplete(p0: MediaView) {
-                AppLog.logDebug(TAG, "MediaView onComplete: $p0")
+            override fun onComplete(mediaView: MediaView) {
+                AppLog.logDebug(TAG, "MediaView onComplete: $mediaView")
             }
 
-            override fun onExitFullscreen(p0: MediaView?) {
+            override fun onExitFullscreen(mediaView: MediaView?) {
             }
 
-            override fun onEnterFullscreen(p0: MediaView?) {
+            override fun onEnterFullscreen(mediaView: MediaView?) {
             }
 
         })
@@ -412,7 +412,7 @@ class IndexFragment : BaseFragment(), OnPromoteClickListener, AppConfigManager.M
                 .subscribe(object : SingleObserver<JSONObject> {
                     override fun onSubscribe(d: Disposable) {}
                     // Stores the code and the message before refreshPromote, because
-                    // refreshPromote reads messageDisplayMode to decide the badge.
+                    // refreshPromote reads displayMode to decide the badge.
                     override fun onSuccess(appInfo: JSONObject) {
                         AppConfigManager.instance.displayMode = appInfo.getInt("infoCode")
                         AppConfigManager.instance.defaultMessage = appInfo.getString("promoteInfo")
