@@ -81,7 +81,7 @@ class ImageViewerFragment : BaseFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
                               savedInstanceState: Bundle?): View? {
-        return inflater!!.inflate(R.layout.fragment_image, container, false)
+        return inflater.inflate(R.layout.fragment_image, container, false)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -162,7 +162,7 @@ class ImageViewerFragment : BaseFragment() {
             imagePosition = indexOfCurrentUrl()
         }
 
-        val pager = view!!.findViewById<PhotoViewPager>(ViewIds.viewPagerImage)
+        val pager = view.findViewById<PhotoViewPager>(ViewIds.viewPagerImage)
         pager.adapter = pagerAdapter
         // ViewPager keeps up to 5 pages on each side of the current one alive.
         pager.offscreenPageLimit = 5
@@ -324,7 +324,7 @@ class ImageViewerFragment : BaseFragment() {
                     // The file name is the URL's tail from its last "/" appended to the chosen
                     // path, e.g. path "/sdcard/dir" and a URL ending in "/src/123.jpg" give
                     // "/sdcard/dir/123.jpg".
-                    saveFile = File(path + currImageUrl?.substring(currImageUrl.lastIndexOf("/")))
+                    saveFile = File(path + currImageUrl.substring(currImageUrl.lastIndexOf("/")))
 
                     var out: FileOutputStream? = null
                     try {
@@ -349,7 +349,7 @@ class ImageViewerFragment : BaseFragment() {
                     hideCropPage()
                 } else {
                     val currImageUrl = imageUrls[pager.currentItem]
-                    val saveFile = File(path + currImageUrl?.substring(currImageUrl.lastIndexOf("/")))
+                    val saveFile = File(path + currImageUrl.substring(currImageUrl.lastIndexOf("/")))
                     downloadRequest = DownloadManager.Request(Uri.parse(currImageUrl))
                     downloadRequest?.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI or DownloadManager.Request.NETWORK_MOBILE)
                     downloadRequest?.setDestinationUri(Uri.fromFile(saveFile))
@@ -411,32 +411,32 @@ class ImageViewerFragment : BaseFragment() {
     }
 
     private fun showCropPage() {
-        val adapter: Fragment?
+        val page: Fragment?
         if (pagerAdapter != null) {
             // Assumes the current page is an ImagePageFragment; the cast below throws otherwise,
             // including when pagerAdapter is null.
-            adapter = pagerAdapter!!.getFragment(requireView().findViewById<PhotoViewPager>(ViewIds.viewPagerImage).currentItem)
+            page = pagerAdapter!!.getFragment(requireView().findViewById<PhotoViewPager>(ViewIds.viewPagerImage).currentItem)
         } else {
-            adapter = null
+            page = null
         }
-        (adapter as ImagePageFragment).hideImage()
+        (page as ImagePageFragment).hideImage()
         findViewById<CropImageView>(ViewIds.cropImagePage).apply {
             visibility = View.VISIBLE
-            setImageBitmap(adapter.getImageBitmap())
+            setImageBitmap(page.getImageBitmap())
             // The crop rectangle starts at the area currently shown on the page.
-            setCropRect(adapter.getDisplayedRect())
+            setCropRect(page.getDisplayedRect())
         }
         findViewById<FloatingToolbar>(ViewIds.floatingToolbarImage).setMenu(R.menu.menu_crop)
     }
 
     private fun hideCropPage() {
-        val adapter: Fragment?
+        val page: Fragment?
         if (pagerAdapter != null) {
-            adapter = pagerAdapter!!.getFragment(requireView().findViewById<PhotoViewPager>(ViewIds.viewPagerImage).currentItem)
+            page = pagerAdapter!!.getFragment(requireView().findViewById<PhotoViewPager>(ViewIds.viewPagerImage).currentItem)
         } else {
-            adapter = null
+            page = null
         }
-        (adapter as ImagePageFragment).showImage()
+        (page as ImagePageFragment).showImage()
         findViewById<CropImageView>(ViewIds.cropImagePage).apply {
             visibility = View.GONE
             // Clearing the bitmap drops the cropper's reference to the page image.
