@@ -157,7 +157,7 @@ class ImagePageFragment : BaseFragment() {
         requireView().findViewById<WebView>(ViewIds.webImagePage)?.settings?.let {
             it.javaScriptEnabled = true
         }
-        // This is registered under imageId, the same name the script in onPageStarted calls.
+        // This is registered under imageId, the same name the script in onPageFinished calls.
         requireView().findViewById<WebView>(ViewIds.webImagePage)?.addJavascriptInterface(jsInterface, imageId)
         requireView().findViewById<WebView>(ViewIds.webImagePage)?.let {
             it.webViewClient = webViewClient
@@ -296,13 +296,13 @@ class ImagePageFragment : BaseFragment() {
                 requireView().findViewById<PhotoView>(ViewIds.imagePhotoViewPager).right.toFloat(),
                 requireView().findViewById<PhotoView>(ViewIds.imagePhotoViewPager).bottom.toFloat())
 
-        val images = requireView().findViewById<PhotoView>(ViewIds.imagePhotoViewPager).displayRect
+        val imageRect = requireView().findViewById<PhotoView>(ViewIds.imagePhotoViewPager).displayRect
         // Only a displayed image that overflows the view on any edge is remapped. Otherwise
         // displayRect is returned, truncated to Int.
-        if (images.left < bounds.left ||
-                images.top < bounds.top ||
-                images.right > bounds.right ||
-                images.bottom > bounds.bottom) {
+        if (imageRect.left < bounds.left ||
+                imageRect.top < bounds.top ||
+                imageRect.right > bounds.right ||
+                imageRect.bottom > bounds.bottom) {
 
             // The image as first shown, before any zoom: fitted into the view and centred.
             val photo = requireView().findViewById<PhotoView>(ViewIds.imagePhotoViewPager)
@@ -311,16 +311,16 @@ class ImagePageFragment : BaseFragment() {
             // Example: a view spanning 0..1000 showing an image at -500..1500 gives scaleX = 2000
             // / 1000 = 2. right becomes initialBounds.right - 250, and left becomes
             // initialBounds.left + 250.
-            val scaleX = (images.right - images.left) / (bounds.right - bounds.left)
-            val scaleY = (images.bottom - images.top) / (bounds.bottom - bounds.top)
+            val scaleX = (imageRect.right - imageRect.left) / (bounds.right - bounds.left)
+            val scaleY = (imageRect.bottom - imageRect.top) / (bounds.bottom - bounds.top)
 
-            images.right = initialBounds.right - (images.right - bounds.right) / scaleX
-            images.bottom = initialBounds.bottom - (images.bottom - bounds.bottom) / scaleY
-            images.left = initialBounds.left - (images.left - bounds.left) / scaleX
-            images.top = initialBounds.top - (images.top - bounds.top) / scaleY
+            imageRect.right = initialBounds.right - (imageRect.right - bounds.right) / scaleX
+            imageRect.bottom = initialBounds.bottom - (imageRect.bottom - bounds.bottom) / scaleY
+            imageRect.left = initialBounds.left - (imageRect.left - bounds.left) / scaleX
+            imageRect.top = initialBounds.top - (imageRect.top - bounds.top) / scaleY
         }
 
-        return Rect(images.left.toInt(), images.top.toInt(), images.right.toInt(), images.bottom.toInt())
+        return Rect(imageRect.left.toInt(), imageRect.top.toInt(), imageRect.right.toInt(), imageRect.bottom.toInt())
     }
 
     /**
