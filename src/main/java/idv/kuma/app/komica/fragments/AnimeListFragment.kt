@@ -1,7 +1,6 @@
 package idv.kuma.app.komica.fragments
 
 import android.os.Bundle
-import android.os.Handler
 import android.view.LayoutInflater
 import android.view.Menu
 import android.view.MenuInflater
@@ -84,7 +83,7 @@ class AnimeListFragment : BaseFragment(), ResultCallback<Int> {
         adapter?.setLoadFailed(true)
       }
 
-      override fun onResponse(s: String) {
+      override fun onResponse(html: String) {
         adapter?.setLoadMoreEnabled(true)
         adapter?.setLoadFailed(false)
 
@@ -92,7 +91,7 @@ class AnimeListFragment : BaseFragment(), ResultCallback<Int> {
           animeList.clear()
         }
 
-        val doc = Jsoup.parse(s)
+        val doc = Jsoup.parse(html)
         val divModerate = doc.getElementById("moderate")
         val divs = divModerate.select("").first().select("")
 
@@ -101,8 +100,8 @@ class AnimeListFragment : BaseFragment(), ResultCallback<Int> {
           val linkInfo = LinkInfo()
           linkInfo.setName(a.attr("title"))
           linkInfo.setUrl(WebUrlFormatterUtils.getBaseUrl() + a.attr("href"))
-          val imgElement = WebUrlFormatterUtils.getBaseUrl() + a.select("img").attr("src")
-          linkInfo.setThumbnailUrl(imgElement)
+          val thumbnailUrl = WebUrlFormatterUtils.getBaseUrl() + a.select("img").attr("src")
+          linkInfo.setThumbnailUrl(thumbnailUrl)
           linkInfo.setLabel(div.getElementsByClass("ep_box").text())
           linkInfo.setDescription(div.getElementsByClass("").last().getElementsByClass("").last().html())
 
@@ -131,11 +130,11 @@ class AnimeListFragment : BaseFragment(), ResultCallback<Int> {
         "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_12_6) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/60.0.3112.101 Safari/537.36")
     request.addHeaders("Accept", "*/*")
     request.build().getAsOkHttpResponseAndString(object : OkHttpResponseAndStringRequestListener {
-      override fun onResponse(response: Response, s: String) {
+      override fun onResponse(response: Response, html: String) {
         adapter?.setLoadMoreEnabled(true)
         adapter?.setLoadFailed(false)
 
-        val doc = Jsoup.parse(s)
+        val doc = Jsoup.parse(html)
         parseIndexPage(doc)
         activity?.runOnUiThread { adapter?.notifyDataSetChanged() }
       }
@@ -233,9 +232,6 @@ class AnimeListFragment : BaseFragment(), ResultCallback<Int> {
     }
 
     setHasOptionsMenu(mode == "search")
-
-    val requestParams = HashMap<String,Any>()
-    val handler = Handler()
   }
 
   override fun onCreateOptionsMenu(menu: Menu,
@@ -358,8 +354,7 @@ class AnimeListFragment : BaseFragment(), ResultCallback<Int> {
 
 
     val request=AndroidNetworking.get(pageUrl)
-    val  exec= ContextCompat.getMainExecutor(requireContext())
-    request.setExecutor(exec)
+    request.setExecutor(ContextCompat.getMainExecutor(requireContext()))
 
     request.addHeaders("Content-Type", "text/html; charset=utf-8")
     request.addHeaders("User-Agent",
@@ -371,7 +366,7 @@ class AnimeListFragment : BaseFragment(), ResultCallback<Int> {
 
 
     request.build().getAsOkHttpResponseAndString(object : OkHttpResponseAndStringRequestListener {
-      override fun onResponse(response: Response, s: String) {
+      override fun onResponse(response: Response, html: String) {
 
         adapter?.setLoadMoreEnabled(true)
         adapter?.setLoadFailed(false)
@@ -380,7 +375,7 @@ class AnimeListFragment : BaseFragment(), ResultCallback<Int> {
           animeList.clear()
         }
 
-        val doc = Jsoup.parse(s)
+        val doc = Jsoup.parse(html)
 
         if (pageUrl.contains("index")) {
           parseIndexPage(doc)
@@ -463,7 +458,7 @@ class AnimeListFragment : BaseFragment(), ResultCallback<Int> {
   }
 
   override fun onResult(index: Int) {
-    if (index!! < 0) {
+    if (index < 0) {
       return
     }
 
@@ -510,9 +505,9 @@ class AnimeListFragment : BaseFragment(), ResultCallback<Int> {
     request.addHeaders("Accept", "text/html,application/xhtml+xml,application/xml;q=0.9,*/*;q=0.8")
 
     request.build().getAsOkHttpResponseAndString(object : OkHttpResponseAndStringRequestListener {
-      override fun onResponse(response: Response, s: String) {
+      override fun onResponse(response: Response, html: String) {
         loadingDialog?.dismiss()
-        val doc = Jsoup.parse(s)
+        val doc = Jsoup.parse(html)
         val videos = doc.select("video")
         if (videos.isEmpty()) {
           Toast.makeText(context, "此影片目前無法播放", Toast.LENGTH_LONG).show()
@@ -569,13 +564,13 @@ class AnimeListFragment : BaseFragment(), ResultCallback<Int> {
       img= aTag.select("img").attr("abs:src")
       val title = aTag.select("").attr("title")
 
-      val ttt = title.removeSuffix("")
+      val name = title.removeSuffix("")
 
 
-      AppLog.logWarning(tag, "video: $href img: $img title: $ttt")
+      AppLog.logWarning(tag, "video: $href img: $img title: $name")
 
       val info = LinkInfo()
-      info.setName(ttt)
+      info.setName(name)
       info.setThumbnailUrl(img)
       info.setUrl(href)
       info.setDescription(aTag.getElementsByClass("img_box").first().select("").get(2).text())
