@@ -22,7 +22,6 @@ import idv.kuma.app.komica.GlideApp
 import idv.kuma.app.komica.R
 import idv.kuma.app.komica.ViewIds
 import idv.kuma.app.komica.analytics.ColorConfigs
-import idv.kuma.app.komica.entities.KPostImage
 import idv.kuma.app.komica.entities.post.ThreadPost
 import idv.kuma.app.komica.fragments.callback.ResultCallback
 import idv.kuma.app.komica.loadmore.LoadMoreListener
@@ -163,13 +162,13 @@ class SectionPreviewAdapter(private var items: List<ThreadPost>,
 
             // The TE and Referer headers are built only when the image requires a referer.
             // Otherwise the URL carries no extra headers.
-            val glideUrl = if ((item.images[0] as KPostImage).thumbnail) {
+            val glideUrl = if (item.images[0].thumbnail) {
                 val headersBuilder = LazyHeaders.Builder()
                 headersBuilder.addHeader("TE", "Trailers")
                 headersBuilder.addHeader("Referer", referer)
-                GlideUrl((item.images[0] as KPostImage).thumbUrl, headersBuilder.build())
+                GlideUrl(item.images[0].thumbUrl, headersBuilder.build())
             } else {
-                GlideUrl((item.images[0] as KPostImage).thumbUrl)
+                GlideUrl(item.images[0].thumbUrl)
             }
 
             GlideApp.with(context)
@@ -192,9 +191,9 @@ class SectionPreviewAdapter(private var items: List<ThreadPost>,
                             // The stored thumb URL is overwritten before the recursive call, so
                             // the reload requests the address derived from the video URL.
                             if (item.videoUrl != null &&
-                                    (item.images[0] as KPostImage).thumbUrl != null &&
+                                    item.images[0].thumbUrl != null &&
                                     glideUrl.toStringUrl() != thumbUrl) {
-                                (item.images[0] as KPostImage).thumbUrl = thumbUrl
+                                item.images[0].thumbUrl = thumbUrl
                                 holder.itemView.post { loadPosterImage(item, holder) }
                             }
 

@@ -115,7 +115,6 @@ class WebViewFragment : BaseFragment() {
 
     override fun onResume() {
         super.onResume()
-        val activity = activity
         activity?.title = this.title
     }
 
