@@ -32,7 +32,7 @@ class AdFragment : BaseFragment() {
     }
 
     private var adType: Int = 0
-    private var nativeAd: NativeAdLoader? = null
+    private var nativeAdLoader: NativeAdLoader? = null
     private var bannerView: BannerAdView? = null
     private var layoutVariant = 0
     private fun buildNativeBinder(): ViewBinderHolder {
@@ -101,7 +101,7 @@ class AdFragment : BaseFragment() {
         val videoNativeAdRenderer = VideoNativeRenderer(nativeMediaBinder)
         val facebookNativeAdRenderer = FacebookAdRenderer(facebookViewBinder)
         val adId = "YOUR_NATIVE_AD_UNIT_ID"
-        nativeAd = NativeAdLoader(context, adId, adSourceView, object : NativeAdCallback {
+        nativeAdLoader = NativeAdLoader(context, adId, adSourceView, object : NativeAdCallback {
             override fun onAdLoaded(view: View?) {
                 AppLog.logWarning(TAG, "onNativeLoad");
                 if (layoutVariant == 1) {
@@ -133,10 +133,10 @@ class AdFragment : BaseFragment() {
 
         })
 
-        nativeAd?.registerAdRenderer(staticNativeAdRenderer)
-        nativeAd?.registerAdRenderer(videoNativeAdRenderer)
-        nativeAd?.registerAdRenderer(facebookNativeAdRenderer)
-        AdManager.getInstance().loadNativeAd(nativeAd)
+        nativeAdLoader?.registerAdRenderer(staticNativeAdRenderer)
+        nativeAdLoader?.registerAdRenderer(videoNativeAdRenderer)
+        nativeAdLoader?.registerAdRenderer(facebookNativeAdRenderer)
+        AdManager.getInstance().loadNativeAd(nativeAdLoader)
     }
 
     private fun buildFacebookBinder(): FacebookAdRenderer.FacebookViewBinder {
@@ -222,7 +222,7 @@ class AdFragment : BaseFragment() {
 
     override fun onDestroy() {
         super.onDestroy()
-        nativeAd?.destroy()
+        nativeAdLoader?.destroy()
         bannerView?.destroy()
     }
 
@@ -230,7 +230,7 @@ class AdFragment : BaseFragment() {
         super.onDestroyView()
         // The ads go with the view they fill: no answer reaches a destroyed view, and a recreated
         // view loads its own.
-        nativeAd?.destroy()
+        nativeAdLoader?.destroy()
         bannerView?.destroy()
     }
 
