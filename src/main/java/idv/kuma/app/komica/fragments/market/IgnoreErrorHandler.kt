@@ -1,7 +1,7 @@
 package idv.kuma.app.komica.fragments.market
 
 object IgnoreErrorHandler : (Throwable) -> Unit {
-    override fun invoke(p1: Throwable) {
+    override fun invoke(error: Throwable) {
         // Ignore
     }
 }

@@ -220,7 +220,7 @@ class ShopFragment : BaseFragment(),
                 }
                 else -> return@requestTime
             }
-        }, IgnoreErrorHandlerB)
+        }, IgnoreErrorHandler)
 
     }
 
