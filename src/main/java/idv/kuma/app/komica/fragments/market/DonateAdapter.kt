@@ -20,7 +20,7 @@ import idv.kuma.app.komica.entities.PriceInfo
 import idv.kuma.app.komica.views.SpecialBadgeDrawable
 
 /**
- * Shows one row per item. While purchases[freeTrialIndex] is 1, it adds one trailing free-trial
+ * Shows one row per item. While page7daysAccessList[freeTrialIndex] is 1, it adds one trailing free-trial
  * row. A freeTrialIndex of -1 turns that row off.
  */
 class DonateAdapter(
@@ -71,7 +71,7 @@ class DonateAdapter(
                         View.INVISIBLE
 
                 val specialBadge = SpecialBadgeDrawable.BadgeDrawableBuilder().also {
-                    it.setShape(2)
+                    it.setShape(SpecialBadgeDrawable.SHAPE_ROUNDED_RECT)
                     it.setColor(ContextCompat.getColor(holder.itemView.context, R.color.md_amber_500))
                     it.setCornerRadius(50f)
                     it.setText(holder.itemView.context.getString(R.string.message_anime_free_trial_only_once))
@@ -91,12 +91,12 @@ class DonateAdapter(
                         positiveButton(R.string.message_anime_free_trial_get)
                         positiveButton {
                             dismiss()
-                            val purchases = AccountManager.instance.userProfile.page7daysAccessList
+                            val accessList = AccountManager.instance.userProfile.page7daysAccessList
                             // The slot is set to 2 before the grant, so the refresh in the
                             // callback no longer counts the free-trial row.
-                            purchases[freeTrialIndex] = 2L
-                            val ticketId = 7
-                            AccountManager.instance.renewSubscription(ticketId) {
+                            accessList[freeTrialIndex] = 2L
+                            val freeTrialDays = 7
+                            AccountManager.instance.renewSubscription(freeTrialDays) {
                                 // This callback casts the row's context to KomicaHomeActivity, so
                                 // the adapter must be hosted in that activity.
                                 Toast.makeText(context, R.string.message_anime_free_trial_get_message, Toast.LENGTH_SHORT).show()
@@ -133,22 +133,22 @@ class DonateAdapter(
                 View.VISIBLE
         // This runs at bind time, not on click. It applies the special-price styling for this
         // item.
-        onItemClicked(holder, items[position])
+        applyPriceStyle(holder, items[position])
         holder.itemView.setOnClickListener { startPurchase(holder, items[position]) }
     }
 
-    fun onItemClicked(holder: ViewHolder, item: PriceInfo) {
+    fun applyPriceStyle(holder: ViewHolder, item: PriceInfo) {
         // An item whose cost is not above specialCost always gets the plain style.
         if (item.cost > item.specialCost) {
             // Logged-in users are checked against the device clock and others against network
             // time. If the time request fails, the error is ignored and the row keeps whatever
             // style it had.
             if (AccountManager.instance.isLoggedIn) {
-                onItemClickedAt(holder, item, System.currentTimeMillis())
+                applyPriceStyleAt(holder, item, System.currentTimeMillis())
             } else {
                 NetworkTime.instance.requestTime(
                         onTime = {
-                            onItemClickedAt(holder, item, it)
+                            applyPriceStyleAt(holder, item, it)
                         },
                         onError = SpecialOfferErrorHandler
                 )
@@ -162,7 +162,7 @@ class DonateAdapter(
      * The badge and the struck-through price appear only when isSpecialActive returns false for
      * the given time.
      */
-    fun onItemClickedAt(holder: ViewHolder, item: PriceInfo, at: Long) {
+    fun applyPriceStyleAt(holder: ViewHolder, item: PriceInfo, at: Long) {
         if (item.isSpecialActive(at)) {
             resetPriceStyle(holder)
         } else {
@@ -172,7 +172,7 @@ class DonateAdapter(
 
     fun showLimitedOffer(holder: ViewHolder) {
         val specialBadge = SpecialBadgeDrawable.BadgeDrawableBuilder().also {
-            it.setShape(2)
+            it.setShape(SpecialBadgeDrawable.SHAPE_ROUNDED_RECT)
             it.setColor(ContextCompat.getColor(holder.itemView.context, R.color.colorAccent))
             it.setCornerRadius(50f)
             it.setText(holder.itemView.context.getString(R.string.donate_limit_offer))
@@ -259,7 +259,7 @@ class DonateAdapter(
      * Swallows network-time failures, so no purchase dialog appears.
      */
     object PurchaseErrorHandler : Function1<Throwable, Unit> {
-        override fun invoke(p1: Throwable) = ignoreError(p1)
+        override fun invoke(error: Throwable) = ignoreError(error)
         private fun ignoreError(e: Throwable) {
         }
     }
@@ -268,7 +268,7 @@ class DonateAdapter(
      * Swallows network-time failures, leaving the row's price styling unchanged.
      */
     object SpecialOfferErrorHandler : Function1<Throwable, Unit> {
-        override fun invoke(p1: Throwable) = ignoreError(p1)
+        override fun invoke(error: Throwable) = ignoreError(error)
         private fun ignoreError(e: Throwable) {
         }
     }
