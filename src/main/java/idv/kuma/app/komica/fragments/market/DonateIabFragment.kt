@@ -95,9 +95,9 @@ class DonateIabFragment : Fragment() {
                             val color = it.animatedValue as Int
                             // Alpha 205 of 255 makes the mask about 80% opaque, so the cover still
                             // shows through.
-                            val alpha = Color.argb(205, Color.red(color), Color
+                            val maskColor = Color.argb(205, Color.red(color), Color
                                     .green(color), Color.blue(color))
-                            averageMask.setBackgroundColor(alpha)
+                            averageMask.setBackgroundColor(maskColor)
                         }
                         start()
                     }
@@ -214,7 +214,7 @@ class DonateIabFragment : Fragment() {
                 }
             }
         }
-        AdManager.Companion.getInstance().loadInterstitial(rewardInterstitial)
+        AdManager.getInstance().loadInterstitial(rewardInterstitial)
     }
 
     private fun initDonateInterstitial() {
@@ -316,7 +316,7 @@ class DonateIabFragment : Fragment() {
                             // The spinner stays up until the donate interstitial reports loaded or
                             // failed; both callbacks hide it.
                             donateProgress.visibility = View.VISIBLE
-                            AdManager.Companion.getInstance().loadInterstitial(donateInterstitial)
+                            AdManager.getInstance().loadInterstitial(donateInterstitial)
                         }
                     }, { })
                 }
@@ -325,13 +325,11 @@ class DonateIabFragment : Fragment() {
                 // recycled holder does not keep a badge from another SKU.
                 if (skuList[realPosition].sku == ShopFragment.getLimitedOfferSku()) {
                     val badge = SpecialBadgeDrawable.BadgeDrawableBuilder().apply {
-                        setShape(2)
+                        setShape(SpecialBadgeDrawable.SHAPE_ROUNDED_RECT)
                         setColor(ContextCompat.getColor(context!!, R.color.colorAccent))
                         setCornerRadius(50.0f)
                         setText(getString(R.string.donate_limit_offer))
-                    }.let {
-                        it.build()
-                    }
+                    }.build()
                     holder.itemView.findViewById<ImageView>(ViewIds
                             .imageDonateListItemSpecialBadge).setImageDrawable(badge)
                     holder.itemView.findViewById<ImageView>(ViewIds
@@ -389,7 +387,7 @@ class DonateIabFragment : Fragment() {
         val cover = view.findViewById<View>(R.id.imageView_AdInterstitial_Cover) as ImageView
         val bottom = view.findViewById<View>(R.id.relativeLayout_AdInterstitial_Bottom_Layout) as RelativeLayout
         val button = view.findViewById<View>(R.id.fab_AdInterstitial_CTA) as FloatingActionButton
-        val averageMask = view.findViewById<View>(R.id.view_AdInterstitial_CoverAverageMask) as View
+        val averageMask = view.findViewById<View>(R.id.view_AdInterstitial_CoverAverageMask)
         // This cast throws if the cover holds anything other than a BitmapDrawable.
         val bitmap = cover.drawable as BitmapDrawable
         // Palette needs readable pixels, so a missing or recycled bitmap skips tinting and leaves

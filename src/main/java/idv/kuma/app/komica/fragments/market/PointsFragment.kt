@@ -14,12 +14,12 @@ import idv.kuma.app.komica.auth.CloudSync
 import idv.kuma.app.komica.entities.PriceInfo
 
 /**
- * The presenter and type are read only when onViewCreated builds the adapter, so setType and
+ * The listener and type are read only when onViewCreated builds the adapter, so setType and
  * setListener must be called before the view is created.
  */
 class PointsFragment : Fragment() {
 
-    private var presenter: PurchaseListener? = null
+    private var purchaseListener: PurchaseListener? = null
     /**
      * With the default of -1, loadMorePoints never fetches a second batch.
      */
@@ -30,7 +30,7 @@ class PointsFragment : Fragment() {
     }
 
     fun setListener(listener: PurchaseListener?) {
-        presenter = listener
+        purchaseListener = listener
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -45,7 +45,7 @@ class PointsFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
 
         val recyclerView = requireView().findViewById<RecyclerView>(ViewIds.recyclerPoints)
-        recyclerView.adapter = DonateAdapter(ArrayList(), presenter, pointType)
+        recyclerView.adapter = DonateAdapter(ArrayList(), purchaseListener, pointType)
         recyclerView.layoutManager = LinearLayoutManager(recyclerView.context)
 
         loadInitialPoints()
