@@ -4,7 +4,7 @@ package idv.kuma.app.komica.fragments.market
  * DonateAdapter calls onPointsSpent only after the user confirms a purchase dialog.
  */
 interface PurchaseListener {
-    fun onItemResult(requestCode: Int, resultCode: Int, sku: String)
-    fun onPointsSpent(count: Int, points: Int, itemId: Int)
+    fun onItemResult(purchaseType: Int, skuIndex: Int, sku: String)
+    fun onPointsSpent(points: Int, requestCode: Int, itemId: Int)
     fun onRefresh()
 }

@@ -49,7 +49,7 @@ class ShopFragment : BaseFragment(),
         "donate_150"
     )
     private val billingSkus = allSkus
-    private var purchases: List<SkuDetails> = mutableListOf()
+    private var skuDetails: List<SkuDetails> = mutableListOf()
     private var campaignPoint = -1
 
     private fun showAnimeTicketTimeLimit() {
@@ -184,38 +184,38 @@ class ShopFragment : BaseFragment(),
             allSkus,
             SkuDetailsResponseListener { responseCode, skuDetailsList ->
                 AppLog.logDebug(tag, skuDetailsList.toString())
-                purchases = skuDetailsList ?: mutableListOf()
+                skuDetails = skuDetailsList ?: mutableListOf()
 
                 val donatePage = tabAdapter.getFragment(0) as DonateIabFragment
-                donatePage.skuList = filterPurchasesBySkus(allSkus)
+                donatePage.skuList = filterSkuDetailsBySkus(allSkus)
             }
         )
     }
 
-    private fun filterPurchasesBySkus(skus: List<String>): MutableList<SkuDetails> {
+    private fun filterSkuDetailsBySkus(skus: List<String>): MutableList<SkuDetails> {
         val found = mutableListOf<SkuDetails>()
         skus.forEach { sku ->
-            val purchase = purchases.find { it.sku == sku }
-            purchase?.let { found.add(it) }
+            val details = skuDetails.find { it.sku == sku }
+            details?.let { found.add(it) }
         }
         return found
     }
 
-    override fun onPointsSpent(pointsType: Int, mode: Int, consumption: Int) {
+    override fun onPointsSpent(points: Int, requestCode: Int, itemId: Int) {
         NetworkTime.instance.requestTime({ time ->
-            when (mode) {
+            when (requestCode) {
                 101 -> {
                     if (AccountManager.instance.isAdFree(time)) {
                         showRemoveAdLimit()
                     } else {
-                        handlePurchaseResult(pointsType, mode, consumption)
+                        handlePurchaseResult(points, requestCode, itemId)
                     }
                 }
                 102 -> {
                     if (AccountManager.instance.hasActiveSubscription(time)) {
                         showAnimeTicketTimeLimit()
                     } else {
-                        handlePurchaseResult(pointsType, mode, consumption)
+                        handlePurchaseResult(points, requestCode, itemId)
                     }
                 }
                 else -> return@requestTime
@@ -224,7 +224,7 @@ class ShopFragment : BaseFragment(),
 
     }
 
-    override fun onItemResult(pointType: Int, mode: Int, productCode: String) {
+    override fun onItemResult(purchaseType: Int, skuIndex: Int, productCode: String) {
         if (productCode == "donate_30" || productCode == "donate_90" || productCode == "donate_150") {
             billingManager.purchase(productCode, BillingClient.SkuType.INAPP)
         } else if (productCode == sku30 || productCode == sku90 || productCode == sku180 || productCode == sku365) {
@@ -242,17 +242,17 @@ class ShopFragment : BaseFragment(),
         }
     }
 
-    private fun handlePurchaseResult(pointType: Int, mode: Int, productCode: Int) {
-        when (pointType) {
+    private fun handlePurchaseResult(points: Int, requestCode: Int, itemId: Int) {
+        when (points) {
             0 -> return
             else -> {
-                AccountManager.instance.addPoints(mode, pointType)
+                AccountManager.instance.addPoints(requestCode, points)
                 AppConfigManager.instance.notifySettingsChanged()
 
                 // 101 renews the remove-ad period, 102 the anime ticket period
-                when (mode) {
+                when (requestCode) {
                     101 -> {
-                        val period = when (productCode) {
+                        val period = when (itemId) {
                             1 -> 30
                             2 -> 90
                             3 -> 180
@@ -266,7 +266,7 @@ class ShopFragment : BaseFragment(),
                         }
                     }
                     102 -> {
-                        val period = when (productCode) {
+                        val period = when (itemId) {
                             11 -> 30
                             12 -> 90
                             13 -> 180
@@ -287,7 +287,7 @@ class ShopFragment : BaseFragment(),
 
     override fun onPurchasesUpdated(purchases: List<Purchase>) {
         purchases.forEach { purchase ->
-            val product =
+            val period =
                 when (purchase.sku) {
                     sku30 -> 30
                     sku90 -> 90
@@ -306,11 +306,11 @@ class ShopFragment : BaseFragment(),
                 purchase.orderId,
                 record,
                 {
-                    handlePurchaseRecordSuccess(product)
+                    handlePurchaseRecordSuccess(period)
                 },
                 {
                     handlePurchaseRecordFail(
-                        product,
+                        period,
                         record
                     )
                 }
@@ -319,10 +319,10 @@ class ShopFragment : BaseFragment(),
         }
     }
 
-    private fun handlePurchaseRecordFail(productCode: Int, record: HashMap<String, *>) {
+    private fun handlePurchaseRecordFail(period: Int, record: HashMap<String, *>) {
         AppLog.logDebug(tag, "onPurchaseRecordFail")
-        if (productCode != 0) {
-            AccountManager.instance.renewExpired(productCode) {
+        if (period != 0) {
+            AccountManager.instance.renewExpired(period) {
                 AppLog.logDebug(tag, "setNewExpired")
                 showRemoveAdLimit()
                 val recordJson = JSONObject().apply {
@@ -336,10 +336,10 @@ class ShopFragment : BaseFragment(),
             showDonateThanks()
     }
 
-    private fun handlePurchaseRecordSuccess(productCode: Int) {
+    private fun handlePurchaseRecordSuccess(period: Int) {
         AppLog.logDebug(tag, "onPurchaseRecordSuccess")
-        if (productCode != 0) {
-            AccountManager.instance.renewExpired(productCode) {
+        if (period != 0) {
+            AccountManager.instance.renewExpired(period) {
                 AppLog.logDebug(tag, "setNewExpired")
                 showRemoveAdLimit()
             }
