@@ -223,12 +223,12 @@ class DonateAdapter(
             title(text = itemText)
             message(text = context.getString(R.string.product_points, item.priceFor(at)))
             positiveButton(R.string.points_buy)
-            // Sends the negated price first and the request code second. For example, price 300
+            // Sends the negated price first and the point type second. For example, price 300
             // for item 12 gives onPointsSpent(-300, 102, 12). Nothing is sent when listener is
             // null.
             positiveButton {
                 dismiss()
-                // request code: 101 for ad removal, 102 for anime products
+                // point type: 101 for ad removal, 102 for anime products
                 listener?.onPointsSpent(-item.priceFor(at),
                         when (item.itemId) {
                             in 1..4 -> 101

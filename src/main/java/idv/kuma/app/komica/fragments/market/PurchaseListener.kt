@@ -5,6 +5,6 @@ package idv.kuma.app.komica.fragments.market
  */
 interface PurchaseListener {
     fun onItemResult(purchaseType: Int, skuIndex: Int, sku: String)
-    fun onPointsSpent(points: Int, requestCode: Int, itemId: Int)
+    fun onPointsSpent(points: Int, pointType: Int, itemId: Int)
     fun onRefresh()
 }

@@ -201,21 +201,21 @@ class ShopFragment : BaseFragment(),
         return found
     }
 
-    override fun onPointsSpent(points: Int, requestCode: Int, itemId: Int) {
+    override fun onPointsSpent(points: Int, pointType: Int, itemId: Int) {
         NetworkTime.instance.requestTime({ time ->
-            when (requestCode) {
+            when (pointType) {
                 101 -> {
                     if (AccountManager.instance.isAdFree(time)) {
                         showRemoveAdLimit()
                     } else {
-                        handlePurchaseResult(points, requestCode, itemId)
+                        handlePurchaseResult(points, pointType, itemId)
                     }
                 }
                 102 -> {
                     if (AccountManager.instance.hasActiveSubscription(time)) {
                         showAnimeTicketTimeLimit()
                     } else {
-                        handlePurchaseResult(points, requestCode, itemId)
+                        handlePurchaseResult(points, pointType, itemId)
                     }
                 }
                 else -> return@requestTime
@@ -242,15 +242,15 @@ class ShopFragment : BaseFragment(),
         }
     }
 
-    private fun handlePurchaseResult(points: Int, requestCode: Int, itemId: Int) {
+    private fun handlePurchaseResult(points: Int, pointType: Int, itemId: Int) {
         when (points) {
             0 -> return
             else -> {
-                AccountManager.instance.addPoints(requestCode, points)
+                AccountManager.instance.addPoints(pointType, points)
                 AppConfigManager.instance.notifySettingsChanged()
 
                 // 101 renews the remove-ad period, 102 the anime ticket period
-                when (requestCode) {
+                when (pointType) {
                     101 -> {
                         val period = when (itemId) {
                             1 -> 30
