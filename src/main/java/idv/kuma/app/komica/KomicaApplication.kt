@@ -114,7 +114,7 @@ class KomicaApplication : Application() {
     class GlideImageLoader : AbstractDrawerImageLoader() {
 
         /**
-         * progressIndicatorTag is not used. A null uri is handed to Glide unchanged.
+         * progressIndicatorTag is not used.
          */
         override fun set(imageView: ImageView, uri: Uri, placeholder: Drawable, progressIndicatorTag: String?) {
             Glide.with(imageView.context).load(uri).placeholder(placeholder).into(imageView)
